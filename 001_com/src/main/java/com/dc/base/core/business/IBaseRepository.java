@@ -1,0 +1,9 @@
+package com.dc.base.core.business;
+
+/**
+ * 基类仓库的接口
+ * 
+ */
+public interface IBaseRepository {
+
+}

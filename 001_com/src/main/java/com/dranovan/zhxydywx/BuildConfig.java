@@ -1,0 +1,5 @@
+package com.dranovan.zhxydywx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

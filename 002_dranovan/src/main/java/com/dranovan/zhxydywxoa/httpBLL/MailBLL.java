@@ -1,0 +1,251 @@
+package com.dranovan.zhxydywxoa.httpBLL;
+
+import android.text.TextUtils;
+
+import com.dranovan.framework.helper.HttpRequestHelper;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * @Description:邮箱BLL
+ */
+public class MailBLL
+{
+
+	public String doSendMail(MailDomain maildomain, String access_token)
+	{
+		try
+		{
+			HashMap<String, String> params = new HashMap<String, String>();
+			if (!TextUtils.isEmpty(maildomain.getId()) && !maildomain.getId().equals("null"))
+			{
+				params.put("id", maildomain.getId());
+			}
+			params.put("recipientIds", maildomain.getRecipientIds());
+			params.put("ccIds", maildomain.getCcIds());
+			params.put("bccIds", maildomain.getBccIds());
+			params.put("title", maildomain.getTitle());
+			params.put("smsFlag", maildomain.getSmsFlag());
+			params.put("content", maildomain.getContent());
+
+			String posturl = "http://www.campus-oa.example/zhxy-oa-mobile/client/oaEmail/doSend?access_token="
+					+ access_token;
+			String response = HttpRequestHelper.postFile(posturl, params, maildomain.getFile());
+			if (!TextUtils.isEmpty(response))
+			{
+				JSONObject object = new JSONObject(response);
+				if (!object.isNull("resultCode") && object.getString("resultCode").equals("200"))
+				{
+					if (!object.isNull("msg"))
+					{
+						return object.getString("msg");
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+		}
+		return "";
+	}
+
+	public String doDraftsMail(MailDomain maildomain, String access_token)
+	{
+		try
+		{
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("recipientIds", maildomain.getRecipientIds());
+			params.put("ccIds", maildomain.getCcIds());
+			params.put("bccIds", maildomain.getBccIds());
+			params.put("title", maildomain.getTitle());
+			params.put("smsFlag", maildomain.getSmsFlag());
+			params.put("content", maildomain.getContent());
+			if (!TextUtils.isEmpty(maildomain.getId()) && !maildomain.getId().equals("null"))
+			{
+				params.put("id", maildomain.getId());
+			}
+
+			String posturl = "http://www.campus-oa.example/zhxy-oa-mobile/client/oaEmail/doDrafts?access_token="
+					+ access_token;
+			String response = HttpRequestHelper.postFile(posturl, params, maildomain.getFile());
+			if (!TextUtils.isEmpty(response))
+			{
+				JSONObject object = new JSONObject(response);
+				if (!object.isNull("resultCode") && object.getString("resultCode").equals("200"))
+				{
+					if (!object.isNull("msg"))
+					{
+						return object.getString("msg");
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+		}
+		return "";
+	}
+
+	public MailDomain getMail(String id, String access_token)
+	{
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("access_token", access_token);
+		try
+		{
+			byte[] by = HttpRequestHelper.post(
+					"http://www.campus-oa.example/zhxy-oa-mobile/client/oaEmail/getDraft/" + id, params, "utf-8");
+			String response = new String(by, "utf-8");
+			if (!TextUtils.isEmpty(response))
+			{
+				JSONObject object = new JSONObject(response);
+				MailDomain maildomain = new MailDomain();
+
+				if (!object.getString("recipientIds").equals("null"))
+				{
+					maildomain.setRecipientIds((String) object.getString("recipientIds"));
+				}
+				if (!object.getString("recipientName").equals("null"))
+				{
+					maildomain.setRecipientName((String) object.getString("recipientName"));
+				}
+				if (!object.getString("bccIds").equals("null"))
+				{
+					maildomain.setBccIds((String) object.getString("bccIds"));
+				}
+				if (!object.getString("bccNames").equals("null"))
+				{
+					maildomain.setBccNames((String) object.getString("bccNames"));
+				}
+				if (!object.getString("ccIds").equals("null"))
+				{
+					maildomain.setCcIds((String) object.getString("ccIds"));
+				}
+				if (!object.getString("ccNames").equals("null"))
+				{
+					maildomain.setCcNames((String) object.getString("ccNames"));
+				}
+
+				if (!object.getString("title").equals("null"))
+				{
+					maildomain.setTitle((String) object.getString("title"));
+				}
+
+				if (!object.getString("content").equals("null"))
+				{
+					maildomain.setContent((String) object.getString("content"));
+				}
+				maildomain.setSmsFlag((String) object.getString("smsFlag"));
+				maildomain.setId((String) object.getString("id"));
+
+				if (!object.getString("oaEmailAttsDomains").equals("null"))
+				{
+					JSONArray jarray = new JSONArray(object.getString("oaEmailAttsDomains"));
+					for (int i = 0; i < jarray.length(); i++)
+					{
+						JSONObject objectatt = new JSONObject(jarray.getString(i));
+
+						if (!objectatt.getString("name").equals("null"))
+						{
+							maildomain.setFileName((String) objectatt.getString("name"));
+						}
+						if (!objectatt.getString("path").equals("null"))
+						{
+							maildomain.setFilePath((String) objectatt.getString("path"));
+						}
+					}
+				}
+
+				return maildomain;
+			}
+		}
+		catch (Exception e)
+		{
+			System.out.print(e.getMessage());
+		}
+		return null;
+	}
+
+	public MailDomain getMailByHf(String id, String type, String access_token)
+	{
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("access_token", access_token);
+		MailDomain maildomain = null;
+		JSONObject object = null;
+		try
+		{
+			byte[] by = HttpRequestHelper.post("http://www.campus-oa.example/zhxy-oa-mobile/client/oaEmail/get/" + id + "/" + type+"?access_token="+access_token, params, "utf-8");
+			String response = new String(by, "utf-8");
+			if (TextUtils.isEmpty(response)) 
+			{
+				return null;
+			}
+			object = new JSONObject(response);
+			maildomain = new MailDomain();
+			
+			if (!object.getString("recipientIds").equals("null"))
+			{
+				maildomain.setRecipientIds((String) object.getString("recipientIds"));
+			}
+			if (!object.getString("recipientName").equals("null"))
+			{
+				maildomain.setRecipientName((String) object.getString("recipientName"));
+			}
+			if (!object.getString("bccIds").equals("null"))
+			{
+				maildomain.setBccIds((String) object.getString("bccIds"));
+			}
+			if (!object.getString("bccNames").equals("null"))
+			{
+				maildomain.setBccNames((String) object.getString("bccNames"));
+			}
+			if (!object.getString("ccIds").equals("null"))
+			{
+				maildomain.setCcIds((String) object.getString("ccIds"));
+			}
+			if (!object.getString("ccNames").equals("null"))
+			{
+				maildomain.setCcNames((String) object.getString("ccNames"));
+			}
+
+			if (!object.getString("title").equals("null"))
+			{
+				maildomain.setTitle((String) object.getString("title"));
+			}
+
+			if (!object.getString("content").equals("null"))
+			{
+				maildomain.setContent((String) object.getString("content"));
+			}
+			maildomain.setSmsFlag((String) object.getString("smsFlag"));
+			maildomain.setId((String) object.getString("id"));
+
+			if (!object.getString("oaEmailAttsDomains").equals("null"))
+			{
+				JSONArray jarray = new JSONArray(object.getString("oaEmailAttsDomains"));
+				for (int i = 0; i < jarray.length(); i++)
+				{
+					JSONObject objectatt = new JSONObject(jarray.getString(i));
+
+					if (!objectatt.getString("name").equals("null"))
+					{
+						maildomain.setFileName((String) objectatt.getString("name"));
+					}
+					if (!objectatt.getString("path").equals("null"))
+					{
+						maildomain.setFilePath((String) objectatt.getString("path"));
+					}
+				}
+			}
+
+			return maildomain;
+		}
+		catch (Exception e)
+		{
+
+		}
+		return null;
+	}
+}
