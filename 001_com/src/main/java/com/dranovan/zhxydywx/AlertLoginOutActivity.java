@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dranovan.android.base.util.CompleteQuit;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.xutils.ViewUtils;
 import com.dranovan.android.xutils.view.annotation.ViewInject;
 import com.dranovan.android.xutils.view.annotation.event.OnClick;

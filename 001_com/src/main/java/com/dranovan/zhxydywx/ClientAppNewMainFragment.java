@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.base.view.NoScrollGridView;
 import com.dranovan.zhxydywx.adapter.MainAppGridViewAdapter;
 import com.dranovan.zhxydywx.adapter.MainAppRecommendGridViewAdapter;

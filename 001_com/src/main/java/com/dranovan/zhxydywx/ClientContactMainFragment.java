@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranovan.android.base.DcAndroidContext;
-import com.dranovan.android.base.util.DateField;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DateField;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.xutils.ViewUtils;
 import com.dranovan.android.xutils.view.annotation.ViewInject;
 import com.dranovan.zhxydywx.adapter.ContactAdapter;

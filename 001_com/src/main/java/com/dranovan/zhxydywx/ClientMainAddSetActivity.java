@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dranovan.android.base.DcAndroidContext;
-import com.dranovan.android.base.util.DateField;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DateField;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.zhxydywx.base.SkinManager;
 import com.dranovan.zhxydywx.bll.UserGroupBll;

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranovan.android.base.util.CompleteQuit;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.base.BaiduStat;
 import com.dranovan.zhxydywx.base.SkinManager;
 import com.dranovan.zhxydywx.bll.PushBll;

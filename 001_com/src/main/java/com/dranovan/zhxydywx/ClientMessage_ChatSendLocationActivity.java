@@ -39,7 +39,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.dranovan.android.base.util.CompleteQuit;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.android.base.view.dialog.ToastUtil;
 import com.dranovan.zhxydywx.adapter.MessageChatLocationAdapter;

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.dranovan.android.base.DcAndroidContext;
 import com.dranovan.android.base.http.AsyncImageLoader;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.adapter.MainAppType2Click;
 import com.dranovan.zhxydywx.adapter.MessageListView.OnPullListener;
 import com.dranovan.zhxydywx.adapter.NotifyAdapter;
@@ -482,7 +482,7 @@ public class ClientNotify_ShowActivity  extends Activity  implements OnPullListe
 				});
 			}
 		}
-		adapter = new NotifyAdapter<View>(mcontext, mList, friendheaddata);
+		adapter = new NotifyAdapter<HashMap<String,Object>>(mcontext, mList, friendheaddata);
 		lv.setAdapter(adapter) ;
 		lv.setItemsCanFocus(true);
 		lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

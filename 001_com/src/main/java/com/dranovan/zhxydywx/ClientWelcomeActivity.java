@@ -22,7 +22,7 @@ import com.baidu.mobstat.StatService;
 import com.dranovan.android.base.DcAndroidContext;
 import com.dranovan.android.base.http.CacheHelper;
 import com.dranovan.android.base.util.AndroidUtil;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.base.view.BaseUpdateActivity;
 import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.zhxydywx.adapter.WelcomeGuideGallery;

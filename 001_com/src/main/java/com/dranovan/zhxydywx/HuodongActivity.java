@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.dranovan.android.base.DcAndroidContext;
 import com.dranovan.android.base.util.CompleteQuit;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.xutils.ViewUtils;
 import com.dranovan.android.xutils.view.annotation.ViewInject;
 import com.dranovan.android.xutils.view.annotation.event.OnClick;

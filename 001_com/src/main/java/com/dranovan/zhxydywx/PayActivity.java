@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.android.base.view.dialog.ToastUtil;
 import com.dranovan.android.xutils.ViewUtils;

@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.dranovan.framework.helper.Base64Helper;
-import com.dranovan.framework.helper.DateTimeHelper;
-import com.dranovan.framework.helper.HttpRequestHelper;
-import com.dranovan.framework.helper.bean.DateField;
+import com.dranovan.android.base.util.Base64Util;
+import com.dc.base.util.DcDateUtils;
+import com.dranovan.android.base.http.SocketHttpRequester;
+import com.dc.base.util.DateField;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;
 
 import java.io.IOException;
@@ -77,8 +77,8 @@ public class BackRunService extends Service {
 			try {
 				
 				Date logintime = (Date) dcAndroidContext.getParam("logintime");
-				logintime = DateTimeHelper.add(logintime, DateField.SECOND, Integer.parseInt(currenttime.toString()));
-				Date now = DateTimeHelper.now();
+				logintime = DcDateUtils.add(logintime, DateField.SECOND, Integer.parseInt(currenttime.toString()));
+				Date now = DcDateUtils.now();
 				currenttime = (logintime.getTime()-now.getTime())/1000;
 				if(currenttime<1){
 					currenttime = 3l;
@@ -125,7 +125,7 @@ public class BackRunService extends Service {
 		md.update(passWord.getBytes());
 		byte[] d = md.digest();
 		// 加密完后的userPwd
-		String password = Base64Helper.encode(d);
+		String password = Base64Util.encode(d);
 		// ****************进行MD5进行加密******************
 		return password;
 	}
@@ -182,7 +182,7 @@ public class BackRunService extends Service {
 								.getString("expires_in"));
 					}
 					//记录自动登录时间
-					dcAndroidContext.setParam("logintime", DateTimeHelper.now());
+					dcAndroidContext.setParam("logintime", DcDateUtils.now());
 					
 					dcAndroidContext.setParam("expires_in", currenttime);
 				}
@@ -203,7 +203,7 @@ public class BackRunService extends Service {
 		params.put("access_token", access_token);
 		DcAndroidContext dcAndroidContext = (DcAndroidContext) getApplicationContext();
 		try {
-			byte[] by = HttpRequestHelper.post("https://www.school-oa.example/zhxy-oa-mobile/client/clientData/selectIdentity/"
+			byte[] by = SocketHttpRequester.post("https://www.school-oa.example/zhxy-oa-mobile/client/clientData/selectIdentity/"
 					+ userID, params, "utf-8");
 			String response = new String(by, "utf-8");
 			JSONObject object;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.dranovan.framework.base.CompleteQuit;
+import com.dranovan.android.base.util.CompleteQuit;
 import com.dranovan.zhxydywxoa.view.ChoiceFileDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -40,10 +40,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranovan.framework.base.CompleteQuit;
+import com.dranovan.android.base.util.CompleteQuit;
 import com.dranovan.framework.base.ImageUtil;
-import com.dranovan.framework.helper.bean.FormFile;
-import com.dranovan.framework.view.dialog.ProgressDialogUtil;
+import com.dranovan.android.base.http.FormFile;
+import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.zhxydywxoa.DBUtility.SelectUserDomain;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;
 import com.dranovan.zhxydywxoa.httpBLL.HomeWorkBLL;

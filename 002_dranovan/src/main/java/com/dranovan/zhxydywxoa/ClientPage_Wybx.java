@@ -34,10 +34,10 @@ import android.widget.Toast;
 import com.dranovan.framework.activity.BasePhotoPickerActivity;
 import com.dranovan.framework.activity.ILauncherListener;
 import com.dranovan.framework.activity.bean.ILauncher;
-import com.dranovan.framework.base.CompleteQuit;
-import com.dranovan.framework.helper.HttpRequestHelper;
-import com.dranovan.framework.helper.bean.FormFile;
-import com.dranovan.framework.view.dialog.ProgressDialogUtil;
+import com.dranovan.android.base.util.CompleteQuit;
+import com.dranovan.android.base.http.SocketHttpRequester;
+import com.dranovan.android.base.http.FormFile;
+import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.zhxydywxoa.DBUtility.DeptBLL;
 import com.dranovan.zhxydywxoa.DBUtility.SbmcBLL;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;
@@ -694,7 +694,7 @@ public class ClientPage_Wybx extends BasePhotoPickerActivity implements
 			FormFile formfile = null;
 			if(imageFile == null){
 				formfile = null;
-				String response = HttpRequestHelper.postFile(posturl, params,
+				String response = SocketHttpRequester.postFile(posturl, params,
 						formfile);
 				if (!TextUtils.isEmpty(response)) {
 					JSONObject object = new JSONObject(response);
@@ -713,7 +713,7 @@ public class ClientPage_Wybx extends BasePhotoPickerActivity implements
 				formfile = new FormFile(imageFile.getName(), imgdata, "file",
 						"application/octet-stream");
 				
-				String response = HttpRequestHelper.postFile(posturl, params,
+				String response = SocketHttpRequester.postFile(posturl, params,
 						formfile);
 				if (!TextUtils.isEmpty(response)) {
 					JSONObject object = new JSONObject(response);

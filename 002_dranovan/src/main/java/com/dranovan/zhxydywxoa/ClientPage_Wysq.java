@@ -34,9 +34,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranovan.framework.base.ImageUtil;
-import com.dranovan.framework.helper.bean.FormFile;
-import com.dranovan.framework.view.dialog.ProgressDialogUtil;
-import com.dranovan.framework.view.dialog.ToastUtil;
+import com.dranovan.android.base.http.FormFile;
+import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
+import com.dranovan.android.base.view.dialog.ToastUtil;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;
 import com.dranovan.zhxydywxoa.httpBLL.OtherSQBLL;
 import com.dranovan.zhxydywxoa.httpBLL.OtherSQDomain;

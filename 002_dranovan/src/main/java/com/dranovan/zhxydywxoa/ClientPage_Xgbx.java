@@ -31,11 +31,11 @@ import android.widget.Toast;
 import com.dranovan.framework.activity.BasePhotoPickerActivity;
 import com.dranovan.framework.activity.ILauncherListener;
 import com.dranovan.framework.activity.bean.ILauncher;
-import com.dranovan.framework.base.CompleteQuit;
-import com.dranovan.framework.helper.HttpRequestHelper;
-import com.dranovan.framework.helper.bean.FormFile;
-import com.dranovan.framework.helper.util.AsyncImageLoader;
-import com.dranovan.framework.view.dialog.ProgressDialogUtil;
+import com.dranovan.android.base.util.CompleteQuit;
+import com.dranovan.android.base.http.SocketHttpRequester;
+import com.dranovan.android.base.http.FormFile;
+import com.dranovan.android.base.http.AsyncImageLoader;
+import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.zhxydywxoa.DBUtility.DeptBLL;
 import com.dranovan.zhxydywxoa.DBUtility.SbmcBLL;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;
@@ -596,7 +596,7 @@ public class ClientPage_Xgbx extends BasePhotoPickerActivity implements
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("id", sid);
 					// 执行具体网络请求
-					byte[] by = HttpRequestHelper.post(url, params, "utf-8");
+					byte[] by = SocketHttpRequester.post(url, params, "utf-8");
 					String sret = new String(by, "utf-8");
 					message.obj=sret;
 					message.arg1 = 1;
@@ -647,10 +647,10 @@ public class ClientPage_Xgbx extends BasePhotoPickerActivity implements
 			String sret = "";
 			if(imageFile==null){
 				FormFile file = null;
-				 sret = HttpRequestHelper.postFile(posturl, params, file);	
+				 sret = SocketHttpRequester.postFile(posturl, params, file);	
 			}else{
 				FormFile file=new FormFile(imageFile.getName(), (byte[])imgdata,"file", "application/octet-stream");
-				 sret = HttpRequestHelper.postFile(posturl, params, file);	
+				 sret = SocketHttpRequester.postFile(posturl, params, file);	
 			}	
 			if (!TextUtils.isEmpty(sret)) {
 				JSONObject object = new JSONObject(sret);

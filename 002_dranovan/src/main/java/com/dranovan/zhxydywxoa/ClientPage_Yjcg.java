@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranovan.framework.base.CompleteQuit;
-import com.dranovan.framework.helper.HttpRequestHelper;
-import com.dranovan.framework.helper.bean.FormFile;
-import com.dranovan.framework.view.dialog.ProgressDialogUtil;
+import com.dranovan.android.base.util.CompleteQuit;
+import com.dranovan.android.base.http.SocketHttpRequester;
+import com.dranovan.android.base.http.FormFile;
+import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;
 import com.dranovan.zhxydywxoa.util.SkinManager;
 
@@ -334,7 +334,7 @@ public class ClientPage_Yjcg extends Activity {
 				}
 			}
 			// 上传文件
-			String string = HttpRequestHelper.postFile(posturl, params,
+			String string = SocketHttpRequester.postFile(posturl, params,
 					formfile);
 			if (!TextUtils.isEmpty(string)) {
 				JSONObject jsonobj = new JSONObject(string);
@@ -442,7 +442,7 @@ public class ClientPage_Yjcg extends Activity {
 					String URL = "http://campus-oa.example/zhxy-oa-mobile/client/oaEmail/getDraft/"
 							+ id + "?access_token=" + access_token;
 					HashMap<String, String> params = new HashMap<String, String>();
-					byte[] dates = HttpRequestHelper.post(URL, params, "utf-8");
+					byte[] dates = SocketHttpRequester.post(URL, params, "utf-8");
 					String string = new String(dates, "utf-8");
 					msg.obj = string;
 					msg.arg1 = 1;

@@ -21,11 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranovan.framework.base.CompleteQuit;
+import com.dranovan.android.base.util.CompleteQuit;
 import com.dranovan.zhxydywxoa.Adapter.PictureChoiseAdapter;
-import com.dranovan.zhxydywxoa.util.ImageFloder;
+import com.dranovan.android.base.util.ImageFloder;
 import com.dranovan.zhxydywxoa.util.SkinManager;
-import com.dranovan.zhxydywxoa.view.ListImageDirPopupWindow;
+import com.dranovan.android.base.view.ListImageDirPopupWindow;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.dranovan.framework.activity.BaseUpdateActivity;
+import com.dranovan.android.base.view.BaseUpdateActivity;
 import com.dranovan.zhxydywxoa.DBUtility.LoginBLL;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;
 

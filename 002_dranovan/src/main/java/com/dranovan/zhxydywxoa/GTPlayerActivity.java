@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranovan.framework.LOG;
-import com.dranovan.framework.base.CompleteQuit;
+import com.dranovan.android.base.util.CompleteQuit;
 import com.dranovan.framework.videoplayer.DranovanPlayer;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;
 import com.dranovan.zhxydywxoa.httpBLL.PlayerBll;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dranovan.framework.base.CompleteQuit;
+import com.dranovan.android.base.util.CompleteQuit;
 import com.dranovan.zhxydywxoa.view.ImageMenuDialog;
 import com.dranovan.zhxydywxoa.view.ImageViewPager;
 

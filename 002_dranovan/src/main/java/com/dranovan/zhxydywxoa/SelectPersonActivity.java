@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranovan.framework.base.CompleteQuit;
-import com.dranovan.framework.view.dialog.ProgressDialogUtil;
+import com.dranovan.android.base.util.CompleteQuit;
+import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.zhxydywxoa.Adapter.SelectPerson1Adapter;
 import com.dranovan.zhxydywxoa.Adapter.SelectPersonSearchAdapter;
 import com.dranovan.zhxydywxoa.Adapter.SelectPersonTypeAdapter;

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.dranovan.framework.base.CompleteQuit;
-import com.dranovan.framework.view.TouchImageView;
+import com.dranovan.android.base.util.CompleteQuit;
+import com.dranovan.android.base.view.TouchImageView;
 
 public class ShowBitmapActivity extends Activity{
 	/**外层布局*/

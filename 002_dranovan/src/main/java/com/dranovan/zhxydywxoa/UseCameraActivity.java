@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
 
-import com.dranovan.zhxydywxoa.consts.ApplicationGlobal;
+import com.dranovan.android.base.consts.ApplicationGlobal;
 import com.dranovan.zhxydywxoa.photos.PictureChoiceActivity;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dranovan.android.base.DcAndroidContext;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

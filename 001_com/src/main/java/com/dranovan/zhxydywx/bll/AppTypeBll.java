@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.dc.base.security.MD5Generator;
 import com.dranovan.android.base.DcAndroidContext;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.R;
 import com.dranovan.zhxydywx.dbdal.AppType1dbDal;
 import com.dranovan.zhxydywx.dbdal.AppType2dbDal;

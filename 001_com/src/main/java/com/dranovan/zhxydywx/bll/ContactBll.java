@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dc.base.security.MD5Generator;
 import com.dranovan.android.base.DcAndroidContext;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.adapter.bean.Contact;
 import com.dranovan.zhxydywx.adapter.bean.ContactAdd;
 import com.dranovan.zhxydywx.dbdal.AppTypeLogdbDal;

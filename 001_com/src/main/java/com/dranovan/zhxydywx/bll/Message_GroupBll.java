@@ -3,7 +3,7 @@ package com.dranovan.zhxydywx.bll;
 import android.content.Context;
 
 import com.dranovan.android.base.DcAndroidContext;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.dbdal.Message_GroupDal;
 import com.dranovan.zhxydywx.dbdal.MessagedbDal;
 import com.dranovan.zhxydywx.domain.MessageDomain;

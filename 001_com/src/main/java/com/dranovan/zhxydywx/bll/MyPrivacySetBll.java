@@ -3,7 +3,7 @@ package com.dranovan.zhxydywx.bll;
 import android.content.Context;
 
 import com.dranovan.android.base.DcAndroidContext;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.dbdal.MyPrivacySetdbDal;
 import com.dranovan.zhxydywx.domain.MyPrivacySetDomain;
 import com.dranovan.zhxydywx.httpdal.MyPrivacySetHttpDal;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dranovan.android.base.DcAndroidContext;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxy.msgcenter.api.domain.SecuritySignDomain;
 import com.dranovan.zhxy.msgcenter.api.domain.req.HistoryMsgFilterDomain;
 import com.dranovan.zhxy.msgcenter.api.domain.rsp.HistoryMsgRspDomain;

@@ -3,7 +3,7 @@ package com.dranovan.zhxydywx.bll;
 import android.content.Context;
 
 import com.dranovan.android.base.DcAndroidContext;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.dbdal.SSQ_HeadImagedbDal;
 import com.dranovan.zhxydywx.domain.SSQ_HeadImageDomain;
 import com.dranovan.zhxydywx.httpdal.SSQ_HeadImageHttpDal;

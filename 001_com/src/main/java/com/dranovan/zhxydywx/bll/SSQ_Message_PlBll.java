@@ -3,7 +3,7 @@ package com.dranovan.zhxydywx.bll;
 import android.content.Context;
 
 import com.dranovan.android.base.DcAndroidContext;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.dbdal.SSQ_Message_PldbDal;
 import com.dranovan.zhxydywx.domain.SSQ_Message_PlDomain;
 import com.dranovan.zhxydywx.httpdal.SSQ_Message_PlHttpDal;

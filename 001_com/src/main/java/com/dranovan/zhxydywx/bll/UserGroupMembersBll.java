@@ -153,8 +153,9 @@ public class UserGroupMembersBll {
 		UserGroupMembersDomain usergroupmember = new UserGroupMembersDomain();
 		// A null result is taken to mean that no member with this type, group and sender is
 		// stored.
-		usergroupmember = usergroupmembersdbdal.GetDataByTypeAndId(type,
+		List<UserGroupMembersDomain> found = usergroupmembersdbdal.GetDataByTypeAndId(type,
 				groupid, sender);
+		usergroupmember = found == null ? null : found.get(0);
 		if (usergroupmember == null) {
 			usergroupmember = new UserGroupMembersDomain();
 			usergroupmember.setGroupid(groupid);

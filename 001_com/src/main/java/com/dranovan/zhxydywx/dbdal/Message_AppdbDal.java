@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.dbbase.ClientSQLiteOpenHelper;
 import com.dranovan.zhxydywx.domain.Message_AppDomain;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.dbbase.ClientSQLiteOpenHelper;
 import com.dranovan.zhxydywx.domain.MyPrivacySetDomain;
 

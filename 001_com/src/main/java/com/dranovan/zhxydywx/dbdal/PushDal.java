@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.dranovan.android.base.DcAndroidContext;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxy.msgcenter.api.domain.rsp.HistoryMsgRspDomain;
 import com.dranovan.zhxydywx.bll.ContactBll;
 import com.dranovan.zhxydywx.dbbase.ClientSQLiteOpenHelper;
@@ -2427,7 +2427,7 @@ public class PushDal {
 			int i = 0;
 			for (MessageDomain mm : messagedomainlist) {
 				if (mm.getType().equals(businesstype)
-						&& mm.getSender().longValue() == sender) {
+						&& mm.getSender() == sender) {
 					// Unlike AddMsgs, the latest message processed replaces the preview here
 					// whatever its id. Each message adds one to the count, because every form row
 					// is stored with status "1".
@@ -2443,7 +2443,7 @@ public class PushDal {
 				// count therefore grows only on the businesstype entry.
 				if (!businesstype.equals(sendername)) {
 					if (mm.getType().equals(sendername)
-							&& mm.getSender().longValue() == sender) {
+							&& mm.getSender() == sender) {
 						mm.setCreatetime(createtime);
 						mm.setMsg(msg);
 						mm.setImgPath(headurl);

@@ -2,7 +2,7 @@ package com.dranovan.zhxydywx.domain;
 
 import android.text.TextUtils;
 
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.R;
 
 import java.text.SimpleDateFormat;

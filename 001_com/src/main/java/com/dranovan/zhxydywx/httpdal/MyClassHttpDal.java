@@ -3,7 +3,7 @@ package com.dranovan.zhxydywx.httpdal;
 import android.text.TextUtils;
 
 import com.dranovan.android.base.http.HttpUpload;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.domain.MyClassDomain;
 
 import java.util.ArrayList;

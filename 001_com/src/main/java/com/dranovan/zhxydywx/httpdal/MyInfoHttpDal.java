@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dranovan.android.base.http.FormFile;
 import com.dranovan.android.base.http.HttpDownloader;
 import com.dranovan.android.base.http.SocketHttpRequester;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.xutils.HttpUtils;
 import com.dranovan.android.xutils.http.RequestParams;
 import com.dranovan.android.xutils.http.ResponseStream;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dranovan.android.base.http.FormFile;
 import com.dranovan.android.base.http.HttpUpload;
 import com.dranovan.android.base.http.SocketHttpRequester;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.base.ImageUtil;
 import com.dranovan.zhxydywx.domain.SSQ_MessageDomain;
 import com.dranovan.zhxydywx.domain.SSQ_Message_PlDomain;

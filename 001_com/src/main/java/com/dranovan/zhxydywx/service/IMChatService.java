@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.dranovan.android.base.DcAndroidContext;
 import com.dranovan.android.base.util.AndroidUtil;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywx.ClientMainActivity;
 import com.dranovan.zhxydywx.R;
 import com.dranovan.zhxydywx.bll.DndstBll;

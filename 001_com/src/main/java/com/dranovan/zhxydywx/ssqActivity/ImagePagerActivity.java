@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranovan.android.base.util.CompleteQuit;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.android.base.view.dialog.ToastUtil;
 import com.dranovan.zhxydywx.R;

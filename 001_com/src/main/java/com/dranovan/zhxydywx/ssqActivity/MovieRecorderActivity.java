@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranovan.android.base.DcAndroidContext;
-import com.dranovan.android.base.util.MD5Generator;
+import com.dc.base.security.MD5Generator;
 import com.dranovan.zhxydywx.R;
 import com.dranovan.zhxydywx.view.MovieRecorderView;
 

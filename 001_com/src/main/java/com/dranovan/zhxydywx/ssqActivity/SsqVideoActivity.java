@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.dranovan.android.base.DcAndroidContext;
 import com.dranovan.android.base.util.CompleteQuit;
-import com.dranovan.android.base.util.DcDateUtils;
-import com.dranovan.android.base.util.MD5Generator;
+import com.dc.base.util.DcDateUtils;
+import com.dc.base.security.MD5Generator;
 import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.android.base.view.dialog.ToastUtil;
 import com.dranovan.zhxydywx.R;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.dranovan.android.base.DcAndroidContext;
 import com.dranovan.android.base.util.CompleteQuit;
-import com.dranovan.android.base.util.DcDateUtils;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.zhxydywx.R;
 import com.dranovan.zhxydywx.base.BaiduStat;

@@ -36,7 +36,7 @@ public class DranovanPlayer {
 	private ViewGroup.LayoutParams layoutParams;
 	private RelativeLayout.LayoutParams viewLayoutParams;
 	private int lastRotation = -1;
-	private Matrix rotationMatrix;
+	Matrix rotationMatrix;
 	private String mode = "0";
 	private String resolution = "0";
 	private String param3 = "";

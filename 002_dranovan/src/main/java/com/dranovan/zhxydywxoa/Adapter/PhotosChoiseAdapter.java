@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.dranovan.framework.view.dialog.ToastUtil;
+import com.dranovan.android.base.view.dialog.ToastUtil;
 import com.dranovan.zhxydywxoa.R;
 import com.dranovan.zhxydywxoa.UseCameraActivity;
 import com.dranovan.zhxydywxoa.photos.PictureChoiceActivity;

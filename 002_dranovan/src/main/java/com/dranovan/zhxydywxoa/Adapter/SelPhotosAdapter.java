@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dranovan.framework.helper.DateTimeHelper;
+import com.dc.base.util.DcDateUtils;
 import com.dranovan.zhxydywxoa.R;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class SelPhotosAdapter extends BaseAdapter{
 			{
 				// ItemCreateTime is parsed as epoch milliseconds, so "0" shows 1970年01月01日 in the
 				// device time zone; a value that does not parse leaves the text unchanged.
-				tv_time.setText(DateTimeHelper.toString(new Date(Long.parseLong(strTime)), "yyyy年MM月dd日"));
+				tv_time.setText(DcDateUtils.toString(new Date(Long.parseLong(strTime)), "yyyy年MM月dd日"));
 			}
 			catch(Exception ex)
 			{

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.dranovan.framework.helper.HttpRequestHelper;
+import com.dranovan.android.base.http.SocketHttpRequester;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class DeptBLL  {
 	        try {
 	            byte[] data = null;
 	            HashMap<String, String> params = new HashMap<String, String>();
-	            data = HttpRequestHelper.post(url, params, "utf-8");
+	            data = SocketHttpRequester.post(url, params, "utf-8");
 
 	            String response = new String(data, "utf-8");
 	            if (!TextUtils.isEmpty(response)) {

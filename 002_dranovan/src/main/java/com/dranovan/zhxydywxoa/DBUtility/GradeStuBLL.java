@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
-import com.dranovan.framework.helper.HttpRequestHelper;
+import com.dranovan.android.base.http.SocketHttpRequester;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,7 +150,7 @@ public class GradeStuBLL {
 
 			HashMap<String, String> params = new HashMap<String, String>();
 
-			byte[] by = HttpRequestHelper.post(url, params, "utf-8");
+			byte[] by = SocketHttpRequester.post(url, params, "utf-8");
 			String response = new String(by, "utf-8");
 
 			if (!TextUtils.isEmpty(response)) {

@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
-import com.dranovan.framework.helper.DateTimeHelper;
-import com.dranovan.framework.helper.HttpRequestHelper;
-import com.dranovan.framework.helper.bean.DateField;
+import com.dc.base.util.DcDateUtils;
+import com.dranovan.android.base.http.SocketHttpRequester;
+import com.dc.base.util.DateField;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -197,7 +197,7 @@ public class GroupBLL {
 
 			HashMap<String, String> params = new HashMap<String, String>() ;
 
-			byte[] by = HttpRequestHelper.post(url, params, "utf-8");
+			byte[] by = SocketHttpRequester.post(url, params, "utf-8");
 
 			String response = new String(by,"utf-8");
 
@@ -247,7 +247,7 @@ public class GroupBLL {
 
 			HashMap<String, String> params = new HashMap<String, String>() ;
 
-			byte[] by = HttpRequestHelper.post(url, params, "utf-8");
+			byte[] by = SocketHttpRequester.post(url, params, "utf-8");
 
 			String response = new String(by,"utf-8");
 
@@ -299,7 +299,7 @@ public class GroupBLL {
 
 			HashMap<String, String> params = new HashMap<String, String>() ;
 
-			byte[] by = HttpRequestHelper.post(url, params, "utf-8");
+			byte[] by = SocketHttpRequester.post(url, params, "utf-8");
 
 			String response = new String(by,"utf-8");
 
@@ -592,7 +592,7 @@ public class GroupBLL {
 
 				Date adddate = df.parse(createtime);
 
-				adddate = DateTimeHelper.add(adddate, DateField.HOUR,
+				adddate = DcDateUtils.add(adddate, DateField.HOUR,
 						2);
 
 				if(nowdate.getTime()<adddate.getTime()){

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dranovan.framework.helper.DateTimeHelper;
-import com.dranovan.framework.helper.HttpRequestHelper;
+import com.dc.base.util.DcDateUtils;
+import com.dranovan.android.base.http.SocketHttpRequester;
 import com.dranovan.zhxydywxoa.R;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;
 
@@ -84,7 +84,7 @@ public class LoginBLL {
 	public boolean autologin(Context context,String Name,String userid,String accesstoken,String password){ 
         DcAndroidContext dcContext = (DcAndroidContext) context.getApplicationContext(); 
         //获取系统时间
-	    String strdate = DateTimeHelper.now();
+	    java.util.Date strdate = DcDateUtils.now();
         long currenttime = 60;
         dcContext.setParam("logintime",strdate);
         dcContext.setParam("expires_in",currenttime);
@@ -115,7 +115,7 @@ public class LoginBLL {
 	public boolean autotemplogin(Context context,String Name,String userid,String accesstoken,String password){ 
         DcAndroidContext dcContext = (DcAndroidContext) context.getApplicationContext(); 
         //获取系统时间
-	    String strdate = DateTimeHelper.now();
+	    java.util.Date strdate = DcDateUtils.now();
         long currenttime = 60;
         dcContext.setParam("logintime",strdate);
         dcContext.setParam("expires_in",currenttime);
@@ -145,7 +145,7 @@ public class LoginBLL {
 		param.put("access_token", access_token);	
 		DcAndroidContext dcContext = (DcAndroidContext) context.getApplicationContext();
 		try {
-			final byte[] response = HttpRequestHelper.post("http://www.school-portal.example/zhxy-oa-mobile/client/clientData/selectIdentity/"+userid+"?access_token="+access_token, param,"utf-8");
+			final byte[] response = SocketHttpRequester.post("http://www.school-portal.example/zhxy-oa-mobile/client/clientData/selectIdentity/"+userid+"?access_token="+access_token, param,"utf-8");
 			final String strJson = new String(response,"utf-8");
 			if(!"no".equals(strJson)&&!TextUtils.isEmpty(strJson)){
 				JSONObject json = new JSONObject(strJson);
@@ -233,7 +233,7 @@ public class LoginBLL {
 						if (!json.isNull("expires_in")) {
 							currenttime=Long.parseLong(json.getString("expires_in"));
 						}
-						dcContext.setParam("logintime",DateTimeHelper.now());
+						dcContext.setParam("logintime",DcDateUtils.now());
 		                dcContext.setParam("expires_in",currenttime);
 					}
 				} catch (JSONException e) {
@@ -264,7 +264,7 @@ public class LoginBLL {
         try{
             String strurl="http://www.school-portal.example/zhxy-oa-mobile/client/clientData/selectIdentity/"+userid;
             Log.e("testgetusertype", "-------url:"+strurl);
-            final byte[] response = HttpRequestHelper.post(strurl, param,"utf-8");
+            final byte[] response = SocketHttpRequester.post(strurl, param,"utf-8");
             if (response != null&&response.length!=0) {
                 final String strJson = new String(response,"utf-8");
                 if(!"no".equals(strJson)&&!TextUtils.isEmpty(strJson)){

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.dranovan.framework.helper.HttpRequestHelper;
+import com.dranovan.android.base.http.SocketHttpRequester;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class MainXxBLL {
 		List<MainXxInfo>applist=new ArrayList<MainXxInfo>();
 		try {
 			HashMap<String, String> param = new HashMap<String, String>();
-			byte[] byteArray = HttpRequestHelper.post(url, param, "utf-8");
+			byte[] byteArray = SocketHttpRequester.post(url, param, "utf-8");
 			String strJson = new String(byteArray,"utf-8");
 			if (!TextUtils.isEmpty(strJson)) {
 				JSONArray jar1 = new JSONArray(strJson);

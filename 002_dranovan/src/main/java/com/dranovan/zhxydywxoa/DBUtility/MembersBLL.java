@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.dranovan.framework.helper.HttpRequestHelper;
+import com.dranovan.android.base.http.SocketHttpRequester;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class MembersBLL {
         List<MembersInfo> applist = new ArrayList<MembersInfo>();
         try {
             HashMap<String, String> dataAll = new HashMap<String, String>();
-            byte[] bytes = HttpRequestHelper.post(url, dataAll, "utf-8");
+            byte[] bytes = SocketHttpRequester.post(url, dataAll, "utf-8");
             String response = new String(bytes, "utf-8");
             if (!TextUtils.isEmpty(response)) {
                 JSONArray jarray = new JSONArray(response);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.dranovan.framework.helper.HttpRequestHelper;
+import com.dranovan.android.base.http.SocketHttpRequester;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class TeacherGradeBLL {
 		List<TeacherGradeInfo> applist = new ArrayList<TeacherGradeInfo>();
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
-			byte[] by = HttpRequestHelper.post(url, params, "utf-8");
+			byte[] by = SocketHttpRequester.post(url, params, "utf-8");
 			String response = new String(by, "utf-8");
 			if (!TextUtils.isEmpty(response)) {
 				JSONArray jarray = new JSONArray(response);

@@ -3,7 +3,7 @@ package com.dranovan.zhxydywxoa.consts;
 import android.app.Application;
 import android.os.Environment;
 
-import com.dranovan.zhxydywxoa.util.CrashHandler;
+import com.dranovan.android.base.handler.CrashHandler;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

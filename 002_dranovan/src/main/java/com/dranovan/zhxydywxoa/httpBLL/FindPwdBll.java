@@ -2,7 +2,7 @@ package com.dranovan.zhxydywxoa.httpBLL;
 
 import android.content.Context;
 
-import com.dranovan.framework.helper.HttpRequestHelper;
+import com.dranovan.android.base.http.SocketHttpRequester;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class FindPwdBll
 
 		try
 		{
-			byte[] by = HttpRequestHelper
+			byte[] by = SocketHttpRequester
 					.post("http://www.campus-oa.example/zhxy/system/userinfo/retrievePassword/checkAccountForPortal",params, "utf-8");
 			String result = new String(by, "utf-8");
 			if (result == "no")
@@ -58,7 +58,7 @@ public class FindPwdBll
 		params.put("password", password);
 		try
 		{
-			byte[] by = HttpRequestHelper.post(
+			byte[] by = SocketHttpRequester.post(
 					"http://www.campus-oa.example/zhxy/system/userinfo/retrievePassword/setNewPasswordForPortal",
 					params, "utf-8");
 			String result = new String(by, "utf-8");

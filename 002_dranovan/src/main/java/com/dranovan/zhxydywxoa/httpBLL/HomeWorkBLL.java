@@ -2,7 +2,7 @@ package com.dranovan.zhxydywxoa.httpBLL;
 
 import android.text.TextUtils;
 
-import com.dranovan.framework.helper.HttpRequestHelper;
+import com.dranovan.android.base.http.SocketHttpRequester;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -41,7 +41,7 @@ public class HomeWorkBLL
 			params.put("courseName", homeworkdomain.getCourseName());
 			String posturl = "http://www.campus-oa.example/zhxy-oa-mobile/client/assignment/save?access_token="
 					+ access_token;
-			String response = HttpRequestHelper.postFile(posturl, params, homeworkdomain.getFile());
+			String response = SocketHttpRequester.postFile(posturl, params, homeworkdomain.getFile());
 			if (!TextUtils.isEmpty(response))
 			{
 				JSONObject object = new JSONObject(response);
@@ -66,7 +66,7 @@ public class HomeWorkBLL
 		params.put("access_token", access_token);
 		try
 		{
-			byte[] by = HttpRequestHelper.post(
+			byte[] by = SocketHttpRequester.post(
 					"http://www.campus-oa.example/zhxy-oa-mobile/client/assignment/update/" + id, params, "utf-8");
 			String response = new String(by, "utf-8");
 			if (!TextUtils.isEmpty(response))
@@ -153,7 +153,7 @@ public class HomeWorkBLL
 		{
 			typedomainlist = new ArrayList<TypeDomain>();
 			String strurl = "http://www.campus-oa.example/zhxy-oa-mobile/client/assignment/doGetCourseType";
-			byte[] by = HttpRequestHelper.post(strurl, params, "utf-8");
+			byte[] by = SocketHttpRequester.post(strurl, params, "utf-8");
 			String response = new String(by, "utf-8");
 			if (!TextUtils.isEmpty(response))
 			{
@@ -179,7 +179,7 @@ public class HomeWorkBLL
 				}
 			}
 			strurl = "http://www.campus-oa.example/zhxy-oa-mobile/client/assignment/doGetCourseItem";
-			by = HttpRequestHelper.post(strurl, params, "utf-8");
+			by = SocketHttpRequester.post(strurl, params, "utf-8");
 			String response1 = new String(by, "utf-8");
 			if (!TextUtils.isEmpty(response1))
 			{

@@ -2,7 +2,7 @@ package com.dranovan.zhxydywxoa.httpBLL;
 
 import android.text.TextUtils;
 
-import com.dranovan.framework.helper.HttpRequestHelper;
+import com.dranovan.android.base.http.SocketHttpRequester;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public class MailBLL
 
 			String posturl = "http://www.campus-oa.example/zhxy-oa-mobile/client/oaEmail/doSend?access_token="
 					+ access_token;
-			String response = HttpRequestHelper.postFile(posturl, params, maildomain.getFile());
+			String response = SocketHttpRequester.postFile(posturl, params, maildomain.getFile());
 			if (!TextUtils.isEmpty(response))
 			{
 				JSONObject object = new JSONObject(response);
@@ -70,7 +70,7 @@ public class MailBLL
 
 			String posturl = "http://www.campus-oa.example/zhxy-oa-mobile/client/oaEmail/doDrafts?access_token="
 					+ access_token;
-			String response = HttpRequestHelper.postFile(posturl, params, maildomain.getFile());
+			String response = SocketHttpRequester.postFile(posturl, params, maildomain.getFile());
 			if (!TextUtils.isEmpty(response))
 			{
 				JSONObject object = new JSONObject(response);
@@ -95,7 +95,7 @@ public class MailBLL
 		params.put("access_token", access_token);
 		try
 		{
-			byte[] by = HttpRequestHelper.post(
+			byte[] by = SocketHttpRequester.post(
 					"http://www.campus-oa.example/zhxy-oa-mobile/client/oaEmail/getDraft/" + id, params, "utf-8");
 			String response = new String(by, "utf-8");
 			if (!TextUtils.isEmpty(response))
@@ -176,7 +176,7 @@ public class MailBLL
 		JSONObject object = null;
 		try
 		{
-			byte[] by = HttpRequestHelper.post("http://www.campus-oa.example/zhxy-oa-mobile/client/oaEmail/get/" + id + "/" + type+"?access_token="+access_token, params, "utf-8");
+			byte[] by = SocketHttpRequester.post("http://www.campus-oa.example/zhxy-oa-mobile/client/oaEmail/get/" + id + "/" + type+"?access_token="+access_token, params, "utf-8");
 			String response = new String(by, "utf-8");
 			if (TextUtils.isEmpty(response)) 
 			{

@@ -2,7 +2,7 @@ package com.dranovan.zhxydywxoa.httpBLL;
 
 import android.text.TextUtils;
 
-import com.dranovan.framework.helper.HttpRequestHelper;
+import com.dranovan.android.base.http.SocketHttpRequester;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ public class OtherSQBLL {
 	    params.put("applyReason", sqdomain.getReason());
 	    String posturl = "http://www.campus-oa.example/zhxy-oa-mobile/client/oaOtherApplication/save?access_token="
 		    + access_token;
-	    String response = HttpRequestHelper.postFile(posturl, params,
+	    String response = SocketHttpRequester.postFile(posturl, params,
 		    sqdomain.getFile());
 	    if (!TextUtils.isEmpty(response)) {
 		JSONObject object = new JSONObject(response);

@@ -4,11 +4,10 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.dranovan.framework.base.ImageUtil;
-import com.dranovan.framework.helper.DateTimeHelper;
-import com.dranovan.framework.helper.HttpRequestHelper;
-import com.dranovan.framework.helper.SocketHttpRequester;
-import com.dranovan.framework.helper.bean.FormFile;
-import com.dranovan.zhxydywxoa.consts.ApplicationGlobal;
+import com.dc.base.util.DcDateUtils;
+import com.dranovan.android.base.http.SocketHttpRequester;
+import com.dranovan.android.base.http.FormFile;
+import com.dranovan.android.base.consts.ApplicationGlobal;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ public class PhotosBLL {
 				}
 				byte[] buffer = ImageUtil.getStrByCompressImage(bitmap, 300);
 				String strPath = ApplicationGlobal.IMGPATH
-						+ DateTimeHelper.getCurrentTimeAsString() + ".jpg";
+						+ DcDateUtils.getCurrentTimeAsString() + ".jpg";
 				ImageUtil.saveImageFile(buffer, strPath);
 				bitmap.recycle();
 				File file = new File(strPath);
@@ -96,7 +95,7 @@ public class PhotosBLL {
 			params.put("access_token", access_token);
 			params.put("orgCode", orgCode);
 
-			byte[] by = HttpRequestHelper
+			byte[] by = SocketHttpRequester
 					.post("http://www.campus-oa.example/zhxy-oa-mobile/client/oaClassAlbum/doselectAlbum",
 							params, "utf-8");
 			String response = new String(by, "utf-8");

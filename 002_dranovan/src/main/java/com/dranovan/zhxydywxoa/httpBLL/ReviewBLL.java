@@ -2,8 +2,8 @@ package com.dranovan.zhxydywxoa.httpBLL;
 
 import android.text.TextUtils;
 
-import com.dranovan.framework.helper.HttpRequestHelper;
-import com.dranovan.framework.helper.bean.FormFile;
+import com.dranovan.android.base.http.SocketHttpRequester;
+import com.dranovan.android.base.http.FormFile;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class ReviewBLL {
 			textMap.put("content", reviewdomain.getContent());
 			String urlString = "http://oa.example/zhxy-oa-mobile/client/oaComment/save?access_token="+ access_token;			
 			FormFile formfile = null;
-			String respContent = HttpRequestHelper.postFile(urlString, textMap, formfile);
+			String respContent = SocketHttpRequester.postFile(urlString, textMap, formfile);
 			if(!TextUtils.isEmpty(respContent)){
 				JSONObject obj = new JSONObject(respContent);
 				if(!obj.isNull("resultCode") && obj.getString("resultCode").equals("200")){
@@ -63,7 +63,7 @@ public class ReviewBLL {
 		 textMap.put("access_token", access_token);
 		try {
 			String url="http://oa.example/zhxy-oa-mobile/client/comment/view/"+id;
-			byte[] by=HttpRequestHelper.post(url, textMap, "utf-8");
+			byte[] by=SocketHttpRequester.post(url, textMap, "utf-8");
 			String result=new String(by,"utf-8");
 		
 			if (!TextUtils.isEmpty(result)) {

@@ -23,12 +23,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranovan.framework.base.CompleteQuit;
-import com.dranovan.framework.base.ImageFloder;
-import com.dranovan.framework.view.ListImageDirPopupWindow;
+import com.dranovan.android.base.util.CompleteQuit;
+import com.dranovan.android.base.util.ImageFloder;
+import com.dranovan.android.base.view.ListImageDirPopupWindow;
 import com.dranovan.zhxydywxoa.Adapter.PhotosChoiseAdapter;
 import com.dranovan.zhxydywxoa.R;
-import com.dranovan.zhxydywxoa.consts.ApplicationGlobal;
+import com.dranovan.android.base.consts.ApplicationGlobal;
 import com.dranovan.zhxydywxoa.util.SkinManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;

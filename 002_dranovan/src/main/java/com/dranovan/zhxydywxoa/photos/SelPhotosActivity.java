@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.dranovan.framework.base.CompleteQuit;
-import com.dranovan.framework.view.dialog.ProgressDialogUtil;
-import com.dranovan.framework.view.dialog.ToastUtil;
+import com.dranovan.android.base.util.CompleteQuit;
+import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
+import com.dranovan.android.base.view.dialog.ToastUtil;
 import com.dranovan.zhxydywxoa.Adapter.SelPhotosAdapter;
 import com.dranovan.zhxydywxoa.R;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;

@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dranovan.framework.base.CompleteQuit;
-import com.dranovan.framework.view.dialog.ProgressDialogUtil;
-import com.dranovan.framework.view.dialog.ToastUtil;
+import com.dranovan.android.base.util.CompleteQuit;
+import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
+import com.dranovan.android.base.view.dialog.ToastUtil;
 import com.dranovan.zhxydywxoa.Adapter.SendPhotosAdapter;
 import com.dranovan.zhxydywxoa.R;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;

@@ -15,12 +15,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.dranovan.framework.view.dialog.ToastUtil;
+import com.dranovan.android.base.view.dialog.ToastUtil;
 import com.dranovan.zhxydywxoa.ClientNewFileChoiceActivity;
 import com.dranovan.zhxydywxoa.ClientPictureChoiceActivity;
 import com.dranovan.zhxydywxoa.R;
 import com.dranovan.zhxydywxoa.UseCameraActivity;
-import com.dranovan.zhxydywxoa.consts.ApplicationGlobal;
+import com.dranovan.android.base.consts.ApplicationGlobal;
 
 import java.io.File;
 

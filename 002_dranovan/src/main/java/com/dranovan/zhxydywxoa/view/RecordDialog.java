@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranovan.zhxydywxoa.R;
-import com.dranovan.zhxydywxoa.consts.ApplicationGlobal;
+import com.dranovan.android.base.consts.ApplicationGlobal;
 
 import java.io.File;
 import java.io.IOException;

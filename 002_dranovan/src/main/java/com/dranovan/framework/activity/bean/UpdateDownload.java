@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.dranovan.android.base.consts.UpdateGlobal;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -1,9 +1,9 @@
-package com.dranovan.framework.activity.bean;
+package com.dranovan.android.base.consts;
 
 import android.content.Context;
 import android.os.Environment;
 
-import com.dranovan.framework.base.AndroidUtil;
+import com.dranovan.android.base.util.AndroidUtil;
 
 import java.io.File;
 

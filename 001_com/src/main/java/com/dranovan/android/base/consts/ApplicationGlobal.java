@@ -1,4 +1,4 @@
-package com.dranovan.zhxydywxoa.consts;
+package com.dranovan.android.base.consts;
 
 import android.os.Environment;
 

@@ -1,4 +1,4 @@
-package com.dranovan.framework.view.dialog;
+package com.dranovan.android.base.view.dialog;
 
 import android.content.Context;
 import android.widget.Toast;

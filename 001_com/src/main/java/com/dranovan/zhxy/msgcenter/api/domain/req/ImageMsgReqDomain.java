@@ -1,0 +1,7 @@
+package com.dranovan.zhxy.msgcenter.api.domain.req;
+
+/**
+ * An image message.
+ */
+public class ImageMsgReqDomain extends BaseMsgReqDomain {
+}

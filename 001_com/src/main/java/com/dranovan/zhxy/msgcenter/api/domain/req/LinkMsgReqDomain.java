@@ -1,0 +1,7 @@
+package com.dranovan.zhxy.msgcenter.api.domain.req;
+
+/**
+ * A link message.
+ */
+public class LinkMsgReqDomain extends BaseMsgReqDomain {
+}

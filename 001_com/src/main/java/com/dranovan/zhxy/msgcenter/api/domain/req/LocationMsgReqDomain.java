@@ -1,0 +1,7 @@
+package com.dranovan.zhxy.msgcenter.api.domain.req;
+
+/**
+ * A location message.
+ */
+public class LocationMsgReqDomain extends BaseMsgReqDomain {
+}

@@ -1,0 +1,7 @@
+package com.dranovan.zhxy.msgcenter.api.domain.req;
+
+/**
+ * A video message.
+ */
+public class VideoMsgReqDomain extends BaseMsgReqDomain {
+}

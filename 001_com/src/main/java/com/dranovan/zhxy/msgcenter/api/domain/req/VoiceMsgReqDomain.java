@@ -1,0 +1,7 @@
+package com.dranovan.zhxy.msgcenter.api.domain.req;
+
+/**
+ * A voice message.
+ */
+public class VoiceMsgReqDomain extends BaseMsgReqDomain {
+}
