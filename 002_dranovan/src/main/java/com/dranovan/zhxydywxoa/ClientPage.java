@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranovan.android.base.util.CompleteQuit;
-import com.dranovan.framework.base.ImageUtil;
+import com.dranovan.zhxydywx.base.ImageUtil;
 import com.dranovan.framework.download.DownloadFileManager;
 import com.dranovan.framework.download.Request;
 import com.dranovan.framework.download.TaskDBManager;

@@ -41,7 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranovan.android.base.util.CompleteQuit;
-import com.dranovan.framework.base.ImageUtil;
+import com.dranovan.zhxydywx.base.ImageUtil;
 import com.dranovan.android.base.http.FormFile;
 import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.zhxydywxoa.DBUtility.SelectUserDomain;

@@ -33,7 +33,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranovan.framework.base.ImageUtil;
+import com.dranovan.zhxydywx.base.ImageUtil;
 import com.dranovan.android.base.http.FormFile;
 import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.android.base.view.dialog.ToastUtil;

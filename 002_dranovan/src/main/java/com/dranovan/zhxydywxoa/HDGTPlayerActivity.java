@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dranovan.framework.LOG;
+import com.dranovan.zhxydywx.base.LOG;
 import com.dranovan.android.base.util.CompleteQuit;
 import com.dranovan.framework.videoplayer.DranovanPlayer;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;

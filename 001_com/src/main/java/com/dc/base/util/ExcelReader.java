@@ -266,7 +266,7 @@ public class ExcelReader<E> implements Iterator<E>, Iterable<E> {
 						// The property is set only when conversion gives a non-null value the
 						// setter accepts; otherwise it keeps the value from the no-arg
 						// constructor.
-						if (value != null && paramClass.isAssignableFrom(value.getClass())) {
+						if (value != null && org.apache.commons.lang.ClassUtils.isAssignable(value.getClass(), paramClass, true)) {
 							entry.getMethod().invoke(domain, value);
 						}
 					}

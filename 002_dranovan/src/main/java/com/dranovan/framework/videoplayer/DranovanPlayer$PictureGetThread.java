@@ -2,7 +2,7 @@ package com.dranovan.framework.videoplayer;
 
 import android.graphics.Rect;
 
-import com.dranovan.framework.LOG;
+import com.dranovan.zhxydywx.base.LOG;
 
 class DranovanPlayer$PictureGetThread
   implements Runnable

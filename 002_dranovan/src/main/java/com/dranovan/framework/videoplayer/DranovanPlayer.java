@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.RelativeLayout;
 
-import com.dranovan.framework.LOG;
+import com.dranovan.zhxydywx.base.LOG;
 
 import java.util.LinkedList;
 import java.util.Queue;

@@ -3,7 +3,7 @@ package com.dranovan.zhxydywxoa.httpBLL;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.dranovan.framework.base.ImageUtil;
+import com.dranovan.zhxydywx.base.ImageUtil;
 import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.base.http.SocketHttpRequester;
 import com.dranovan.android.base.http.FormFile;

@@ -210,13 +210,15 @@ public class OperateLogEntityInterceptor extends InsertDataInterceptor {
 					}
 				}
 				// The log is saved only if at least one detail exists. Log and details are flushed
-				// inside this callback.
+				// inside this callback, except on update: that callback runs inside a flush, which
+				// would start again for the still dirty entity.
 				if (result) {
 					sessionFactory.getCurrentSession().save(businessLog);
 					for(IOperateLogDetail businessLogDetail : listDetail){
 						sessionFactory.getCurrentSession().save(businessLogDetail);
 					}
-					sessionFactory.getCurrentSession().flush();
+					if (logType != LogType.WHEN_UPDATE)
+						sessionFactory.getCurrentSession().flush();
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,8 +26,10 @@ public class FileHelper {
 
 	/**
 	 * 把数据存为文件fileName（不是绝对路径时放在dir下），目录不存在时创建
+	 * 
+	 * @return 是否保存成功
 	 */
-	public static void saveVoiceFile(byte[] data, String fileName, String dir) throws IOException {
+	public static boolean saveVoiceFile(byte[] data, String fileName, String dir) {
 		File folder = new File(dir);
 		if (!folder.exists()) {
 			folder.mkdirs();
@@ -35,11 +38,17 @@ public class FileHelper {
 		if (!file.isAbsolute()) {
 			file = new File(folder, fileName);
 		}
-		FileOutputStream out = new FileOutputStream(file);
 		try {
-			out.write(data);
-		} finally {
-			out.close();
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
+			return true;
+		} catch (IOException e) {
+			Log.e("FileHelper", "could not save " + file, e);
+			return false;
 		}
 	}
 

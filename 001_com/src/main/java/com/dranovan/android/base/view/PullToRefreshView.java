@@ -42,6 +42,15 @@ public class PullToRefreshView extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+		// 内容占满剩下的高度，尾部留在下面
+		View content = getChildCount() > 0 ? getChildAt(0) : null;
+		if (content != null) {
+			LayoutParams lp = (LayoutParams) content.getLayoutParams();
+			if (lp.height == LayoutParams.MATCH_PARENT) {
+				lp.height = 0;
+				lp.weight = 1;
+			}
+		}
 		footer = new TextView(getContext());
 		footer.setGravity(Gravity.CENTER);
 		footer.setPadding(0, 24, 0, 24);
