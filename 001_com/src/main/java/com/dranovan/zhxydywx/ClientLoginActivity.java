@@ -70,24 +70,16 @@ public class ClientLoginActivity extends Activity {
 				password.setSelection(password.getText().length());
 			}
 		});
-		findViewById(R.id.imgBtnXsmm).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				remember_xsmm.setChecked(!remember_xsmm.isChecked());
-			}
-		});
 
 		// 忘记密码
-		View.OnClickListener findPwd = new View.OnClickListener() {
+		findViewById(R.id.textwjmm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ClientLoginActivity.this, ClientFindPwdActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			}
-		};
-		findViewById(R.id.imgBtnWjmm).setOnClickListener(findPwd);
-		findViewById(R.id.textwjmm).setOnClickListener(findPwd);
+		});
 
 		// 无网络提示
 		LinearLayout LinearLayoutTip = (LinearLayout) findViewById(R.id.LinearLayoutTip);

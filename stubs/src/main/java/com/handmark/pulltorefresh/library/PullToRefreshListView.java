@@ -22,6 +22,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = attrs == null ? new ListView(context) : new ListView(context, attrs);
 		lv.setId(View.NO_ID);
+		lv.setVisibility(View.VISIBLE);
 		return lv;
 	}
 

@@ -20,6 +20,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
 		ScrollView sv = attrs == null ? new ScrollView(context) : new ScrollView(context, attrs);
 		sv.setId(View.NO_ID);
+		sv.setVisibility(View.VISIBLE);
 		return sv;
 	}
 
