@@ -109,7 +109,10 @@ public class ClientMainActivity extends FragmentActivity {
 
 	private void selectTab(int position) {
 		for (int i = 0; i < TABS.length; i++) {
-			((RadioButton) findViewById(TABS[i])).setChecked(i == position);
+			RadioButton tab = (RadioButton) findViewById(TABS[i]);
+			tab.setChecked(i == position);
+			// 当前Tab文字用标题栏颜色标出
+			tab.setTextColor(getResources().getColor(i == position ? R.color.main_top_bg : R.color.main_text));
 		}
 		txtmaintop.setText(TITLES[position]);
 	}

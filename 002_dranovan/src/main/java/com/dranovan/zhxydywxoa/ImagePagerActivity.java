@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.dranovan.android.base.util.CompleteQuit;
 import com.dranovan.zhxydywxoa.view.ImageMenuDialog;
-import com.dranovan.zhxydywxoa.view.ImageViewPager;
+import com.dranovan.zhxydywx.view.ImageViewPager;
 
 /**
  * 图片预览

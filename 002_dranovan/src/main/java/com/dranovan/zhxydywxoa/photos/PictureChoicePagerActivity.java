@@ -21,7 +21,7 @@ import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
 import com.dranovan.android.base.view.dialog.ToastUtil;
 import com.dranovan.zhxydywxoa.R;
 import com.dranovan.zhxydywxoa.util.SkinManager;
-import com.dranovan.zhxydywxoa.view.ImageViewPager;
+import com.dranovan.zhxydywx.view.ImageViewPager;
 
 import java.util.ArrayList;
 
