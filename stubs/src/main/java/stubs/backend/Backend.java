@@ -1,4 +1,4 @@
-// Stand-in backend: starts the HTTP servers the apps call (ports 80, 9001, 8066) and the SOCKS forwarder,
+// Stand-in backend: starts the HTTP servers the apps call (ports 80, 9001, 8066), the chat server (5222) and the SOCKS forwarder,
 // and routes each request by path to its area.
 package stubs.backend;
 
@@ -35,7 +35,7 @@ public final class Backend implements HttpHandler {
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("[stubs] serving on ports 80, 9001, 8066; SOCKS forwarder on " + SOCKS_PORT + "; Ctrl-C stops");
+		System.out.println("[stubs] serving on ports 80, 9001, 8066, chat on " + Xmpp.PORT + "; SOCKS forwarder on " + SOCKS_PORT + "; Ctrl-C stops");
 	}
 
 	public static synchronized void start() throws IOException {
@@ -49,6 +49,11 @@ public final class Backend implements HttpHandler {
 			s.start();
 		}
 		Socks.start(SOCKS_PORT);
+		try {
+			Xmpp.start();
+		} catch (Exception e) {
+			throw new IOException("chat server did not start", e);
+		}
 		if (System.getProperty("socksProxyHost") == null) {
 			System.setProperty("socksProxyHost", "127.0.0.1");
 			System.setProperty("socksProxyPort", String.valueOf(SOCKS_PORT));

@@ -86,7 +86,9 @@ final class MsgCenter {
 		if (m.get("status") == null) m.put("status", "0");
 		if (m.get("createTime") == null) m.put("createTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		if (m.get("sender") == null) m.put("sender", 0);
-		return st.add("messages", m);
+		st.add("messages", m);
+		Xmpp.headline(m);
+		return m;
 	}
 
 	private Object filter(Map<String, Object> f) {

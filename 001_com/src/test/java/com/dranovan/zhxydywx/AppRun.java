@@ -24,10 +24,10 @@ public final class AppRun {
 	private AppRun() {
 	}
 
-	/** Starts the stub backend (HTTP, XMPP, SOCKS forwarder) once per JVM. */
+	/** Starts the stub backend (HTTP, XMPP, SOCKS forwarder) once per JVM, outside the Robolectric sandbox. */
 	public static void backend() {
 		try {
-			stubs.backend.Backend.start();
+			ClassLoader.getSystemClassLoader().loadClass("stubs.backend.Backend").getMethod("start").invoke(null);
 		} catch (Exception e) {
 			throw new IllegalStateException("stub backend did not start", e);
 		}
