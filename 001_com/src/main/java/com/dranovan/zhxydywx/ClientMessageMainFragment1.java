@@ -147,7 +147,7 @@ public class ClientMessageMainFragment1 extends Fragment implements MessageListV
 
 	private void bindMessage() {
 
-		saMenuItem = new MessageAdapter<ArrayList<HashMap<String, Object>>>(getActivity(), meumList,
+		saMenuItem = new MessageAdapter<HashMap<String, Object>>(getActivity(), meumList,
 				mList);
 		mList.setAdapter(saMenuItem);
 		mList.setItemsCanFocus(false);
