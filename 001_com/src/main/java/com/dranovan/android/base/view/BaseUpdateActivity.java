@@ -2,12 +2,10 @@ package com.dranovan.android.base.view;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * 启动页的基类：创建时检查新版本，不更新时调用updateFinish()。
- * 版本查询地址取自字符串资源 version_servlet_address（按名称查找）；应用没有这个资源时不检查，直接updateFinish()。
+ * 版本查询地址取自字符串资源 version_servlet_address（按名称查找）；应用没有这个资源时用UpdateVersion的默认地址。
  */
 public abstract class BaseUpdateActivity extends Activity {
 
@@ -27,11 +25,6 @@ public abstract class BaseUpdateActivity extends Activity {
 			}
 		};
 		int id = getResources().getIdentifier("version_servlet_address", "string", getPackageName());
-		if (id == 0) {
-			// 等子类的onCreate执行完再调用
-			new Handler(Looper.getMainLooper()).post(finish);
-			return;
-		}
-		new UpdateVersionUtil(this, getString(id), finish).getUpdateActiviy(false);
+		new UpdateVersionUtil(this, id == 0 ? null : getString(id), finish).getUpdateActiviy(false);
 	}
 }
