@@ -38,13 +38,13 @@ public class RefreshJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Launcher -> guide -> login screen -> main screen as parent1, with the background service that login starts. */
+	/** Launcher -> guide -> login screen -> main screen as parent2, with the background service that login starts. */
 	static Activity login() {
 		AppRun.backend();
 		Activity welcome = AppRun.launch();
 		welcome.findViewById(R.id.rdobtnStart).performClick();
 		Activity login = AppRun.next(welcome);
-		((EditText) login.findViewById(R.id.username)).setText("parent1");
+		((EditText) login.findViewById(R.id.username)).setText("parent2");
 		((EditText) login.findViewById(R.id.password)).setText("123456");
 		login.findViewById(R.id.login_button).performClick();
 		Activity main = AppRun.waitNext(login, 20);
@@ -96,13 +96,15 @@ public class RefreshJobsTest {
 
 	@Test
 	public void pullShowsANewNotice() throws Exception {
+		AppRun.backend();
+		report(2004, "班级通知", "周三下午大扫除。");
 		final Activity main = login();
-		AppRun.waitFor("the stored notices", 20, new Callable<Boolean>() {
+		AppRun.waitFor("the notices pulled at start", 20, new Callable<Boolean>() {
 			public Boolean call() {
-				return AppRun.screenText(main).contains("本周五下午家长会");
+				return AppRun.screenText(main).contains("周三下午大扫除。");
 			}
 		});
-		report(2003, "班级通知", "明天春游，请带好午餐。");
+		report(2004, "班级通知", "明天春游，请带好午餐。");
 		assertFalse(AppRun.screenText(main).contains("明天春游"));
 		View list = find(main.getWindow().getDecorView());
 		assertTrue(list.isShown());
