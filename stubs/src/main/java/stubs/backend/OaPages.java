@@ -97,14 +97,17 @@ final class OaPages {
 				boolean mine = Store.num(a.get("owner")) == me.id, cls = false;
 				for (Map<String, Object> c : st.classesOf(me.id)) cls |= Store.str(c.get("classCode")).equals(a.get("orgCode"));
 				if (!mine && !cls) continue;
-				StringBuilder urls = new StringBuilder();
+				StringBuilder urls = new StringBuilder(), each = new StringBuilder();
 				int n = 0;
 				for (Map<String, Object> ph : st.records("photo"))
 					if (Store.str(ph.get("album")).equals(Store.str(a.get("id")))) {
 						urls.append(n++ == 0 ? "" : ";").append(Store.str(ph.get("url")).replace('/', '*'));
+						each.append(" <a href=\"js://saveimage/").append(arg(ph.get("url"))).append("\">保存</a> <a href=\"js://shareimage/")
+								.append(arg(ph.get("url"))).append("\">分享</a>");
 					}
 				b.append("<li>").append(e(a.get("name"))).append("（").append(n).append("张）");
 				if (n > 0) b.append(" <a href=\"js://showphotos/0/").append(URLEncoder.encode(urls.toString(), "UTF-8")).append("/").append(arg(a.get("name"))).append("\">查看</a>");
+				b.append(each);
 				b.append(" <a href=\"js://uploadphotos/").append(arg(a.get("orgCode"))).append("/").append(a.get("id")).append("/").append(arg(a.get("name")))
 						.append("\">上传</a></li>");
 			}
@@ -127,8 +130,9 @@ final class OaPages {
 		if (title.length() == 0) title = mod;
 		String kind = "module:" + mod;
 		if ("POST".equals(r.method) && r.param("title", "").trim().length() > 0) {
-			st.add(kind, Json.map("owner", me.id, "title", r.param("title").trim(), "content", r.param("content", ""), "recipientIds",
+			Map<String, Object> m = st.add(kind, Json.map("owner", me.id, "title", r.param("title").trim(), "content", r.param("content", ""), "recipientIds",
 					r.param("recipientIds", ""), "createTime", Store.now()));
+			if (!r.files.isEmpty()) m.put("attPath", st.saveUpload(r, r.files.get(0)));
 		}
 		StringBuilder b = new StringBuilder(head(title, null, null));
 		List<Map<String, Object>> recs = st.records(kind);
@@ -137,10 +141,12 @@ final class OaPages {
 			String to = Store.str(m.get("recipientIds"));
 			if (Store.num(m.get("owner")) != me.id && to.length() > 0 && !MobileApi.split(to).contains(String.valueOf(me.id))) continue;
 			b.append("<li>").append(e(m.get("createTime"))).append(" ").append(e(api.name(Store.str(m.get("owner"))))).append("：").append(e(m.get("title")))
-					.append(" — ").append(e(m.get("content"))).append("</li>");
+					.append(" — ").append(e(m.get("content")));
+			if (m.get("attPath") != null) b.append(" <a href=\"download:").append(e(m.get("attPath"))).append("\">附件</a>");
+			b.append("</li>");
 		}
-		b.append("</ul><form method=\"post\" action=\"").append(e(r.base() + r.path)).append("?access_token=").append(token).append("\">")
-				.append("<input name=\"title\" placeholder=\"标题\"><textarea name=\"content\"></textarea>")
+		b.append("</ul><form method=\"post\" enctype=\"multipart/form-data\" action=\"").append(e(r.base() + r.path)).append("?access_token=").append(token).append("\">")
+				.append("<input name=\"title\" placeholder=\"标题\"><textarea name=\"content\"></textarea><input type=\"file\" name=\"file\">")
 				.append("<input type=\"hidden\" id=\"recipientIds\" name=\"recipientIds\"><span id=\"recipientNames\"></span>")
 				.append("<a href=\"js://gotoselectperson/0/0;1/1\">选择接收人</a><button>提交</button></form>")
 				.append("<script>function SetPersonID(ids,names,t){document.getElementById('recipientIds').value=ids;")

@@ -318,6 +318,19 @@ public class BasePage extends Activity {
                                           String acceptType, String capture) {
                 openFileChooser(uploadMsg, acceptType);
             }
+
+            // 5.0 起 WebView 只调用这个方法选择文件
+            @Override
+            public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+                                             FileChooserParams fileChooserParams) {
+                openFileChooser(new ValueCallback<Uri>() {
+                    @Override
+                    public void onReceiveValue(Uri value) {
+                        filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                    }
+                }, "");
+                return true;
+            }
         });
     }
 

@@ -2,6 +2,7 @@ package com.dranovan.zhxydywxoa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +20,8 @@ import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts app 2 as app 1 does and talks to the stub backend the way a server page or app 1 does. */
 final class Oa {
@@ -37,12 +40,32 @@ final class Oa {
 
 	/** GET (body null) or form POST; the reply body. */
 	static String http(String url, String body) throws Exception {
+		return new String(bytes(url, body == null ? null : body.getBytes("UTF-8"), "application/x-www-form-urlencoded"), "UTF-8");
+	}
+
+	/** A multipart POST with text fields (name, value, ...) and one file part "file"; the reply body. */
+	static String upload(String url, String fileName, byte[] data, String... fields) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int k = 0; k < fields.length; k += 2)
+			b.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + fields[k] + "\"\r\n\r\n" + fields[k + 1] + "\r\n").getBytes("UTF-8"));
+		b.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+		b.write(data);
+		b.write("\r\n--XyZ--\r\n".getBytes("UTF-8"));
+		return new String(bytes(url, b.toByteArray(), "multipart/form-data; boundary=XyZ"), "UTF-8");
+	}
+
+	/** A picture the stub server serves (a plain PNG). */
+	static byte[] picture() throws Exception {
+		return bytes("http://www.school-portal.example/img/app/oa.png", null, null);
+	}
+
+	static byte[] bytes(String url, byte[] body, String type) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		if (body != null) {
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.setRequestProperty("Content-Type", type);
 			OutputStream o = c.getOutputStream();
-			o.write(body.getBytes("UTF-8"));
+			o.write(body);
 			o.close();
 		}
 		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
@@ -50,7 +73,7 @@ final class Oa {
 		byte[] b = new byte[4096];
 		int n;
 		while ((n = in.read(b)) > 0) out.write(b, 0, n);
-		return out.toString("UTF-8");
+		return out.toByteArray();
 	}
 
 	/**
@@ -76,7 +99,7 @@ final class Oa {
 	/** ClientPage started as app 1 starts it, once it has signed in and loaded the module page. */
 	static ClientPage open(String user, String type, long identity, String code, String module) throws Exception {
 		AppRun.backend();
-		final ClientPage p = (ClientPage) AppRun.start(fromApp1(user, token(user), type, identity, code, OA + module));
+		final ClientPage p = (ClientPage) start(fromApp1(user, token(user), type, identity, code, OA + module));
 		AppRun.waitFor("the module page", 10, new Callable<Boolean>() {
 			public Boolean call() {
 				String u = shadowOf(p.wv_web).getLastLoadedUrl();
@@ -84,6 +107,52 @@ final class Oa {
 			}
 		});
 		return p;
+	}
+
+	private static final java.util.Map<Activity, ActivityController<? extends Activity>> RUNNING = new java.util.HashMap<Activity, ActivityController<? extends Activity>>();
+
+	/** Starts the activity of the intent as the platform does, keeping it for {@link #resume}. */
+	@SuppressWarnings("unchecked")
+	static Activity start(Intent i) {
+		try {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+			RUNNING.put(c.get(), c);
+			AppRun.idle();
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The activity a started, started in turn. */
+	static Activity next(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		if (i == null) throw new AssertionError(a.getClass().getSimpleName() + " started nothing");
+		return start(i);
+	}
+
+	/** The user comes back to a (the screen above it closed). */
+	static void resume(Activity a) {
+		RUNNING.get(a).pause().resume();
+		AppRun.idle();
+	}
+
+	/** Picks the first entry of the picker that a started, confirms, and comes back to a. */
+	static String pick(Activity a) {
+		final Activity s = next(a);
+		final android.widget.ListView l = (android.widget.ListView) s.findViewById(R.id.personTypeListView);
+		AppRun.waitFor("the directory", 10, new Callable<Boolean>() {
+			public Boolean call() {
+				return l.getAdapter() != null && l.getAdapter().getCount() > 0;
+			}
+		});
+		l.getAdapter().getView(0, null, l).findViewById(R.id.relativeLayout_check).performClick();
+		AppRun.idle();
+		String confirm = ((android.widget.TextView) s.findViewById(R.id.txtconfirm)).getText().toString();
+		s.findViewById(R.id.txtconfirm).performClick();
+		if (!s.isFinishing()) throw new AssertionError("picker still open: " + confirm);
+		resume(a);
+		return confirm;
 	}
 
 	/** The page the shell shows now, as the server serves it. */

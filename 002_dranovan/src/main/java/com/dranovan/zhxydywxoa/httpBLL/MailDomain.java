@@ -16,7 +16,7 @@ public class MailDomain {
 	private String title;
 	private String content;
 	private String smsFlag;
-	private String fileName;
+	private String fileName = "";
 	private String filePath;
 	private FormFile file;
 

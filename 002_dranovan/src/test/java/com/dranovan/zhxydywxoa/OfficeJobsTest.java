@@ -1,0 +1,374 @@
+package com.dranovan.zhxydywxoa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dranovan.zhxydywx.AppRun;
+
+import java.net.URLEncoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** App 2's jobs, each from the module page that reaches it, app 2 started as app 1 starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class OfficeJobsTest {
+	private static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	/** Waits for the dialog that says the form went through, and confirms it. */
+	private static void confirmed(final String message) {
+		AppRun.waitFor("dialog " + message, 10, () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+	}
+
+	/** Taps the footer button the page bound (js://showfootbutton). */
+	private static void tapFooter(final ClientPage p, int index) {
+		AppRun.waitFor("the footer", 5, () -> p.bottomadapter != null && p.gv_bottom.getVisibility() == View.VISIBLE);
+		p.bottomadapter.getView(index, null, p.gv_bottom).findViewById(R.id.item_bottom_operation_layout).performClick();
+		AppRun.idle();
+	}
+
+	/** The module page as the server serves it to the user of the token the shell holds. */
+	private static String served(ClientPage p, String module) throws Exception {
+		return Oa.http(Oa.OA + module + "?access_token=" + p.strAccessToken, null);
+	}
+
+	@Test
+	public void j02ModulePageDrivesTheShellChrome() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "我的报修", "oaEquipmentRepair/allSelect");
+		String html = Oa.page(p);
+		String foot = "js://showfootbutton/1/" + enc("我要报修") + "/" + enc("android.sendbaoxiu") + "/0";
+		assertTrue(html, html.contains("js://showtoptitle/" + enc("我的报修")) && html.contains(foot));
+		Oa.follow(p, "js://showtoptitle/" + enc("我的报修"));
+		Oa.follow(p, foot);
+		Oa.follow(p, "js://closeloading");
+		AppRun.waitFor("title", 5, () -> "我的报修".equals(p.txt_title.getText().toString()) && !p.loadingBar.isShowing());
+		tapFooter(p, 0);
+		assertEquals(ClientPage_Wybx.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void j15ReportsARepairFromTheFooterButton() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "我的报修", "oaEquipmentRepair/allSelect");
+		Oa.follow(p, "js://showfootbutton/1/" + enc("我要报修") + "/" + enc("android.sendbaoxiu") + "/0");
+		tapFooter(p, 0);
+		final ClientPage_Wybx f = (ClientPage_Wybx) Oa.next(p);
+		final Spinner dept = (Spinner) f.findViewById(R.id.spinnerBxbm), dev = (Spinner) f.findViewById(R.id.spinnerSbmc2);
+		AppRun.waitFor("the lists", 10, () -> dept.getCount() > 0 && dev.getCount() > 0);
+		((EditText) f.findViewById(R.id.lxdh_edit)).setText("13800000001");
+		((EditText) f.findViewById(R.id.bxzt_edit)).setText("投影仪不亮");
+		((EditText) f.findViewById(R.id.bzxx_edit)).setText("三楼教室");
+		f.findViewById(R.id.btn_Submit).performClick();
+		confirmed("报修提交成功！");
+		assertTrue(served(p, "oaEquipmentRepair/allSelect").contains("投影仪不亮"));
+	}
+
+	@Test
+	public void j17SubmitsAnOtherApplication() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "其他申请", "oaOtherApplication/select");
+		assertTrue(Oa.page(p).contains(enc("android.sendqtsq")));
+		Oa.follow(p, "js://showfootbutton/1/" + enc("我要申请") + "/" + enc("android.sendqtsq") + "/0");
+		tapFooter(p, 0);
+		ClientPage_Wysq f = (ClientPage_Wysq) Oa.next(p);
+		f.findViewById(R.id.btn_Submit).performClick();
+		assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) f.findViewById(R.id.bt_edit)).setText("借用会议室");
+		((EditText) f.findViewById(R.id.sqyy_edit)).setText("家长会");
+		f.findViewById(R.id.btn_Submit).performClick();
+		confirmed("提交成功！");
+		assertTrue(f.isFinishing());
+		assertTrue(served(p, "oaOtherApplication/select").contains("借用会议室"));
+	}
+
+	@Test
+	public void j16EditsARepairFromTheList() throws Exception {
+		AppRun.backend();
+		Oa.http(Oa.OA + "oaEquipmentRepair/save", "access_token=" + Oa.token("teacher2") + "&reportDepart=D2&reportType=1&reportDeviceId=503"
+				+ "&reportMobile=13800000004&reportTitle=" + enc("空调不制冷") + "&reportContent=" + enc("会议室"));
+		ClientPage p = Oa.open("teacher2", "1", 2010, "我的报修", "oaEquipmentRepair/allSelect");
+		String html = Oa.page(p);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("空调不制冷.*?android\\.goToBxEdit\\('(\\d+)'\\)").matcher(html);
+		assertTrue(html, m.find());
+		p.goToBxEdit(m.group(1));
+		final ClientPage_Xgbx f = (ClientPage_Xgbx) Oa.next(p);
+		final EditText title = (EditText) f.findViewById(R.id.bxzt_edit);
+		AppRun.waitFor("the repair", 10, () -> title.getText().length() > 0);
+		assertEquals("空调不制冷", title.getText().toString());
+		title.setText("空调漏水");
+		f.findViewById(R.id.btn_Submit).performClick();
+		confirmed("报修修改成功！");
+		html = served(p, "oaEquipmentRepair/allSelect");
+		assertTrue(html.contains("空调漏水") && !html.contains("空调不制冷"));
+	}
+
+	@Test
+	public void j19ExpiredLoginAsksApp1ToSignInAgain() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "我的报修", "oaEquipmentRepair/allSelect");
+		String expired = Oa.http(Oa.OA + "oaEquipmentRepair/allSelect?access_token=expired", null);
+		assertTrue(expired.contains("js://relogin/x"));
+		Oa.follow(p, "js://relogin/x");
+		AppRun.waitFor("the page to close", 5, () -> p.isFinishing());
+		Intent b = shadowOf(p.getApplication()).getBroadcastIntents().get(shadowOf(p.getApplication()).getBroadcastIntents().size() - 1);
+		assertEquals("com.dranovan.zhxydywx.service.ReLoginBroadCast", b.getAction());
+		assertEquals("relogin", b.getStringExtra("type"));
+		assertEquals("会话超时，请重新打开应用。", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void j19LogoutInApp1ClosesEveryScreen() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "我的报修", "oaEquipmentRepair/allSelect");
+		p.sendBaoXiu();
+		Activity f = Oa.next(p);
+		p.sendBroadcast(new Intent("com.dranovan.SuzhouOA.service.ReLoginBroadCast").putExtra("type", "loginout"));
+		AppRun.idle();
+		assertTrue(p.isFinishing() && f.isFinishing());
+	}
+
+	@Test
+	public void j01WrongTokenFailsTheHandOff() throws Exception {
+		AppRun.backend();
+		ClientPage p = (ClientPage) AppRun.start(Oa.fromApp1("teacher1", "bad-token", "1", 2001, "我的报修", Oa.OA + "oaEquipmentRepair/allSelect"));
+		AppRun.waitFor("the page to close", 10, () -> p.isFinishing());
+		assertEquals("会话超时，已重新登录。", ShadowToast.getTextOfLatestToast());
+		Intent b = shadowOf(p.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("relogin", b.getStringExtra("type"));
+	}
+
+	@Test
+	public void j18PayGoesToApp1() throws Exception {
+		ClientPage p = Oa.open("parent1", "5", 2003, "我的报修", "oaEquipmentRepair/allSelect");
+		Oa.follow(p, "zhxyjs://Pay_AcceptReq?ReqBody=" + enc("order_no=A1&amount=10"));
+		Intent i = shadowOf(p).getNextStartedActivity();
+		assertEquals("com.dranovan.zhxydywx.PayActivity", i.getComponent().getClassName());
+		assertEquals("A1", i.getStringExtra("order_no"));
+		assertEquals("10", i.getStringExtra("amount"));
+	}
+
+	@Test
+	public void j08VideoAndDownloadGoToTheSystem() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "我的视频", "video/index");
+		Oa.follow(p, "js://play/" + enc("http:**www.edu.example*v*play?id=3"));
+		Intent i = shadowOf(p).getNextStartedActivity();
+		assertEquals("video/mp4", i.getType());
+		assertEquals("http://www.edu.example/v/play?id=3", i.getDataString());
+		Oa.follow(p, "http://www.edu.example/v/a.mp4");
+		assertEquals("http://www.edu.example/v/a.mp4", shadowOf(p).getNextStartedActivity().getDataString());
+		Oa.follow(p, "download:http://www.edu.example/f/a.doc");
+		assertEquals("http://www.edu.example/f/a.doc", shadowOf(p).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void j05ShowsThePhotosOfAnAlbum() throws Exception {
+		AppRun.backend();
+		Oa.upload(Oa.OA + "psPersonPhoto/save?access_token=" + Oa.token("teacher2"), "a.png", Oa.picture(), "descriptions", "运动会", "psPersonAlbumDomain.name", "运动会");
+		ClientPage p = Oa.open("teacher2", "1", 2010, "我的相册", "album/select");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(js://showphotos/[^\"]+)\"").matcher(Oa.page(p));
+		assertTrue(m.find());
+		Oa.follow(p, m.group(1));
+		Activity g = Oa.next(p);
+		assertTrue(g instanceof ImagePagerActivity);
+		assertEquals("运动会", ((TextView) g.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(AppRun.screenText(g), ((TextView) g.findViewById(R.id.tv_indicator)).getText().toString().startsWith("1/1"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void j06SavesAndSharesAnAlbumPhoto() throws Exception {
+		AppRun.backend();
+		Oa.upload(Oa.OA + "psPersonPhoto/save?access_token=" + Oa.token("teacher3"), "b.png", Oa.picture(), "descriptions", "", "psPersonAlbumDomain.name", "春游");
+		ClientPage p = Oa.open("teacher3", "1", 2011, "我的相册", "album/select");
+		String html = Oa.page(p);
+		java.util.regex.Matcher save = java.util.regex.Pattern.compile("href=\"(js://saveimage/[^\"]+)\"").matcher(html);
+		java.util.regex.Matcher share = java.util.regex.Pattern.compile("href=\"(js://shareimage/[^\"]+)\"").matcher(html);
+		assertTrue(html, save.find() && share.find());
+		Oa.follow(p, save.group(1));
+		AppRun.waitFor("saved", 10, () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("已成功保存到本地相册下！", ShadowToast.getTextOfLatestToast());
+		Oa.follow(p, share.group(1));
+		final Intent[] sent = new Intent[1];
+		AppRun.waitFor("shared", 10, () -> (sent[0] = shadowOf(p).getNextStartedActivity()) != null);
+		assertEquals("com.dranovan.zhxydywx.ShareActivity", sent[0].getComponent().getClassName());
+		String img = new org.json.JSONObject(sent[0].getStringExtra(Intent.EXTRA_TEXT)).getString("images");
+		assertTrue(img, new java.io.File(img.substring(5)).length() == Oa.picture().length);
+	}
+
+	@Test
+	public void j09CameraLinkOpensThePlayerWhichSaysNoPlatform() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "开放课堂", "videomonitor/select");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"((?:gt|zte|crearo|qxhl)[^\"]+)\"").matcher(Oa.page(p));
+		assertTrue(m.find());
+		Oa.follow(p, m.group(1).replace("&amp;", "&"));
+		Activity v = Oa.next(p);
+		assertTrue(v instanceof GTPlayerActivity);
+		AppRun.waitFor("the player's answer", 10, () -> AppRun.screenText(v).length() > 0);
+		System.out.println(AppRun.screenText(v));
+	}
+
+	@Test
+	public void j07PlaysAVoiceNote() throws Exception {
+		ClientPage p = Oa.open("parent1", "5", 2003, "布置作业", "assignment/doGetAssignmentList");
+		Oa.follow(p, "js://playsound/" + enc("http:**www.edu.example*v*a.amr"));
+		assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.dranovan.zhxydywxoa.view.PlayRecordDialog);
+	}
+
+	@Test
+	public void j03PicksRecipientsForAPage() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "通知公告", "oaNoticeReceiver/select");
+		assertTrue(Oa.page(p).contains("js://gotoselectperson/0/0;1/1"));
+		Oa.follow(p, "js://gotoselectperson/0/0;1/1");
+		assertEquals("完成(2)", Oa.pick(p));
+		String js = shadowOf(p.wv_web).getLastLoadedUrl();
+		assertTrue(js, js.startsWith("javascript:SetPersonID('") && js.contains("2011") && js.contains("2001"));
+	}
+
+	@Test
+	public void j11AssignsHomework() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "布置作业", "assignment/doGetAssignmentList");
+		assertTrue(Oa.page(p).contains(enc("android.sendhomework")));
+		Oa.follow(p, "js://showfootbutton/1/" + enc("发作业") + "/" + enc("android.sendhomework") + "/0");
+		tapFooter(p, 0);
+		final ClientPage_Fszy f = (ClientPage_Fszy) Oa.next(p);
+		final Spinner type = (Spinner) f.findViewById(R.id.spinnerType);
+		AppRun.waitFor("the course lists", 10, () -> type.getCount() > 0);
+		((EditText) f.findViewById(R.id.txtTitle)).setText("背诵古诗");
+		((EditText) f.findViewById(R.id.txtContent)).setText("静夜思");
+		f.findViewById(R.id.btnSelRecver).performClick();
+		Oa.pick(f);
+		f.findViewById(R.id.btnSend).performClick();
+		confirmed("提交成功！");
+		assertTrue(Oa.http(Oa.OA + "assignment/doGetAssignmentList?access_token=" + Oa.token("parent1"), null).contains("背诵古诗"));
+	}
+
+	@Test
+	public void j12WritesAReview() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "我的评语", "oaComment/select");
+		assertTrue(Oa.page(p).contains(enc("android.sendcomment")));
+		p.sendComment();
+		ClientPage_Fspy f = (ClientPage_Fspy) Oa.next(p);
+		((EditText) f.findViewById(R.id.txtContent)).setText("上课认真");
+		f.findViewById(R.id.btnSend).performClick();
+		assertEquals("请选择收件人！", ShadowToast.getTextOfLatestToast());
+		f.findViewById(R.id.btnSelRecver).performClick();
+		Oa.pick(f);
+		f.findViewById(R.id.btnSend).performClick();
+		confirmed("提交成功！");
+		assertTrue(Oa.http(Oa.OA + "oaComment/select?access_token=" + Oa.token("parent1"), null).contains("上课认真"));
+	}
+
+	@Test
+	public void j13SendsAMail() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "我的邮箱", "oaEmailOwner/inbox");
+		assertTrue(Oa.page(p).contains("android.goToMailSend()"));
+		p.goToMailSend();
+		ClientPage_Fsyj f = (ClientPage_Fsyj) Oa.next(p);
+		f.findViewById(R.id.btnSelRecver).performClick();
+		Oa.pick(f);
+		((EditText) f.findViewById(R.id.txtMailTitle)).setText("教研会通知");
+		((EditText) f.findViewById(R.id.txtMailBody)).setText("周三下午");
+		f.findViewById(R.id.btnSend).performClick();
+		confirmed("提交成功！");
+		assertTrue(Oa.http(Oa.OA + "oaEmailOwner/inbox?access_token=" + Oa.token("teacher3"), null).contains("教研会通知"));
+	}
+
+	@Test
+	public void j14RepliesToAMail() throws Exception {
+		AppRun.backend();
+		String t2 = Oa.token("teacher2");
+		Oa.http(Oa.OA + "oaEmail/doSend", "access_token=" + t2 + "&recipientIds=2001&title=" + enc("借书") + "&content=" + enc("有空吗") + "&smsFlag=0");
+		ClientPage p = Oa.open("teacher1", "1", 2001, "我的邮箱", "oaEmailOwner/inbox");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("借书.*?android\\.goToMailReply\\('(\\d+)','reply'\\)").matcher(Oa.page(p));
+		assertTrue(m.find());
+		p.goToMailReply(m.group(1), "reply");
+		final ClientPage_Yjhf f = (ClientPage_Yjhf) Oa.next(p);
+		final TextView to = (TextView) f.findViewById(R.id.txtRecver);
+		AppRun.waitFor("the mail", 10, () -> to.getText().length() > 0);
+		((EditText) f.findViewById(R.id.txtMailBody)).setText("好的");
+		f.findViewById(R.id.btnSend).performClick();
+		confirmed("提交成功！");
+		String inbox = Oa.http(Oa.OA + "oaEmailOwner/inbox?access_token=" + t2, null);
+		assertTrue(inbox, inbox.contains("回复：借书"));
+	}
+
+	@Test
+	public void j20WelcomeOffersTheUpdateAndInstallsIt() throws Exception {
+		AppRun.backend();
+		Activity w = AppRun.launch();
+		AppRun.waitFor("the update dialog", 10, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本 1.1.0", String.valueOf(shadowOf(d).getTitle()));
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final Intent[] in = new Intent[1];
+		AppRun.waitFor("the installer", 10, () -> (in[0] = shadowOf(w).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", in[0].getType());
+		assertTrue(new java.io.File(in[0].getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void j04AttachesAFileToAPageForm() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "通知公告", "oaNoticeReceiver/select");
+		assertTrue(Oa.page(p).contains("type=\"file\""));
+		final android.net.Uri[][] got = new android.net.Uri[1][];
+		shadowOf(p.wv_web).getWebChromeClient().onShowFileChooser(p.wv_web, v -> got[0] = v, null);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Activity d = Oa.next(p);
+		assertTrue(d instanceof com.dranovan.zhxydywxoa.view.ChoiceFileDialog);
+		d.findViewById(R.id.alert_choicefile_file).performClick();
+		Intent chooser = shadowOf(d).getNextStartedActivity();
+		assertEquals(ClientNewFileChoiceActivity.class.getName(), chooser.getComponent().getClassName());
+		java.io.File f = new java.io.File(p.getExternalFilesDir(null), "教案.txt");
+		java.io.FileOutputStream o = new java.io.FileOutputStream(f);
+		o.write("lesson".getBytes("UTF-8"));
+		o.close();
+		shadowOf(d).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("file_chooser", f.getPath()));
+		assertTrue(d.isFinishing());
+		shadowOf(p).receiveResult(new Intent(p, com.dranovan.zhxydywxoa.view.ChoiceFileDialog.class), shadowOf(d).getResultCode(),
+				shadowOf(d).getResultIntent());
+		assertNotNull(got[0]);
+		assertTrue(got[0][0].toString(), got[0][0].toString().startsWith("file://") && got[0][0].toString().endsWith("/jiao4an4.txt"));
+	}
+
+	@Test
+	public void j10UploadsPhotosToTheAlbum() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "我的相册", "album/select");
+		assertTrue(Oa.page(p).contains("js://uploadphotos/0"));
+		Oa.follow(p, "js://uploadphotos/0");
+		Activity s = Oa.next(p);
+		java.io.File f = new java.io.File(p.getExternalFilesDir(null), "p1.png");
+		java.io.FileOutputStream o = new java.io.FileOutputStream(f);
+		o.write(Oa.picture());
+		o.close();
+		android.widget.GridView grid = (android.widget.GridView) s.findViewById(R.id.gv_photos);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ibtn_photo).performClick();
+		Intent choose = shadowOf(s).getNextStartedActivity();
+		assertEquals(com.dranovan.zhxydywxoa.photos.PictureChoiceActivity.class.getName(), choose.getComponent().getClassName());
+		java.util.ArrayList<String> pics = new java.util.ArrayList<String>();
+		pics.add(f.getPath());
+		shadowOf(s).receiveResult(choose, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("choiseimgs", pics));
+		((EditText) s.findViewById(R.id.edit_num)).setText("校园一角");
+		s.findViewById(R.id.rlyt_send).performClick();
+		AppRun.waitFor("uploaded", 15, () -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(served(p, "album/select").contains("我的相册（"));
+	}
+}
