@@ -142,7 +142,8 @@ final class OaPages {
 			if (Store.num(m.get("owner")) != me.id && to.length() > 0 && !MobileApi.split(to).contains(String.valueOf(me.id))) continue;
 			b.append("<li>").append(e(m.get("createTime"))).append(" ").append(e(api.name(Store.str(m.get("owner"))))).append("：").append(e(m.get("title")))
 					.append(" — ").append(e(m.get("content")));
-			if (m.get("attPath") != null) b.append(" <a href=\"download:").append(e(m.get("attPath"))).append("\">附件</a>");
+			String att = Store.str(m.get("attPath"));
+			if (att.length() > 0) b.append(" <a href=\"").append(att.matches(".*\\.(mp4|3gp)") ? "" : "download:").append(e(att)).append("\">附件</a>");
 			b.append("</li>");
 		}
 		b.append("</ul><form method=\"post\" enctype=\"multipart/form-data\" action=\"").append(e(r.base() + r.path)).append("?access_token=").append(token).append("\">")

@@ -48,6 +48,12 @@ public class OfficeJobsTest {
 		AppRun.idle();
 	}
 
+	/** The user is back on the shell after a form closed: the page it now shows (the form's result page). */
+	private static String back(ClientPage p) throws Exception {
+		Oa.resume(p);
+		return Oa.page(p);
+	}
+
 	/** The module page as the server serves it to the user of the token the shell holds. */
 	private static String served(ClientPage p, String module) throws Exception {
 		return Oa.http(Oa.OA + module + "?access_token=" + p.strAccessToken, null);
@@ -75,12 +81,15 @@ public class OfficeJobsTest {
 		final ClientPage_Wybx f = (ClientPage_Wybx) Oa.next(p);
 		final Spinner dept = (Spinner) f.findViewById(R.id.spinnerBxbm), dev = (Spinner) f.findViewById(R.id.spinnerSbmc2);
 		AppRun.waitFor("the lists", 10, () -> dept.getCount() > 0 && dev.getCount() > 0);
-		((EditText) f.findViewById(R.id.lxdh_edit)).setText("13800000001");
+		assertEquals("13800000001", ((EditText) f.findViewById(R.id.lxdh_edit)).getText().toString());
+		f.findViewById(R.id.btn_Submit).performClick();
+		assertEquals("请输入报修主题！", ShadowToast.getTextOfLatestToast());
 		((EditText) f.findViewById(R.id.bxzt_edit)).setText("投影仪不亮");
 		((EditText) f.findViewById(R.id.bzxx_edit)).setText("三楼教室");
 		f.findViewById(R.id.btn_Submit).performClick();
 		confirmed("报修提交成功！");
-		assertTrue(served(p, "oaEquipmentRepair/allSelect").contains("投影仪不亮"));
+		assertTrue(f.isFinishing());
+		assertTrue(back(p).contains("投影仪不亮"));
 	}
 
 	@Test
@@ -97,7 +106,7 @@ public class OfficeJobsTest {
 		f.findViewById(R.id.btn_Submit).performClick();
 		confirmed("提交成功！");
 		assertTrue(f.isFinishing());
-		assertTrue(served(p, "oaOtherApplication/select").contains("借用会议室"));
+		assertTrue(back(p).contains("借用会议室"));
 	}
 
 	@Test
@@ -117,7 +126,7 @@ public class OfficeJobsTest {
 		title.setText("空调漏水");
 		f.findViewById(R.id.btn_Submit).performClick();
 		confirmed("报修修改成功！");
-		html = served(p, "oaEquipmentRepair/allSelect");
+		html = back(p);
 		assertTrue(html.contains("空调漏水") && !html.contains("空调不制冷"));
 	}
 
@@ -155,26 +164,48 @@ public class OfficeJobsTest {
 	}
 
 	@Test
-	public void j18PayGoesToApp1() throws Exception {
-		ClientPage p = Oa.open("parent1", "5", 2003, "我的报修", "oaEquipmentRepair/allSelect");
-		Oa.follow(p, "zhxyjs://Pay_AcceptReq?ReqBody=" + enc("order_no=A1&amount=10"));
-		Intent i = shadowOf(p).getNextStartedActivity();
-		assertEquals("com.dranovan.zhxydywx.PayActivity", i.getComponent().getClassName());
-		assertEquals("A1", i.getStringExtra("order_no"));
-		assertEquals("10", i.getStringExtra("amount"));
+	public void j18PaysAnOrderThroughApp1() throws Exception {
+		AppRun.backend();
+		// app 1's "my orders" (ClientMyMainFragment) opens its order list in app 2 through MainAppType2Click.openAppUrl
+		String list = "http://203.0.113.10:9001/zhxy-order/cloud/order/app/list.jhtml?idenId=2003";
+		Intent i = Oa.fromApp1("parent1", Oa.token("parent1"), "5", 2003, "", list);
+		i.removeExtra("password");
+		ClientPage p = (ClientPage) Oa.start(i);
+		AppRun.waitFor("the order list", 10, () -> shadowOf(p.wv_web).getLastLoadedUrl() != null);
+		String loaded = shadowOf(p.wv_web).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith(list + "&access_token="));
+		// the fixed address is this machine's order server (stubs); read the page by a host name that points here
+		String html = Oa.http(loaded.replace("203.0.113.10", "www.edu.example"), null);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(zhxyjs://[^\"]+)\"").matcher(html);
+		assertTrue(html, m.find());
+		Oa.follow(p, m.group(1));
+		Intent pay = shadowOf(p).getNextStartedActivity();
+		assertEquals("com.dranovan.zhxydywx.PayActivity", pay.getComponent().getClassName());
+		assertEquals(Intent.ACTION_SEND, pay.getAction());
+		assertEquals("校服费", pay.getStringExtra("subject"));
+		assertEquals("120.00", pay.getStringExtra("total_fee"));
+		assertEquals("FEE2026-UNIFORM-2003", pay.getStringExtra("out_trade_no"));
+		assertEquals(32, pay.getStringExtra("sign").length());
 	}
 
 	@Test
-	public void j08VideoAndDownloadGoToTheSystem() throws Exception {
-		ClientPage p = Oa.open("teacher1", "1", 2001, "我的视频", "video/index");
-		Oa.follow(p, "js://play/" + enc("http:**www.edu.example*v*play?id=3"));
+	public void j08PlaysAVideoAndDownloadsAFileOfAPage() throws Exception {
+		AppRun.backend();
+		String t = Oa.token("teacher2");
+		Oa.upload(Oa.OA + "video/index?access_token=" + t, "class.mp4", new byte[] {0, 0, 0, 24}, "title", "公开课");
+		Oa.upload(Oa.OA + "oaNoticeReceiver/select?access_token=" + t, "plan.doc", "plan".getBytes("UTF-8"), "title", "教学计划");
+		ClientPage p = Oa.open("teacher2", "1", 2010, "我的视频", "video/index");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("公开课.*?href=\"(http://[^\"]+\\.mp4)\"").matcher(Oa.page(p));
+		assertTrue(m.find());
+		Oa.follow(p, m.group(1));
 		Intent i = shadowOf(p).getNextStartedActivity();
 		assertEquals("video/mp4", i.getType());
-		assertEquals("http://www.edu.example/v/play?id=3", i.getDataString());
-		Oa.follow(p, "http://www.edu.example/v/a.mp4");
-		assertEquals("http://www.edu.example/v/a.mp4", shadowOf(p).getNextStartedActivity().getDataString());
-		Oa.follow(p, "download:http://www.edu.example/f/a.doc");
-		assertEquals("http://www.edu.example/f/a.doc", shadowOf(p).getNextStartedActivity().getDataString());
+		assertEquals(m.group(1), i.getDataString());
+		m = java.util.regex.Pattern.compile("教学计划.*?href=\"download:([^\"]+)\"").matcher(served(p, "oaNoticeReceiver/select"));
+		assertTrue(m.find());
+		Oa.follow(p, "download:" + m.group(1));
+		assertEquals(m.group(1), shadowOf(p).getNextStartedActivity().getDataString());
+		assertEquals("plan", Oa.http(m.group(1), null));
 	}
 
 	@Test
@@ -220,16 +251,21 @@ public class OfficeJobsTest {
 		Oa.follow(p, m.group(1).replace("&amp;", "&"));
 		Activity v = Oa.next(p);
 		assertTrue(v instanceof GTPlayerActivity);
-		AppRun.waitFor("the player's answer", 10, () -> AppRun.screenText(v).length() > 0);
-		System.out.println(AppRun.screenText(v));
+		AppRun.waitFor("the player's answer", 10, () -> v.findViewById(R.id.rlyt_error).getVisibility() == View.VISIBLE);
+		assertTrue(AppRun.screenText(v).contains("视频加载失败"));
 	}
 
 	@Test
-	public void j07PlaysAVoiceNote() throws Exception {
-		ClientPage p = Oa.open("parent1", "5", 2003, "布置作业", "assignment/doGetAssignmentList");
-		Oa.follow(p, "js://playsound/" + enc("http:**www.edu.example*v*a.amr"));
-		assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.dranovan.zhxydywxoa.view.PlayRecordDialog);
+	public void j07PlaysAVoiceNoteOfAHomework() throws Exception {
+		AppRun.backend();
+		Oa.upload(Oa.OA + "assignment/save?access_token=" + Oa.token("teacher1"), "voice.amr", "#!AMR\n".getBytes("UTF-8"), "titile", "听写",
+				"publishIdenName", "3002", "assiReceiverType", "0", "courseName", "语文", "assiContent", "听录音");
+		ClientPage p = Oa.open("parent2", "5", 2004, "布置作业", "assignment/doGetAssignmentList");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("听写.*?href=\"(js://playsound/[^\"]+)\"").matcher(Oa.page(p));
+		assertTrue(m.find());
+		Oa.follow(p, m.group(1));
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof com.dranovan.zhxydywxoa.view.PlayRecordDialog && d.isShowing());
 	}
 
 	@Test
@@ -257,6 +293,7 @@ public class OfficeJobsTest {
 		Oa.pick(f);
 		f.findViewById(R.id.btnSend).performClick();
 		confirmed("提交成功！");
+		assertTrue(back(p).contains("背诵古诗"));
 		assertTrue(Oa.http(Oa.OA + "assignment/doGetAssignmentList?access_token=" + Oa.token("parent1"), null).contains("背诵古诗"));
 	}
 
@@ -273,6 +310,7 @@ public class OfficeJobsTest {
 		Oa.pick(f);
 		f.findViewById(R.id.btnSend).performClick();
 		confirmed("提交成功！");
+		assertTrue(back(p).contains("上课认真"));
 		assertTrue(Oa.http(Oa.OA + "oaComment/select?access_token=" + Oa.token("parent1"), null).contains("上课认真"));
 	}
 
@@ -288,6 +326,7 @@ public class OfficeJobsTest {
 		((EditText) f.findViewById(R.id.txtMailBody)).setText("周三下午");
 		f.findViewById(R.id.btnSend).performClick();
 		confirmed("提交成功！");
+		assertTrue(back(p).contains("教研会通知"));
 		assertTrue(Oa.http(Oa.OA + "oaEmailOwner/inbox?access_token=" + Oa.token("teacher3"), null).contains("教研会通知"));
 	}
 
@@ -369,6 +408,25 @@ public class OfficeJobsTest {
 		((EditText) s.findViewById(R.id.edit_num)).setText("校园一角");
 		s.findViewById(R.id.rlyt_send).performClick();
 		AppRun.waitFor("uploaded", 15, () -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(served(p, "album/select").contains("我的相册（"));
+		assertTrue(s.isFinishing());
+		assertTrue(back(p).contains("我的相册（1张）"));
+	}
+
+	@Test
+	public void j01HandOffSignsInWithTheIdentityApp1Passes() throws Exception {
+		ClientPage p = Oa.open("admin1", "6", 2007, "通知公告", "oaNoticeReceiver/select");
+		com.dranovan.zhxydywxoa.consts.DcAndroidContext c = (com.dranovan.zhxydywxoa.consts.DcAndroidContext) p.getApplication();
+		assertEquals("6", c.getParam("type"));
+		assertEquals("320102", c.getParam("areaCode"));
+		assertEquals(Oa.OA + "oaNoticeReceiver/select?access_token=" + c.getParam("access_token"), shadowOf(p.wv_web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void j01OtherSitesGetATemporaryLoginWithoutTheServer() throws Exception {
+		AppRun.backend();
+		ClientPage p = (ClientPage) Oa.start(Oa.fromApp1("teacher1", "any", "1", 2001, "", "http://www.edu.example/news/list"));
+		AppRun.waitFor("the page", 10, () -> shadowOf(p.wv_web).getLastLoadedUrl() != null);
+		assertEquals("http://www.edu.example/news/list?access_token=any", shadowOf(p.wv_web).getLastLoadedUrl());
+		assertEquals("-100", ((com.dranovan.zhxydywxoa.consts.DcAndroidContext) p.getApplication()).getParam("type"));
 	}
 }
