@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.DownloadListener;
 import android.webkit.JsPromptResult;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -359,6 +360,7 @@ public class BasePage extends Activity {
 
     }
 
+    @JavascriptInterface
     public void goToBxEdit(String id) {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -372,6 +374,7 @@ public class BasePage extends Activity {
         overridePendingTransition(R.anim.fade, R.anim.hold);
     }
 
+    @JavascriptInterface
     public void goToAssignmentEdit(String id) {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -385,6 +388,7 @@ public class BasePage extends Activity {
         overridePendingTransition(R.anim.fade, R.anim.hold);
     }
 
+    @JavascriptInterface
     public void goToMailSend() {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -395,6 +399,7 @@ public class BasePage extends Activity {
         overridePendingTransition(R.anim.fade, R.anim.hold);
     }
 
+    @JavascriptInterface
     public void goToMailReply(String id, String type) {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -410,6 +415,7 @@ public class BasePage extends Activity {
     }
 
 
+    @JavascriptInterface
     public void goToMailEdit(String id) {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -424,6 +430,7 @@ public class BasePage extends Activity {
     }
 
     // 报修按钮
+    @JavascriptInterface
     public void sendBaoXiu() {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -434,6 +441,7 @@ public class BasePage extends Activity {
     }
 
     // 发送作业按钮
+    @JavascriptInterface
     public void sendHomework() {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -444,6 +452,7 @@ public class BasePage extends Activity {
     }
 
     // 发送其他申请
+    @JavascriptInterface
     public void sendQtsq() {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -454,6 +463,7 @@ public class BasePage extends Activity {
     }
 
     // 发送评语
+    @JavascriptInterface
     public void sendComment() {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();

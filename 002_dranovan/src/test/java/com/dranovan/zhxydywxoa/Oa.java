@@ -155,6 +155,32 @@ final class Oa {
 		return confirm;
 	}
 
+	/**
+	 * The page calls a method of the shell's JavaScript interface "android", as the WebView does: only methods marked
+	 * {@code @JavascriptInterface} are reachable, and they run on the WebView's bridge thread.
+	 */
+	static void js(final ClientPage p, String method, final Object... args) throws Exception {
+		java.lang.reflect.Method m = null;
+		for (java.lang.reflect.Method k : p.getClass().getMethods())
+			if (k.getName().equals(method) && k.getParameterTypes().length == args.length) m = k;
+		if (m == null || !m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) throw new AssertionError("android." + method + " is not exposed to pages");
+		final java.lang.reflect.Method call = m;
+		final Exception[] failed = new Exception[1];
+		Thread bridge = new Thread("JavaBridge") {
+			public void run() {
+				try {
+					call.invoke(p, args);
+				} catch (Exception e) {
+					failed[0] = e;
+				}
+			}
+		};
+		bridge.start();
+		bridge.join();
+		if (failed[0] != null) throw failed[0];
+		AppRun.idle();
+	}
+
 	/** The page the shell shows now, as the server serves it. */
 	static String page(ClientPage p) throws Exception {
 		return http(shadowOf(p.wv_web).getLastLoadedUrl(), null);

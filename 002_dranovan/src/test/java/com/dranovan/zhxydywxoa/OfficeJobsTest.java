@@ -118,7 +118,7 @@ public class OfficeJobsTest {
 		String html = Oa.page(p);
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("空调不制冷.*?android\\.goToBxEdit\\('(\\d+)'\\)").matcher(html);
 		assertTrue(html, m.find());
-		p.goToBxEdit(m.group(1));
+		Oa.js(p, "goToBxEdit", m.group(1));
 		final ClientPage_Xgbx f = (ClientPage_Xgbx) Oa.next(p);
 		final EditText title = (EditText) f.findViewById(R.id.bxzt_edit);
 		AppRun.waitFor("the repair", 10, () -> title.getText().length() > 0);
@@ -146,7 +146,7 @@ public class OfficeJobsTest {
 	@Test
 	public void j19LogoutInApp1ClosesEveryScreen() throws Exception {
 		ClientPage p = Oa.open("teacher1", "1", 2001, "我的报修", "oaEquipmentRepair/allSelect");
-		p.sendBaoXiu();
+		Oa.js(p, "sendBaoXiu");
 		Activity f = Oa.next(p);
 		p.sendBroadcast(new Intent("com.dranovan.SuzhouOA.service.ReLoginBroadCast").putExtra("type", "loginout"));
 		AppRun.idle();
@@ -301,7 +301,8 @@ public class OfficeJobsTest {
 	public void j12WritesAReview() throws Exception {
 		ClientPage p = Oa.open("teacher1", "1", 2001, "我的评语", "oaComment/select");
 		assertTrue(Oa.page(p).contains(enc("android.sendcomment")));
-		p.sendComment();
+		Oa.follow(p, "js://showfootbutton/1/" + enc("发评语") + "/" + enc("android.sendcomment") + "/0");
+		tapFooter(p, 0);
 		ClientPage_Fspy f = (ClientPage_Fspy) Oa.next(p);
 		((EditText) f.findViewById(R.id.txtContent)).setText("上课认真");
 		f.findViewById(R.id.btnSend).performClick();
@@ -318,7 +319,7 @@ public class OfficeJobsTest {
 	public void j13SendsAMail() throws Exception {
 		ClientPage p = Oa.open("teacher1", "1", 2001, "我的邮箱", "oaEmailOwner/inbox");
 		assertTrue(Oa.page(p).contains("android.goToMailSend()"));
-		p.goToMailSend();
+		Oa.js(p, "goToMailSend");
 		ClientPage_Fsyj f = (ClientPage_Fsyj) Oa.next(p);
 		f.findViewById(R.id.btnSelRecver).performClick();
 		Oa.pick(f);
@@ -338,7 +339,7 @@ public class OfficeJobsTest {
 		ClientPage p = Oa.open("teacher1", "1", 2001, "我的邮箱", "oaEmailOwner/inbox");
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("借书.*?android\\.goToMailReply\\('(\\d+)','reply'\\)").matcher(Oa.page(p));
 		assertTrue(m.find());
-		p.goToMailReply(m.group(1), "reply");
+		Oa.js(p, "goToMailReply", m.group(1), "reply");
 		final ClientPage_Yjhf f = (ClientPage_Yjhf) Oa.next(p);
 		final TextView to = (TextView) f.findViewById(R.id.txtRecver);
 		AppRun.waitFor("the mail", 10, () -> to.getText().length() > 0);
