@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.DownloadListener;
 import android.webkit.JsPromptResult;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -318,6 +319,19 @@ public class BasePage extends Activity {
                                           String acceptType, String capture) {
                 openFileChooser(uploadMsg, acceptType);
             }
+
+            // 5.0 起 WebView 只调用这个方法选择文件
+            @Override
+            public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+                                             FileChooserParams fileChooserParams) {
+                openFileChooser(new ValueCallback<Uri>() {
+                    @Override
+                    public void onReceiveValue(Uri value) {
+                        filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                    }
+                }, "");
+                return true;
+            }
         });
     }
 
@@ -346,6 +360,7 @@ public class BasePage extends Activity {
 
     }
 
+    @JavascriptInterface
     public void goToBxEdit(String id) {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -359,6 +374,7 @@ public class BasePage extends Activity {
         overridePendingTransition(R.anim.fade, R.anim.hold);
     }
 
+    @JavascriptInterface
     public void goToAssignmentEdit(String id) {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -372,6 +388,7 @@ public class BasePage extends Activity {
         overridePendingTransition(R.anim.fade, R.anim.hold);
     }
 
+    @JavascriptInterface
     public void goToMailSend() {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -382,6 +399,7 @@ public class BasePage extends Activity {
         overridePendingTransition(R.anim.fade, R.anim.hold);
     }
 
+    @JavascriptInterface
     public void goToMailReply(String id, String type) {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -397,6 +415,7 @@ public class BasePage extends Activity {
     }
 
 
+    @JavascriptInterface
     public void goToMailEdit(String id) {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -411,6 +430,7 @@ public class BasePage extends Activity {
     }
 
     // 报修按钮
+    @JavascriptInterface
     public void sendBaoXiu() {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -421,6 +441,7 @@ public class BasePage extends Activity {
     }
 
     // 发送作业按钮
+    @JavascriptInterface
     public void sendHomework() {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -431,6 +452,7 @@ public class BasePage extends Activity {
     }
 
     // 发送其他申请
+    @JavascriptInterface
     public void sendQtsq() {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
@@ -441,6 +463,7 @@ public class BasePage extends Activity {
     }
 
     // 发送评语
+    @JavascriptInterface
     public void sendComment() {
         if (loadingBar.isShowing()) {
             loadingBar.dismiss();
