@@ -316,7 +316,10 @@ final class MobileApi {
 			if (r.param("userId") != null && !String.valueOf(acc.id).equals(r.param("userId"))) return Http.result("500", "");
 			acc.email = r.param("email", acc.email);
 			acc.realname = r.param("realname", acc.realname);
-			me.name = r.param("name", me.name);
+			String name = r.param("name", me.name);
+			for (Identity i : st.identities.values())
+				if (!name.equals(me.name) && i.name.equals(name)) return Http.result("401", "昵称已被使用");
+			me.name = name;
 			acc.mobile = r.param("mobile", acc.mobile);
 			if (acc.flag > 1) acc.mobile2 = r.param("mobile2", "");
 			if (acc.flag > 2) acc.mobile3 = r.param("mobile3", "");

@@ -25,6 +25,7 @@ import com.dranovan.zhxydywx.ClientMessage_GroupChatActivity;
 import com.dranovan.zhxydywx.ClientMyFavActivity;
 import com.dranovan.zhxydywx.ClientMyFxActivity;
 import com.dranovan.zhxydywx.ClientMyMainFragment;
+import com.dranovan.zhxydywx.ClientMyModisignActivity;
 import com.dranovan.zhxydywx.ClientMyProFileActivity;
 import com.dranovan.zhxydywx.ClientNotify_ShowActivity;
 import com.dranovan.zhxydywx.ClientPageWebAcitvity;
@@ -233,6 +234,8 @@ public class SkinManager {
 			}else{
 				result = R.layout.activity_myinfo_modif_skin;
 			}
+		}else  if( mclass instanceof ClientMyModisignActivity){
+			result = R.layout.my_modisign;
 		}else  if( mclass instanceof ClientMyProFileActivity){
 			if(skinid==0){
 				result = R.layout.my_profile;

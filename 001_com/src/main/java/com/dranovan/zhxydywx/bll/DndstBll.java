@@ -67,9 +67,12 @@ public class DndstBll {
         long time2 = timeStr2Long(timeStr2); 
         // A start later than the end is read as a window that crosses midnight, so the end is
         // pushed one day later. For example, 22:00:00→165600 and 07:00:59→111659, which becomes
-        // 198059.
+        // 198059. A current time before the start is then in the next day, so it moves too.
         if(time1>time2){
         	time2+=60*60*24;
+        	if(curr<time1){
+        		curr+=60*60*24;
+        	}
         }
         if (curr>=time1&&curr<=time2) { 
 			result = true; 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.dranovan.android.base.DcAndroidContext;
 import com.dranovan.android.base.util.CompleteQuit;
 import com.dranovan.android.base.view.dialog.ProgressDialogUtil;
+import com.dranovan.zhxydywx.ClientMyModisignActivity;
 import com.dranovan.zhxydywx.R;
 import com.dranovan.zhxydywx.base.BaiduStat;
 import com.dranovan.zhxydywx.base.ImageUtil;
@@ -69,7 +70,13 @@ public class MyInfoActivity extends Activity {
 			}
 		});
 		setModif(R.id.rlyt_nickname, "nickname");
-		setModif(R.id.rlyt_sign, "sign");
+		findViewById(R.id.rlyt_sign).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MyInfoActivity.this, ClientMyModisignActivity.class));
+				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+			}
+		});
 		setModif(R.id.rlyt_username1, "username");
 		setModif(R.id.rlyt_email, "email");
 		setModif(R.id.rlyt_phone, "phone");
