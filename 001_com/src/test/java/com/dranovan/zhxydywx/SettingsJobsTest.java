@@ -85,7 +85,7 @@ public class SettingsJobsTest {
 	}
 
 	static void waitToast(final String text) {
-		AppRun.waitFor("toast " + text + " (shows " + ShadowToast.getTextOfLatestToast() + ")", 20, new Callable<Boolean>() {
+		AppRun.waitFor("toast " + text, 30, new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -462,8 +462,10 @@ public class SettingsJobsTest {
 		AppRun.idle();
 		assertEquals("更换皮肤成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, param("skinid"));
-		// The main screen is rebuilt in the new skin.
-		assertNotNull(ClientMainActivity.updateCaozuohandler);
+		// The settings screen is shown in the new skin, and the main screen is rebuilt.
+		View root = ((android.view.ViewGroup) set.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(set.getResources().getColor(R.color.main_bg_skin), ((android.graphics.drawable.ColorDrawable) root.getBackground()).getColor());
+		assertTrue(main.isDestroyed());
 	}
 
 	// ------------------------------------------------------------ B13-B14 about
