@@ -1,0 +1,211 @@
+package com.dranovan.zhxydywx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dranovan.zhxydywx.adapter.bean.Contact;
+import com.dranovan.zhxydywx.ssqActivity.MovieRecorderActivity;
+import com.dranovan.zhxydywx.ssqActivity.SsqMainActivity;
+import com.dranovan.zhxydywx.ssqActivity.SsqSendMessageActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Class circle jobs (B24-B41), driven from the app's start through its screens against the stub backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class CircleJobsTest {
+
+	/** Launcher -> guide -> login screen -> main screen, as the given seed user. */
+	static Activity login(String user) {
+		AppRun.backend();
+		Activity welcome = AppRun.launch();
+		welcome.findViewById(R.id.rdobtnStart).performClick();
+		Activity login = AppRun.waitNext(welcome, 10);
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.login_button).performClick();
+		return AppRun.waitNext(login, 20);
+	}
+
+	/** Main screen -> contacts tab -> the fixed row 师生圈 -> the feed, with the seed posts loaded. */
+	static Activity openCircle(String user) {
+		Activity main = login(user);
+		main.findViewById(R.id.main_tab_address).performClick();
+		AppRun.idle();
+		ListView lv = (ListView) main.findViewById(R.id.lv_contacts);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object c = lv.getAdapter().getItem(i);
+			if (c instanceof Contact && "A".equals(((Contact) c).getUserID())) {
+				lv.performItemClick(null, i, i);
+				break;
+			}
+		}
+		Activity feed = AppRun.next(main);
+		waitText(feed, "明天上午春游");
+		return feed;
+	}
+
+	static void waitText(final Activity a, final String text) {
+		waitFor("\"" + text + "\" on " + a.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				return AppRun.screenText(a).contains(text);
+			}
+		});
+	}
+
+	static void waitFor(String what, Callable<Boolean> c) {
+		AppRun.waitFor(what, 15, c);
+	}
+
+	static void waitToast(final String text) {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** The view with the id in the feed row that shows the text. */
+	static View inRow(Activity feed, String text, int id) {
+		ListView lv = ((PullToRefreshListView) feed.findViewById(R.id.friendcircle_main_lv)).getRefreshableView();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View row = lv.getChildAt(i);
+			StringBuilder sb = new StringBuilder();
+			if (rowText(row).contains(text)) return row.findViewById(id);
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	static String rowText(View row) {
+		if (row instanceof android.widget.TextView) return ((android.widget.TextView) row).getText().toString();
+		StringBuilder sb = new StringBuilder();
+		if (row instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) row;
+			for (int k = 0; k < g.getChildCount(); k++) sb.append(rowText(g.getChildAt(k))).append('\n');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void b24_feedShowsPostsCommentsAndLikes() {
+		final Activity feed = openCircle("parent1");
+		String s = AppRun.screenText(feed);
+		assertTrue(s, s.contains("孩子的手工作品"));
+		assertTrue(s, s.contains("收到，谢谢老师！"));
+		assertTrue(s, s.contains("王芳"));
+	}
+
+	@Test
+	public void b26_b31_postTextThenDeleteIt() {
+		final Activity feed = openCircle("parent1");
+		feed.findViewById(R.id.friendcircle_main_sendmsg).performLongClick();
+		AppRun.idle();
+		Activity send = AppRun.next(feed);
+		assertTrue(send instanceof SsqSendMessageActivity);
+		((EditText) send.findViewById(R.id.friendcircle_send_et)).setText("运动会照片明天发");
+		send.findViewById(R.id.btn_send).performClick();
+		waitToast("发送成功");
+		waitText(feed, "运动会照片明天发");
+
+		inRow(feed, "运动会照片明天发", R.id.item_friendcircle_main_del).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("删除成功");
+		waitFor("the post gone from the feed", new Callable<Boolean>() {
+			public Boolean call() {
+				return !AppRun.screenText(feed).contains("运动会照片明天发");
+			}
+		});
+	}
+
+	@Test
+	public void b29_likeAndUnlike() {
+		Activity feed = openCircle("parent1");
+		zan(feed);
+		assertTrue(likes(feed).contains("李小明家长"));
+		zan(feed);
+		assertFalse(likes(feed).contains("李小明家长"));
+	}
+
+	/** Taps 赞 (or 取消) on the first seed post and waits for the popup to close. */
+	static void zan(Activity feed) {
+		inRow(feed, "明天上午春游", R.id.item_friendcircle_main_caozuo).performClick();
+		final Activity pop = AppRun.next(feed);
+		pop.findViewById(R.id.good_img).performClick();
+		waitFor("popup closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return pop.isFinishing();
+			}
+		});
+		AppRun.waitFor("layout", 1, new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
+	}
+
+	static String likes(Activity feed) {
+		View v = inRow(feed, "明天上午春游", R.id.item_friendcircle_main_zanlayout);
+		return v.isShown() ? rowText(v) : "";
+	}
+
+	@Test
+	public void b30_commentOnPost() {
+		final Activity feed = openCircle("parent1");
+		inRow(feed, "孩子的手工作品", R.id.item_friendcircle_main_caozuo).performClick();
+		final Activity pop = AppRun.next(feed);
+		pop.findViewById(R.id.comment_img).performClick();
+		AppRun.idle();
+		assertTrue(feed.findViewById(R.id.bottom).isShown());
+		((EditText) feed.findViewById(R.id.input_sms)).setText("做得真好");
+		feed.findViewById(R.id.send_sms).performClick();
+		waitToast("评论成功");
+		waitText(feed, "做得真好");
+	}
+
+	@Test
+	public void b25_filterTeachers() {
+		final Activity feed = openCircle("parent1");
+		feed.findViewById(R.id.friendcircle_main_set).performClick();
+		Activity choose = AppRun.next(feed);
+		ListView lv = (ListView) choose.findViewById(R.id.dialog_ssq_choise_lv);
+		AppRun.idle();
+		lv.performItemClick(null, 1, 1); // 教师
+		AppRun.idle();
+		waitFor("teachers' posts only", new Callable<Boolean>() {
+			public Boolean call() {
+				String s = AppRun.screenText(feed);
+				return s.contains("明天上午春游") && !s.contains("孩子的手工作品");
+			}
+		});
+	}
+
+	@Test
+	public void b28_videoRecorderOpens() {
+		final Activity feed = openCircle("parent1");
+		feed.findViewById(R.id.friendcircle_main_sendmsg).performClick();
+		Activity choose = AppRun.next(feed);
+		choose.findViewById(R.id.friendcircle_alert_sendvideo).performClick();
+		AppRun.idle();
+		Activity rec = AppRun.next(feed);
+		assertTrue(rec instanceof MovieRecorderActivity);
+		assertTrue(rec.findViewById(R.id.shoot_button).isShown());
+	}
+}
