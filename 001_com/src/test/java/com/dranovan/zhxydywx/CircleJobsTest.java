@@ -7,13 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dranovan.zhxydywx.adapter.bean.Contact;
+import com.dranovan.zhxydywx.ssqActivity.ImagePagerActivity;
 import com.dranovan.zhxydywx.ssqActivity.MovieRecorderActivity;
+import com.dranovan.zhxydywx.ssqActivity.SsqHeadImageActivity;
+import com.dranovan.zhxydywx.ssqActivity.SsqPeopleMainActivity;
+import com.dranovan.zhxydywx.ssqActivity.SsqPeopleMsgInfoActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqMainActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqSendMessageActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -25,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Class circle jobs (B24-B41), driven from the app's start through its screens against the stub backend. */
@@ -167,10 +180,10 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void b30_commentOnPost() {
+	public void b30_b32_commentCopyAndDeleteIt() {
 		final Activity feed = openCircle("parent1");
 		inRow(feed, "孩子的手工作品", R.id.item_friendcircle_main_caozuo).performClick();
-		final Activity pop = AppRun.next(feed);
+		Activity pop = AppRun.next(feed);
 		pop.findViewById(R.id.comment_img).performClick();
 		AppRun.idle();
 		assertTrue(feed.findViewById(R.id.bottom).isShown());
@@ -178,6 +191,81 @@ public class CircleJobsTest {
 		feed.findViewById(R.id.send_sms).performClick();
 		waitToast("评论成功");
 		waitText(feed, "做得真好");
+
+		// long-press my comment: copy, then delete
+		textView(inRow(feed, "做得真好", R.id.item_friendcircle_main_zanoutlayout).getRootView(), "做得真好").performLongClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		menu.findViewById(R.id.rbtn_app_menu_copy).performClick();
+		ClipboardManager cm = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(cm.getText().toString().contains("做得真好"));
+		textView(inRow(feed, "做得真好", R.id.item_friendcircle_main_zanoutlayout).getRootView(), "做得真好").performLongClick();
+		menu = ShadowDialog.getLatestDialog();
+		assertTrue(menu.findViewById(R.id.linearLayout_menu_del).isShown());
+		menu.findViewById(R.id.rbtn_app_menu_del).performClick();
+		waitToast("删除成功");
+		waitFor("the comment gone", new Callable<Boolean>() {
+			public Boolean call() {
+				return !AppRun.screenText(feed).contains("做得真好");
+			}
+		});
+	}
+
+	/** The long-pressable text view under v whose text contains the text. */
+	static TextView textView(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isLongClickable()) return (TextView) v;
+		if (v instanceof ViewGroup) {
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+				TextView t = textView(((ViewGroup) v).getChildAt(k), text);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void b33_postDetailShowsComments() {
+		Activity feed = openCircle("parent1");
+		inRow(feed, "明天上午春游", R.id.item_friendcircle_main_lookmore).performClick();
+		Activity detail = AppRun.next(feed);
+		assertTrue(detail instanceof SsqPeopleMsgInfoActivity);
+		waitText(detail, "收到，谢谢老师！");
+		assertTrue(AppRun.screenText(detail).contains("明天上午春游"));
+	}
+
+	@Test
+	public void b34_picturesFullScreen() {
+		Activity feed = openCircle("parent1");
+		inRow(feed, "孩子的手工作品", R.id.item_friendcircle_main_pic_one).performClick();
+		Activity pager = AppRun.next(feed);
+		assertTrue(pager instanceof ImagePagerActivity);
+		waitText(pager, "孩子的手工作品");
+		assertTrue(pager.findViewById(R.id.pager).isShown());
+	}
+
+	@Test
+	public void b39_personsCirclePage() {
+		Activity feed = openCircle("parent1");
+		inRow(feed, "明天上午春游", R.id.item_friendcircle_main_head).performClick();
+		Activity person = AppRun.next(feed);
+		assertTrue(person instanceof SsqPeopleMainActivity);
+		waitText(person, "明天上午春游");
+		assertFalse(AppRun.screenText(person).contains("孩子的手工作品"));
+	}
+
+	@Test
+	public void b40_changeCover() {
+		Activity feed = openCircle("parent1");
+		feed.findViewById(R.id.friendcircle_main_head_mybackimg).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_app_menu_change).performClick();
+		Activity head = AppRun.next(feed);
+		assertTrue(head instanceof SsqHeadImageActivity);
+		head.findViewById(R.id.btnToPz).performClick();
+		Intent camera = shadowOf(head).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Intent photo = new Intent();
+		photo.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		shadowOf(head).receiveResult(camera, Activity.RESULT_OK, photo);
+		waitToast("背景更换成功");
 	}
 
 	@Test
