@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,6 +29,8 @@ import com.dranovan.zhxydywx.ssqActivity.SsqPeopleMainActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqPeopleMsgInfoActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqMainActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqSendMessageActivity;
+import com.dranovan.zhxydywx.ssqActivity.SsqWebFxActivity;
+import com.dranovan.zhxydywx.ssqActivity.SsqWebPageActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
@@ -295,5 +298,86 @@ public class CircleJobsTest {
 		Activity rec = AppRun.next(feed);
 		assertTrue(rec instanceof MovieRecorderActivity);
 		assertTrue(rec.findViewById(R.id.shoot_button).isShown());
+	}
+
+	/** Another app shares JSON into the campus app (ShareActivity) and the user picks the circle row. */
+	static Activity shareToCircle(Activity main, String json) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_TEXT, json);
+		send.setClass(main, ShareActivity.class);
+		Activity share = AppRun.start(send);
+		ListView lv = (ListView) share.findViewById(R.id.lv_contacts);
+		View ssq = null;
+		for (int i = 0; i < lv.getChildCount() && ssq == null; i++) {
+			View v = lv.getChildAt(i).findViewById(R.id.llyt_ssq);
+			if (v != null && v.isShown()) ssq = v;
+		}
+		ssq.performClick();
+		return AppRun.next(share);
+	}
+
+	static final String FROM_APP = "\"from\":\"校园阅读\",\"package\":\"com.example.reader\",\"activity\":\"com.example.reader.Main\","
+			+ "\"download\":\"http://downloads.example/reader.apk\",\"parameter\":\"book\",\"paramvalue\":\"7\",\"iosurlscheme\":\"\",\"iosurl\":\"\"";
+
+	@Test
+	public void b38_b41_publishSharedTextThenOpenItsApp() {
+		Activity main = login("parent1");
+		Activity send = shareToCircle(main, "{\"type\":\"1\",\"message\":\"推荐一本好书\"," + FROM_APP + "}");
+		assertTrue(send instanceof SsqSendMessageActivity);
+		assertEquals("推荐一本好书", ((EditText) send.findViewById(R.id.friendcircle_send_et)).getText().toString());
+		send.findViewById(R.id.btn_send).performClick();
+		Activity feed = AppRun.waitNext(send, 15);
+		assertTrue(feed instanceof SsqMainActivity);
+		waitText(feed, "推荐一本好书");
+		TextView from = (TextView) inRow(feed, "推荐一本好书", R.id.item_friendcircle_main_from);
+		assertTrue(from.getText().toString().contains("校园阅读"));
+		from.performClick();
+		Intent open = shadowOf(feed).getNextStartedActivity();
+		assertEquals("com.example.reader.Main", open.getComponent().getClassName());
+		assertEquals("7", open.getStringExtra("book"));
+	}
+
+	@Test
+	public void b37_b36_x02_shareLinkOpenItAndReshare() {
+		Activity main = login("parent1");
+		Activity fx = shareToCircle(main, "{\"type\":\"3\",\"weburl\":\"http://www.edu.example/article/12\",\"message\":\"期末复习要点\"," + FROM_APP + "}");
+		assertTrue(fx instanceof SsqWebFxActivity);
+		((EditText) fx.findViewById(R.id.txtValue)).setText("值得一看");
+		fx.findViewById(R.id.btnOP).performClick();
+		waitToast("分享成功！");
+		Activity feed = AppRun.waitNext(fx, 15);
+		waitText(feed, "值得一看");
+
+		// B36: the link opens in the in-app browser
+		inRow(feed, "值得一看", R.id.item_friendcircle_main_weblayout).performClick();
+		Activity web = AppRun.next(feed);
+		assertTrue(web instanceof SsqWebPageActivity);
+		WebView wv = (WebView) web.findViewById(R.id.web_brower);
+		assertTrue(shadowOf(wv).getLastLoadedUrl(), shadowOf(wv).getLastLoadedUrl().startsWith("http://www.edu.example/article/12"));
+
+		// X02: the page menu copies the link, then re-shares it into the circle (B37 from a post)
+		web.findViewById(R.id.friendcircle_webmore).performClick();
+		Activity menu = AppRun.next(web);
+		assertTrue(menu instanceof ClientMainAddSetActivity);
+		menu.findViewById(R.id.linelayout_main_ssq_fzlj).performClick();
+		ClipboardManager cm = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://www.edu.example/article/12", cm.getText().toString());
+		web.findViewById(R.id.friendcircle_webmore).performClick();
+		menu = AppRun.next(web);
+		menu.findViewById(R.id.linelayout_main_ssq_llqdk).performClick();
+		Intent browser = shadowOf(menu).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.edu.example/article/12", browser.getDataString());
+		web.findViewById(R.id.friendcircle_webmore).performClick();
+		menu = AppRun.next(web);
+		menu.findViewById(R.id.linelayout_main_ssq_fx).performClick();
+		Activity refx = AppRun.next(menu);
+		assertTrue(refx instanceof SsqWebFxActivity);
+		assertEquals("期末复习要点", ((TextView) refx.findViewById(R.id.txt_webtitle)).getText().toString());
+		((EditText) refx.findViewById(R.id.txtValue)).setText("再转一次");
+		refx.findViewById(R.id.btnOP).performClick();
+		waitToast("分享成功！");
+		waitText(feed, "再转一次");
 	}
 }
