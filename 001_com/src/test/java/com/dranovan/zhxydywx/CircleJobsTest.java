@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.GridView;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -33,14 +40,20 @@ import com.dranovan.zhxydywx.ssqActivity.SsqWebFxActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqWebPageActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Class circle jobs (B24-B41), driven from the app's start through its screens against the stub backend. */
@@ -379,5 +392,72 @@ public class CircleJobsTest {
 		refx.findViewById(R.id.btnOP).performClick();
 		waitToast("分享成功！");
 		waitText(feed, "再转一次");
+	}
+
+	/** The device's photo gallery (MediaStore), holding one camera photo. */
+	public static class Gallery extends ContentProvider {
+		static File photo;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { photo.getAbsolutePath() });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void b27_postAPhotoFromTheGallery() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		Gallery.photo = new File(dir, "IMG_0001.jpg");
+		BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 160; x++) for (int y = 0; y < 120; y++) img.setRGB(x, y, x * 7919 + y * 104729);
+		ImageIO.write(img, "jpg", Gallery.photo);
+		Robolectric.buildContentProvider(Gallery.class).create("media");
+
+		Activity feed = openCircle("parent1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		feed.findViewById(R.id.friendcircle_main_sendmsg).performClick();
+		Activity choose = AppRun.next(feed);
+		choose.findViewById(R.id.friendcircle_alert_sendimg).performClick();
+		AppRun.idle();
+		final Activity picker = AppRun.next(feed);
+		final GridView gv = (GridView) picker.findViewById(R.id.picture_choise_gridView);
+		waitFor("the gallery's photo", new Callable<Boolean>() {
+			public Boolean call() {
+				return gv.getChildCount() > 1;
+			}
+		});
+		gv.getChildAt(1).findViewById(R.id.id_item_select).performClick();
+		AppRun.idle();
+		assertTrue(AppRun.screenText(picker).contains("已选择 1/9 张"));
+		picker.findViewById(R.id.picture_choise_submit).performClick();
+		Activity send = AppRun.next(picker);
+		assertTrue(send instanceof SsqSendMessageActivity);
+		((EditText) send.findViewById(R.id.friendcircle_send_et)).setText("春游合影");
+		send.findViewById(R.id.btn_send).performClick();
+		waitToast("发送成功");
+		waitText(feed, "春游合影");
+		assertTrue(inRow(feed, "春游合影", R.id.item_friendcircle_main_pic_one).isShown());
 	}
 }
