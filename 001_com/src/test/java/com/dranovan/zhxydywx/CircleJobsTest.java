@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -36,12 +37,15 @@ import com.dranovan.zhxydywx.ssqActivity.SsqPeopleMainActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqPeopleMsgInfoActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqMainActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqSendMessageActivity;
+import com.dranovan.zhxydywx.ssqActivity.SsqVideoActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqWebFxActivity;
+import com.dranovan.zhxydywx.view.MovieRecorderView;
 import com.dranovan.zhxydywx.ssqActivity.SsqWebPageActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -301,16 +305,59 @@ public class CircleJobsTest {
 		});
 	}
 
-	@Test
-	public void b28_videoRecorderOpens() {
-		final Activity feed = openCircle("parent1");
+	/** Feed -> 发表 -> 小视频: the recorder screen. */
+	static Activity recorder(Activity feed) {
 		feed.findViewById(R.id.friendcircle_main_sendmsg).performClick();
 		Activity choose = AppRun.next(feed);
 		choose.findViewById(R.id.friendcircle_alert_sendvideo).performClick();
 		AppRun.idle();
 		Activity rec = AppRun.next(feed);
 		assertTrue(rec instanceof MovieRecorderActivity);
-		assertTrue(rec.findViewById(R.id.shoot_button).isShown());
+		return rec;
+	}
+
+	static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+	}
+
+	@Test
+	public void b28_b35_recordAVideoPostItAndPlayIt() throws Exception {
+		Activity feed = openCircle("parent1");
+		Activity rec = recorder(feed);
+		View shoot = rec.findViewById(R.id.shoot_button);
+		touch(shoot, MotionEvent.ACTION_DOWN);
+		Thread.sleep(2300);
+		// what the device's recorder wrote meanwhile
+		File clip = ((MovieRecorderView) rec.findViewById(R.id.movieRecorderView)).getmVecordFile();
+		FileOutputStream out = new FileOutputStream(clip);
+		out.write(new byte[4096]);
+		out.close();
+		touch(shoot, MotionEvent.ACTION_UP);
+		AppRun.idle();
+		Activity send = AppRun.next(rec);
+		assertTrue(send instanceof SsqSendMessageActivity);
+		((EditText) send.findViewById(R.id.friendcircle_send_et)).setText("跳绳比赛视频");
+		send.findViewById(R.id.btn_send).performClick();
+		waitToast("发送成功");
+		waitText(feed, "跳绳比赛视频");
+
+		View player = inRow(feed, "跳绳比赛视频", R.id.item_friendcircle_main_video);
+		touch(player, MotionEvent.ACTION_DOWN);
+		touch(player, MotionEvent.ACTION_UP);
+		Activity video = AppRun.next(feed);
+		assertTrue(video instanceof SsqVideoActivity);
+		waitText(video, "跳绳比赛视频");
+	}
+
+	@Test
+	public void b28_tooShortClipIsDropped() {
+		Activity rec = recorder(openCircle("parent1"));
+		View shoot = rec.findViewById(R.id.shoot_button);
+		touch(shoot, MotionEvent.ACTION_DOWN);
+		touch(shoot, MotionEvent.ACTION_UP);
+		assertEquals("视频录制时间太短", ShadowToast.getTextOfLatestToast());
+		assertFalse(((MovieRecorderView) rec.findViewById(R.id.movieRecorderView)).getmVecordFile().exists());
+		assertEquals(null, shadowOf(rec).getNextStartedActivity());
 	}
 
 	/** Another app shares JSON into the campus app (ShareActivity) and the user picks the circle row. */
