@@ -143,6 +143,20 @@ public class CircleJobsTest {
 		assertTrue(s, s.contains("孩子的手工作品"));
 		assertTrue(s, s.contains("收到，谢谢老师！"));
 		assertTrue(s, s.contains("王芳"));
+		// only my own post can be deleted
+		assertTrue(inRow(feed, "孩子的手工作品", R.id.item_friendcircle_main_del).isShown());
+		assertFalse(inRow(feed, "明天上午春游", R.id.item_friendcircle_main_del).isShown());
+	}
+
+	@Test
+	public void b26_emptyTextIsRefused() {
+		Activity feed = openCircle("parent1");
+		feed.findViewById(R.id.friendcircle_main_sendmsg).performLongClick();
+		AppRun.idle();
+		Activity send = AppRun.next(feed);
+		send.findViewById(R.id.btn_send).performClick();
+		assertEquals("请输入内容。", ShadowToast.getTextOfLatestToast());
+		assertFalse(send.isFinishing());
 	}
 
 	@Test
