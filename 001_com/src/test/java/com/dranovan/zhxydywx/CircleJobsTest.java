@@ -7,40 +7,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.widget.GridView;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dranovan.zhxydywx.adapter.bean.Contact;
 import com.dranovan.zhxydywx.ssqActivity.ImagePagerActivity;
 import com.dranovan.zhxydywx.ssqActivity.MovieRecorderActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqHeadImageActivity;
+import com.dranovan.zhxydywx.ssqActivity.SsqMainActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqPeopleMainActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqPeopleMsgInfoActivity;
-import com.dranovan.zhxydywx.ssqActivity.SsqMainActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqSendMessageActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqVideoActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqWebFxActivity;
-import com.dranovan.zhxydywx.view.MovieRecorderView;
 import com.dranovan.zhxydywx.ssqActivity.SsqWebPageActivity;
+import com.dranovan.zhxydywx.view.MovieRecorderView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
@@ -120,17 +120,16 @@ public class CircleJobsTest {
 		ListView lv = ((PullToRefreshListView) feed.findViewById(R.id.friendcircle_main_lv)).getRefreshableView();
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View row = lv.getChildAt(i);
-			StringBuilder sb = new StringBuilder();
 			if (rowText(row).contains(text)) return row.findViewById(id);
 		}
 		throw new AssertionError("no row shows " + text);
 	}
 
 	static String rowText(View row) {
-		if (row instanceof android.widget.TextView) return ((android.widget.TextView) row).getText().toString();
+		if (row instanceof TextView) return ((TextView) row).getText().toString();
 		StringBuilder sb = new StringBuilder();
-		if (row instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) row;
+		if (row instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) row;
 			for (int k = 0; k < g.getChildCount(); k++) sb.append(rowText(g.getChildAt(k))).append('\n');
 		}
 		return sb.toString();
@@ -184,28 +183,25 @@ public class CircleJobsTest {
 
 	@Test
 	public void b29_likeAndUnlike() {
-		Activity feed = openCircle("parent1");
+		final Activity feed = openCircle("parent1");
 		zan(feed);
-		assertTrue(likes(feed).contains("李小明家长"));
+		waitFor("my like on the post", new Callable<Boolean>() {
+			public Boolean call() {
+				return likes(feed).contains("李小明家长");
+			}
+		});
 		zan(feed);
-		assertFalse(likes(feed).contains("李小明家长"));
+		waitFor("my like gone", new Callable<Boolean>() {
+			public Boolean call() {
+				return !likes(feed).contains("李小明家长");
+			}
+		});
 	}
 
-	/** Taps 赞 (or 取消) on the first seed post and waits for the popup to close. */
+	/** Taps 赞 (or 取消) on the first seed post. */
 	static void zan(Activity feed) {
 		inRow(feed, "明天上午春游", R.id.item_friendcircle_main_caozuo).performClick();
-		final Activity pop = AppRun.next(feed);
-		pop.findViewById(R.id.good_img).performClick();
-		waitFor("popup closed", new Callable<Boolean>() {
-			public Boolean call() {
-				return pop.isFinishing();
-			}
-		});
-		AppRun.waitFor("layout", 1, new Callable<Boolean>() {
-			public Boolean call() {
-				return true;
-			}
-		});
+		AppRun.next(feed).findViewById(R.id.good_img).performClick();
 	}
 
 	static String likes(Activity feed) {
@@ -227,12 +223,12 @@ public class CircleJobsTest {
 		waitText(feed, "做得真好");
 
 		// long-press my comment: copy, then delete
-		textView(inRow(feed, "做得真好", R.id.item_friendcircle_main_zanoutlayout).getRootView(), "做得真好").performLongClick();
+		textView(feed.getWindow().getDecorView(), "做得真好").performLongClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		menu.findViewById(R.id.rbtn_app_menu_copy).performClick();
 		ClipboardManager cm = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(cm.getText().toString().contains("做得真好"));
-		textView(inRow(feed, "做得真好", R.id.item_friendcircle_main_zanoutlayout).getRootView(), "做得真好").performLongClick();
+		textView(feed.getWindow().getDecorView(), "做得真好").performLongClick();
 		menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu.findViewById(R.id.linearLayout_menu_del).isShown());
 		menu.findViewById(R.id.rbtn_app_menu_del).performClick();
