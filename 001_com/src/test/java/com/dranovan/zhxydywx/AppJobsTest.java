@@ -78,6 +78,7 @@ public class AppJobsTest {
 		oa.packageName = "com.dranovan.zhxydywxoa";
 		oa.versionName = main.getString(R.string.oa_version);
 		shadowOf(main.getPackageManager()).installPackage(oa);
+		CircleJobsTest.drain(main);
 		tap(main, "布置作业");
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals("com.dranovan.zhxydywxoa", i.getComponent().getPackageName());

@@ -74,7 +74,10 @@ public class CircleJobsTest {
 		((EditText) login.findViewById(R.id.username)).setText(user);
 		((EditText) login.findViewById(R.id.password)).setText("123456");
 		login.findViewById(R.id.login_button).performClick();
-		return AppRun.waitNext(login, 20);
+		Activity next = AppRun.waitNext(login, 20);
+		// the guide's own timer may open the login screen once more when start was tapped before it ran
+		while (next instanceof ClientLoginActivity) next = AppRun.waitNext(login, 20);
+		return next;
 	}
 
 	/** Main screen -> contacts tab -> the fixed row 师生圈 -> the feed, with the seed posts loaded. */
@@ -93,6 +96,12 @@ public class CircleJobsTest {
 		Activity feed = AppRun.next(main);
 		waitText(feed, "明天上午春游");
 		return feed;
+	}
+
+	/** Drops started activities nobody looked at (the guide's timer may start one late). */
+	static void drain(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
 	}
 
 	static void waitText(final Activity a, final String text) {
@@ -367,7 +376,9 @@ public class CircleJobsTest {
 		touch(shoot, MotionEvent.ACTION_UP);
 		assertEquals("视频录制时间太短", ShadowToast.getTextOfLatestToast());
 		assertFalse(((MovieRecorderView) rec.findViewById(R.id.movieRecorderView)).getmVecordFile().exists());
-		assertEquals(null, shadowOf(rec).getNextStartedActivity());
+		for (Intent i = shadowOf(rec).getNextStartedActivity(); i != null; i = shadowOf(rec).getNextStartedActivity()) {
+			assertFalse(SsqSendMessageActivity.class.getName().equals(i.getComponent().getClassName()));
+		}
 	}
 
 	/** Another app shares JSON into the campus app (ShareActivity) and the user picks the circle row. */
@@ -402,6 +413,7 @@ public class CircleJobsTest {
 		waitText(feed, "推荐一本好书");
 		TextView from = (TextView) inRow(feed, "推荐一本好书", R.id.item_friendcircle_main_from);
 		assertTrue(from.getText().toString().contains("校园阅读"));
+		drain(feed);
 		from.performClick();
 		Intent open = shadowOf(feed).getNextStartedActivity();
 		assertEquals("com.example.reader.Main", open.getComponent().getClassName());
@@ -435,6 +447,7 @@ public class CircleJobsTest {
 		assertEquals("http://www.edu.example/article/12", cm.getText().toString());
 		web.findViewById(R.id.friendcircle_webmore).performClick();
 		menu = AppRun.next(web);
+		drain(menu);
 		menu.findViewById(R.id.linelayout_main_ssq_llqdk).performClick();
 		Intent browser = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
