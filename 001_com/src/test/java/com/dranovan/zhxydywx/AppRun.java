@@ -3,17 +3,34 @@ package com.dranovan.zhxydywx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -130,5 +147,147 @@ public final class AppRun {
 		}
 		System.out.println("screenshot: " + f.getAbsolutePath());
 		return f;
+	}
+
+	/**
+	 * Starts every activity the app's manifest declares (but the skipped one: nothing starts it) with the extras
+	 * its callers give ("key=value" String, "#key=1" int, "!key" true; first cell the class's simple name) and
+	 * returns what failed: an exception, no onResume, or no layout while it hands over to no other screen.
+	 * Adds the started activities to shown.
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<String> openEvery(String[][] extras, String skip, List<Object> shown) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		final Set<Activity> resumed = new HashSet<Activity>();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity a) {
+				resumed.add(a);
+			}
+
+			public void onActivityCreated(Activity a, Bundle b) {
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
+		List<String> failures = new ArrayList<String>();
+		for (ActivityInfo ai : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_ACTIVITIES).activities) {
+			String name = ai.name.substring(ai.name.lastIndexOf('.') + 1);
+			if (name.equals(skip)) continue;
+			Bundle b = new Bundle();
+			for (String[] row : extras) {
+				for (int k = 1; k < row.length && row[0].equals(name); k++) {
+					String s = row[k];
+					int eq = s.indexOf('=');
+					if (s.startsWith("!")) b.putBoolean(s.substring(1), true);
+					else if (s.startsWith("#")) b.putInt(s.substring(1, eq), Integer.parseInt(s.substring(eq + 1)));
+					else b.putString(s.substring(0, eq), s.substring(eq + 1));
+				}
+			}
+			try {
+				Intent i = new Intent().setClassName(app, ai.name);
+				if (!b.isEmpty()) i.putExtras(b);
+				Activity a = Robolectric.buildActivity((Class<Activity>) Class.forName(ai.name), i).setup().get();
+				idle();
+				shown.add(a);
+				if (!resumed.contains(a)) failures.add(name + ": not resumed");
+				else if (((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0
+						&& shadowOf(a).peekNextStartedActivity() == null) failures.add(name + ": no layout");
+			} catch (Throwable t) {
+				failures.add(name + ": " + cause(t));
+			}
+		}
+		return failures;
+	}
+
+	/**
+	 * Builds and shows each dialog class named (prefix + name; an inner class takes its screen, fragment or
+	 * adapter from shown), adding what fails to failures.
+	 */
+	public static void showEvery(String prefix, String[] dialogs, List<Object> shown, Activity main,
+			List<String> failures) {
+		for (String d : dialogs) {
+			try {
+				Constructor<?> k = null;
+				for (Constructor<?> c : Class.forName(prefix + d).getDeclaredConstructors()) {
+					if (k == null || c.getParameterTypes().length < k.getParameterTypes().length) k = c;
+				}
+				k.setAccessible(true);
+				Class<?>[] ps = k.getParameterTypes();
+				Object[] args = new Object[ps.length];
+				for (int n = 0; n < ps.length; n++) args[n] = arg(ps[n], n == 0 ? null : args[0], shown, main);
+				((Dialog) k.newInstance(args)).show();
+				idle();
+			} catch (Throwable t) {
+				failures.add(d + ": " + cause(t));
+			}
+		}
+	}
+
+	/** A constructor argument: the enclosing screen, fragment or adapter shown; its activity as context; plain values. */
+	private static Object arg(Class<?> type, Object outer, List<Object> shown, Activity main) {
+		if (type == int.class || type == Integer.class) return 1;
+		if (type == long.class) return 1L;
+		if (type == String.class) return "1";
+		if (List.class.isAssignableFrom(type)) return new ArrayList<Object>(Arrays.asList("13800000001"));
+		if (type == Context.class) return outer instanceof Activity ? outer : main;
+		if (type == Handler.class) return new Handler(Looper.getMainLooper());
+		for (Object o : shown) {
+			if (type.isInstance(o)) return o;
+			if (o instanceof Activity) {
+				Object a = adapter(((Activity) o).getWindow().getDecorView(), type);
+				if (a != null) return a;
+			}
+		}
+		throw new IllegalStateException("no " + type.getSimpleName() + " shown");
+	}
+
+	private static Object adapter(View v, Class<?> type) {
+		if (v instanceof AdapterView) {
+			Object a = ((AdapterView<?>) v).getAdapter();
+			if (a instanceof WrapperListAdapter) a = ((WrapperListAdapter) a).getWrappedAdapter();
+			if (type.isInstance(a)) return a;
+		}
+		if (v instanceof ViewGroup) {
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+				Object a = adapter(((ViewGroup) v).getChildAt(k), type);
+				if (a != null) return a;
+			}
+		}
+		return null;
+	}
+
+	/** Inflates every layout of the R.layout class given, adding what fails to failures. */
+	public static void inflateEvery(Class<?> layouts, Context c, List<String> failures) {
+		LayoutInflater inflater = LayoutInflater.from(c);
+		for (Field f : layouts.getFields()) {
+			try {
+				inflater.inflate(f.getInt(null), new FrameLayout(c), false);
+			} catch (Throwable t) {
+				failures.add("layout " + f.getName() + ": " + cause(t));
+			}
+		}
+	}
+
+	/** The root cause of a failure and the first line of the project's code it passed. */
+	public static String cause(Throwable t) {
+		while (t.getCause() != null) t = t.getCause();
+		for (StackTraceElement e : t.getStackTrace()) {
+			if (e.getClassName().startsWith("com.dranovan")) return t + " at " + e;
+		}
+		return t.toString();
 	}
 }
