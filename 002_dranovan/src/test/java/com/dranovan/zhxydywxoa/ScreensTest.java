@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Every screen of the office app opens from the intent its callers give, once app 1 has started it logged in (as
@@ -69,14 +70,7 @@ public class ScreensTest {
 				System.arraycopy(login, 0, extras[k], EXTRAS[k].length, login.length);
 			}
 		}
-		// the office app as app 1 starts it, logged in
-		final Activity page = AppRun.start(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-				ClientPage.class.getName()).putExtras(bundle(extras[0])));
-		AppRun.waitFor("the office app's login", 20, new Callable<Boolean>() {
-			public Boolean call() {
-				return ((DcAndroidContext) page.getApplicationContext()).getParam("type") != null;
-			}
-		});
+		Activity page = page(extras[0]);
 		List<Object> shown = new ArrayList<Object>();
 		List<String> failures = AppRun.openEvery(extras, null, shown);
 		// the fragments, hosted by the image pager
@@ -123,6 +117,28 @@ public class ScreensTest {
 		in.close();
 		return new String[] { "username=parent1", "password=123456", "access_token=" + token, "usertype=5",
 				"userid=2003", "#skinid=0" };
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pageShowsItsModule() throws Exception {
+		String[] row = Arrays.copyOf(EXTRAS[0], EXTRAS[0].length + 6);
+		System.arraycopy(login(), 0, row, EXTRAS[0].length, 6);
+		Activity page = page(row);
+		AppRun.show(page, "oa");
+		assertTrue(AppRun.screenText(page).contains("我的报修"));
+	}
+
+	/** The office app as app 1 starts it, once logged in. */
+	private static Activity page(String[] row) {
+		final Activity page = AppRun.start(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				ClientPage.class.getName()).putExtras(bundle(row)));
+		AppRun.waitFor("the office app's login", 20, new Callable<Boolean>() {
+			public Boolean call() {
+				return ((DcAndroidContext) page.getApplicationContext()).getParam("type") != null;
+			}
+		});
+		return page;
 	}
 
 	private static Bundle bundle(String[] row) {
