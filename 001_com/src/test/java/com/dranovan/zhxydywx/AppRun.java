@@ -14,6 +14,9 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,6 +214,21 @@ public final class AppRun {
 			}
 		}
 		return failures;
+	}
+
+	/** Adds each fragment to the activity's content, adding to failures what throws or shows no view. */
+	public static void hostEvery(FragmentActivity host, Fragment[] fragments, List<String> failures) {
+		FragmentManager fm = host.getSupportFragmentManager();
+		for (Fragment f : fragments) {
+			try {
+				fm.beginTransaction().add(android.R.id.content, f).commit();
+				fm.executePendingTransactions();
+				idle();
+				if (f.getView() == null) failures.add(f.getClass().getSimpleName() + ": no view");
+			} catch (Throwable t) {
+				failures.add(f.getClass().getSimpleName() + ": " + cause(t));
+			}
+		}
 	}
 
 	/**

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import com.dranovan.zhxydywx.ssqActivity.SsqMainActivity;
 import com.dranovan.zhxydywx.ssqActivity.SsqPictureChoiceDetailFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -92,22 +92,12 @@ public class ScreensTest {
 		new Message_CollectBll(main).addData(fav);
 		List<String> failures = AppRun.openEvery(EXTRAS, "ClientMyModisignActivity", shown);
 		// every fragment, hosted by the main screen (ClientMessageMainFragment, which nothing hosts, left out)
-		FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
-		Fragment[] fragments = { new ClientMessageMainFragment1(),
-				new ClientContactMainFragment(), new ClientAppNewMainFragment(), new ClientMyMainFragment(),
+		Fragment[] fragments = { new ClientMessageMainFragment1(), new ClientContactMainFragment(),
+				new ClientAppNewMainFragment(), new ClientMyMainFragment(),
 				ImageDetailFragment.newInstance("http://www.school-portal.example/img/feed/1.png<>0"),
 				SsqPictureChoiceDetailFragment.newInstance(main.getFilesDir() + "/none.jpg") };
-		for (Fragment f : fragments) {
-			try {
-				fm.beginTransaction().add(android.R.id.content, f).commit();
-				fm.executePendingTransactions();
-				AppRun.idle();
-				shown.add(f);
-				if (f.getView() == null) failures.add(f.getClass().getSimpleName() + ": no view");
-			} catch (Throwable t) {
-				failures.add(f.getClass().getSimpleName() + ": " + AppRun.cause(t));
-			}
-		}
+		AppRun.hostEvery((FragmentActivity) main, fragments, failures);
+		shown.addAll(Arrays.asList(fragments));
 		// every dialog, built as its screen builds it
 		AppRun.showEvery("com.dranovan.zhxydywx.", DIALOGS, shown, main, failures);
 		// every layout (list items and dialogs included) inflates

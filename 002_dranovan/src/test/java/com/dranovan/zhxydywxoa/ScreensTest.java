@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.util.Base64;
 
 import com.dranovan.zhxydywx.AppRun;
@@ -42,7 +41,7 @@ public class ScreensTest {
 	private static final String OA = "http://www.edu.example/zhxy-oa-mobile/client/";
 	private static final String GT = "gt://campus1/0/viewer/ep1/viewpass/C0101/7001/2003/1/CIF_HD/0";
 
-	/** Extras per activity, as their callers give them (see AppRun.openEvery); the login ones are added. */
+	/** Extras per activity, as their callers give them (see AppRun.openEvery); the first four get the login too. */
 	private static final String[][] EXTRAS = {
 			{ "ClientPage", "code=我的报修", "webloadurl=" + OA + "oaEquipmentRepair/allSelect" },
 			{ "ClientPage_Fszy", "code=布置作业", "webloadurl=" + OA + "assignment/doGetAssignmentList" },
@@ -61,35 +60,16 @@ public class ScreensTest {
 
 	@Test
 	public void everyScreenAndLayoutInflates() throws Exception {
-		String[] login = login();
-		String[][] extras = new String[EXTRAS.length][];
-		for (int k = 0; k < extras.length; k++) {
-			extras[k] = EXTRAS[k];
-			if (EXTRAS[k][0].startsWith("ClientPage") && EXTRAS[k][1].startsWith("code=")) {
-				extras[k] = Arrays.copyOf(EXTRAS[k], EXTRAS[k].length + login.length);
-				System.arraycopy(login, 0, extras[k], EXTRAS[k].length, login.length);
-			}
-		}
+		String[][] extras = EXTRAS.clone();
+		for (int k = 0; k < 4; k++) extras[k] = withLogin(EXTRAS[k]);
 		Activity page = page(extras[0]);
 		List<Object> shown = new ArrayList<Object>();
 		List<String> failures = AppRun.openEvery(extras, null, shown);
 		// the fragments, hosted by the image pager
-		FragmentActivity host = null;
 		for (Object a : shown) {
-			if (a instanceof ImagePagerActivity) host = (FragmentActivity) a;
-		}
-		FragmentManager fm = host.getSupportFragmentManager();
-		Fragment[] fragments = { ImageDetailFragment.newInstance("http://www.school-portal.example/img/feed/1.png"),
-				PictureChoiceDetailFragment.newInstance(page.getFilesDir() + "/none.jpg") };
-		for (Fragment f : fragments) {
-			try {
-				fm.beginTransaction().add(android.R.id.content, f).commit();
-				fm.executePendingTransactions();
-				AppRun.idle();
-				if (f.getView() == null) failures.add(f.getClass().getSimpleName() + ": no view");
-			} catch (Throwable t) {
-				failures.add(f.getClass().getSimpleName() + ": " + AppRun.cause(t));
-			}
+			if (a instanceof ImagePagerActivity) AppRun.hostEvery((FragmentActivity) a, new Fragment[] {
+					ImageDetailFragment.newInstance("http://www.school-portal.example/img/feed/1.png"),
+					PictureChoiceDetailFragment.newInstance(page.getFilesDir() + "/none.jpg") }, failures);
 		}
 		// the dialogs (view.ImageMenuDialog left out: nothing shows it, ImagePagerActivity.showImageMenu has no caller)
 		AppRun.showEvery("com.dranovan.zhxydywxoa.", new String[] { "ClientPage_Wysq$RecordDialog",
@@ -100,8 +80,8 @@ public class ScreensTest {
 		assertTrue("failed:\n" + failures, failures.isEmpty());
 	}
 
-	/** What app 1's apps tab hands over besides the module: the login of parent1, with a token from the server. */
-	private static String[] login() throws Exception {
+	/** The row with what app 1's apps tab hands over besides the module: parent1's login, with a token from the server. */
+	private static String[] withLogin(String[] row) throws Exception {
 		AppRun.backend();
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		String pwd = Base64.encodeToString(md.digest("123456".getBytes("UTF-8")), Base64.NO_WRAP);
@@ -115,16 +95,17 @@ public class ScreensTest {
 		InputStream in = c.getInputStream();
 		String token = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("access_token");
 		in.close();
-		return new String[] { "username=parent1", "password=123456", "access_token=" + token, "usertype=5",
-				"userid=2003", "#skinid=0" };
+		String[] login = { "username=parent1", "password=123456", "access_token=" + token, "usertype=5", "userid=2003",
+				"#skinid=0" };
+		String[] r = Arrays.copyOf(row, row.length + login.length);
+		System.arraycopy(login, 0, r, row.length, login.length);
+		return r;
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pageShowsItsModule() throws Exception {
-		String[] row = Arrays.copyOf(EXTRAS[0], EXTRAS[0].length + 6);
-		System.arraycopy(login(), 0, row, EXTRAS[0].length, 6);
-		Activity page = page(row);
+		Activity page = page(withLogin(EXTRAS[0]));
 		AppRun.show(page, "oa");
 		assertTrue(AppRun.screenText(page).contains("我的报修"));
 	}
