@@ -18,8 +18,6 @@ import org.jivesoftware.smack.packet.Packet;
  */
 public class ChatListener implements PacketListener {
 
-	private static long lastId = 0;
-
 	private final String userid;
 
 	public ChatListener(String userid) {
@@ -41,7 +39,8 @@ public class ChatListener implements PacketListener {
 			if (!domain.isSendreceipt() && message.getBody() == null) {
 				return;
 			}
-			domain.setId(String.valueOf(nextId()));
+			// chat rows have id 0, as the ones this user sends (ids above 0 are message-centre notices)
+			domain.setId("0");
 			domain.setSender(XmppUtil.identity(message.getFrom()));
 			domain.setTouser(XmppUtil.identity(message.getTo()));
 			MessageListenerContext.getInstance().onMsgAdd(
@@ -49,11 +48,5 @@ public class ChatListener implements PacketListener {
 		} catch (Exception e) {
 			Log.e("zhxychat", "chat packet not read: " + e.getMessage());
 		}
-	}
-
-	/** A local row id for a received message: the receive time in ms, rising by at least 1. */
-	private static synchronized long nextId() {
-		lastId = Math.max(System.currentTimeMillis(), lastId + 1);
-		return lastId;
 	}
 }
