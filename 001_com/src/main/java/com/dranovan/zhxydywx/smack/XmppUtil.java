@@ -257,8 +257,10 @@ public class XmppUtil {
 		String sendtype = value(message, Consts.MSG_TYPE_KEY_ELEMENT_NAME,
 				Consts.MSG_TYPE_KEY_NAME_SPACE, Consts.MSG_TYPE_KEY_ELEMENT_CHILD_NAME);
 		domain.setSendtype(sendtype == null ? Consts.MSG_TYPE_TEXT : sendtype);
-		domain.setMsgurl(value(message, Consts.MSG_URL_KEY_ELEMENT_NAME,
-				Consts.MSG_URL_KEY_NAME_SPACE, Consts.MSG_URL_KEY_ELEMENT_CHILD_NAME));
+		// the sender leaves the link out when it is empty
+		String msgurl = value(message, Consts.MSG_URL_KEY_ELEMENT_NAME,
+				Consts.MSG_URL_KEY_NAME_SPACE, Consts.MSG_URL_KEY_ELEMENT_CHILD_NAME);
+		domain.setMsgurl(msgurl == null ? "" : msgurl);
 		domain.setDetails(value(message, Consts.MSG_NEWS_KEY_ELEMENT_NAME,
 				Consts.MSG_NEWS_KEY_NAME_SPACE, Consts.MSG_NEWS_KEY_ELEMENT_CHILD_NAME));
 		domain.setAttrparams(value(message, Consts.MSG_ATT_KEY_ELEMENT_NAME,

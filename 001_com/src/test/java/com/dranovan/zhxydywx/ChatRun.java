@@ -1,0 +1,125 @@
+package com.dranovan.zhxydywx;
+
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dranovan.zhxydywx.manager.XmppConnectionManager;
+import com.dranovan.zhxydywx.service.IMChatService;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/** The login step and the other side of a chat, shared by the chat and group tests. */
+public abstract class ChatRun {
+	static final String DOMAIN = "im.school-portal.example";
+
+	ServiceController<IMChatService> chat;
+	XMPPConnection other;
+	final BlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
+
+	/** Launcher -> guide -> login screen -> main screen, then the chat service that ManageService starts. */
+	Activity login(String user) {
+		AppRun.backend();
+		Activity welcome = AppRun.launch();
+		welcome.findViewById(R.id.rdobtnStart).performClick();
+		Activity login = AppRun.next(welcome);
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.login_button).performClick();
+		Activity main = AppRun.waitNext(login, 20);
+		chat = Robolectric.buildService(IMChatService.class).create().startCommand(0, 1);
+		AppRun.waitFor("the app's chat login", 20, new Callable<Boolean>() {
+			public Boolean call() {
+				XMPPConnection c = XmppConnectionManager.getInstance().getConnection();
+				return c.isAuthenticated();
+			}
+		});
+		AppRun.idle();
+		return main;
+	}
+
+	/** The other side: a plain smack connection of the given identity; what it receives goes to got. */
+	XMPPConnection other(String identity) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, DOMAIN);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSendPresence(true);
+		config.setRosterLoadedAtLogin(false);
+		other = new XMPPConnection(config);
+		other.connect();
+		other.login(identity, "123456", "test");
+		other.addPacketListener(new PacketListener() {
+			public void processPacket(Packet p) {
+				got.add((Message) p);
+			}
+		}, new MessageTypeFilter(Message.Type.chat));
+		return other;
+	}
+
+	@After
+	public void end() {
+		if (other != null) other.disconnect();
+		if (chat != null) chat.destroy();
+	}
+
+	/** Waits until the activity's screen shows the text. */
+	static void waitShown(final Activity a, final String text) {
+		try {
+			waitFor(a, text);
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + "; it shows:\n" + AppRun.screenText(a));
+		}
+	}
+
+	static void waitFor(final Activity a, final String text) {
+		AppRun.waitFor("\"" + text + "\" on " + a.getClass().getSimpleName(), 20, new Callable<Boolean>() {
+			public Boolean call() {
+				return AppRun.screenText(a).contains(text);
+			}
+		});
+	}
+
+	/** Taps the list row that shows the text and starts the activity the tap starts. */
+	static Activity clickRow(Activity a, ListView list, String text) {
+		for (int k = 0; k < list.getChildCount(); k++) {
+			View row = list.getChildAt(k);
+			StringBuilder sb = new StringBuilder();
+			if (!rowText(row).contains(text)) continue;
+			int pos = list.getPositionForView(row);
+			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+			AppRun.idle();
+			return AppRun.next(a);
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	static String rowText(View v) {
+		if (v instanceof android.widget.TextView) return String.valueOf(((android.widget.TextView) v).getText());
+		String s = "";
+		if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) s += rowText(((android.view.ViewGroup) v).getChildAt(k)) + "\n";
+		return s;
+	}
+
+	/** Next chat message with a body that the other side receives. */
+	Message received() throws InterruptedException {
+		while (true) {
+			Message m = got.poll(20, TimeUnit.SECONDS);
+			if (m == null) throw new AssertionError("the other side received nothing");
+			if (m.getBody() != null) return m;
+		}
+	}
+}

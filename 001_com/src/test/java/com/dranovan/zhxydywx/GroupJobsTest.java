@@ -1,0 +1,109 @@
+package com.dranovan.zhxydywx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dranovan.zhxydywx.groupActivity.ClientGroupCreateActivity;
+import com.dranovan.zhxydywx.groupActivity.ClientGroupListActivity;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Group chats (G01-G02, B17-B23): the app's user teacher2 (2010), the other member parent1 (2003) on a plain smack connection. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest extends ChatRun {
+	final BlockingQueue<Message> all = new LinkedBlockingQueue<Message>();
+
+	@Override
+	XMPPConnection other(String identity) throws Exception {
+		XMPPConnection c = super.other(identity);
+		c.addPacketListener(new PacketListener() {
+			public void processPacket(Packet p) {
+				all.add((Message) p);
+			}
+		}, new PacketTypeFilter(Message.class));
+		return c;
+	}
+
+	/** Next message the other side receives that passes the test. */
+	Message next(String what, String contains) throws InterruptedException {
+		while (true) {
+			Message m = all.poll(20, TimeUnit.SECONDS);
+			if (m == null) throw new AssertionError("the other side received no " + what);
+			if (m.toXML().contains(contains)) return m;
+		}
+	}
+
+	/** Contacts tab -> 群聊 row: the group list. */
+	static Activity groupList(Activity main) {
+		main.findViewById(R.id.main_tab_address).performClick();
+		AppRun.idle();
+		waitShown(main, "群聊");
+		Activity list = clickRow(main, (ListView) main.findViewById(R.id.lv_contacts), "群聊");
+		assertTrue(list instanceof ClientGroupListActivity);
+		return list;
+	}
+
+	@Test
+	public void b19_createGroup() throws Exception {
+		Activity main = login("teacher2");
+		other("2003");
+		Activity list = groupList(main);
+		list.findViewById(R.id.btnRelAdd).performClick();
+		Activity create = AppRun.next(list);
+		assertTrue(create instanceof ClientGroupCreateActivity);
+		waitShown(create, "李小明家长");
+		ListView lv = (ListView) create.findViewById(R.id.lv_contacts);
+		for (int k = 0; k < lv.getChildCount(); k++) {
+			if (rowText(lv.getChildAt(k)).contains("李小明家长")) ((CheckBox) lv.getChildAt(k).findViewById(R.id.item_creategroup_cb)).setChecked(true);
+		}
+		((EditText) create.findViewById(R.id.creategroup_tv)).setText("家校群");
+		create.findViewById(R.id.creategroup_btn).performClick();
+		Activity group = AppRun.waitNext(create, 20);
+		assertTrue(group instanceof ClientMessage_GroupChatActivity);
+		Message invite = next("invitation", "invite");
+		assertTrue(invite.getFrom().startsWith("oproom-2010-"));
+		assertTrue(invite.toXML().contains("家校群"));
+	}
+
+	@Test
+	public void g01_b17_groupChat() throws Exception {
+		Activity main = login("teacher2");
+		XMPPConnection p = other("2003");
+		MultiUserChat room = new MultiUserChat(p, "oproom-2003-g01@conference." + DOMAIN);
+		room.create("2003");
+		room.sendConfigurationForm(new org.jivesoftware.smackx.Form(org.jivesoftware.smackx.Form.TYPE_SUBMIT));
+		room.grantMembership("2010@" + DOMAIN);
+		room.invite("2010@" + DOMAIN, "一年级家长群");
+		Activity list = groupList(main);
+		waitShown(list, "一年级家长群");
+		Activity group = clickRow(list, (ListView) list.findViewById(R.id.groupchat_lv), "一年级家长群");
+		assertTrue(group instanceof ClientMessage_GroupChatActivity);
+		Message hi = room.createMessage();
+		hi.setBody("大家好");
+		room.sendMessage(hi);
+		waitShown(group, "大家好");
+		((EditText) group.findViewById(R.id.input_sms)).setText("欢迎各位家长");
+		group.findViewById(R.id.send_sms).performClick();
+		Message m = next("group message", "欢迎各位家长");
+		assertEquals(Message.Type.groupchat, m.getType());
+	}
+}
