@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.dranovan.zhxydywx.bll.UserGroupBll;
 import com.dranovan.zhxydywx.groupActivity.ClientGroupCreateActivity;
 import com.dranovan.zhxydywx.groupActivity.ClientGroupListActivity;
 
@@ -19,34 +21,36 @@ import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Group chats (G01-G02, B17-B23): the app's user teacher2 (2010), the other member parent1 (2003) on a plain smack connection. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest extends ChatRun {
-	final BlockingQueue<Message> all = new LinkedBlockingQueue<Message>();
+	final BlockingQueue<Packet> all = new LinkedBlockingQueue<Packet>();
 
 	@Override
 	XMPPConnection other(String identity) throws Exception {
 		XMPPConnection c = super.other(identity);
 		c.addPacketListener(new PacketListener() {
 			public void processPacket(Packet p) {
-				all.add((Message) p);
+				all.add(p);
 			}
-		}, new PacketTypeFilter(Message.class));
+		}, null);
 		return c;
 	}
 
-	/** Next message the other side receives that passes the test. */
-	Message next(String what, String contains) throws InterruptedException {
+	/** Next packet the other side receives that holds the text. */
+	Packet next(String what, String contains) throws InterruptedException {
 		while (true) {
-			Message m = all.poll(20, TimeUnit.SECONDS);
+			Packet m = all.poll(20, TimeUnit.SECONDS);
 			if (m == null) throw new AssertionError("the other side received no " + what);
 			if (m.toXML().contains(contains)) return m;
 		}
@@ -62,10 +66,8 @@ public class GroupJobsTest extends ChatRun {
 		return list;
 	}
 
-	@Test
-	public void b19_createGroup() throws Exception {
-		Activity main = login("teacher2");
-		other("2003");
+	/** Group list -> "+" -> pick 李小明家长, name the group, submit: the new group's chat screen. */
+	static Activity createGroup(Activity main, String name) {
 		Activity list = groupList(main);
 		list.findViewById(R.id.btnRelAdd).performClick();
 		Activity create = AppRun.next(list);
@@ -75,11 +77,39 @@ public class GroupJobsTest extends ChatRun {
 		for (int k = 0; k < lv.getChildCount(); k++) {
 			if (rowText(lv.getChildAt(k)).contains("李小明家长")) ((CheckBox) lv.getChildAt(k).findViewById(R.id.item_creategroup_cb)).setChecked(true);
 		}
-		((EditText) create.findViewById(R.id.creategroup_tv)).setText("家校群");
+		((EditText) create.findViewById(R.id.creategroup_tv)).setText(name);
 		create.findViewById(R.id.creategroup_btn).performClick();
 		Activity group = AppRun.waitNext(create, 20);
 		assertTrue(group instanceof ClientMessage_GroupChatActivity);
-		Message invite = next("invitation", "invite");
+		return group;
+	}
+
+	/** The group chat's header button: the group menu. */
+	static Activity groupMenu(Activity group) {
+		group.findViewById(R.id.btnRelgroupmember).performClick();
+		Activity menu = AppRun.next(group);
+		assertTrue(menu instanceof ClientMainAddSetActivity);
+		return menu;
+	}
+
+	/** parent1 makes a room on its own connection and invites teacher2 into it. */
+	MultiUserChat invitedGroup(XMPPConnection p, final String id, String name) throws Exception {
+		MultiUserChat room = new MultiUserChat(p, id + "@conference." + DOMAIN);
+		room.create("2003");
+		room.sendConfigurationForm(new org.jivesoftware.smackx.Form(org.jivesoftware.smackx.Form.TYPE_SUBMIT));
+		room.grantMembership("2010@" + DOMAIN);
+		room.invite("2010@" + DOMAIN, name);
+		final UserGroupBll groups = new UserGroupBll(RuntimeEnvironment.getApplication());
+		AppRun.waitFor("the invitation to reach the app", 20, () -> groups.getNameByTypeAndId(5, id).length() > 0);
+		return room;
+	}
+
+	@Test
+	public void b19_createGroup() throws Exception {
+		Activity main = login("teacher2");
+		other("2003");
+		createGroup(main, "家校群");
+		Packet invite = next("invitation", "invite");
 		assertTrue(invite.getFrom().startsWith("oproom-2010-"));
 		assertTrue(invite.toXML().contains("家校群"));
 	}
@@ -88,11 +118,7 @@ public class GroupJobsTest extends ChatRun {
 	public void g01_b17_groupChat() throws Exception {
 		Activity main = login("teacher2");
 		XMPPConnection p = other("2003");
-		MultiUserChat room = new MultiUserChat(p, "oproom-2003-g01@conference." + DOMAIN);
-		room.create("2003");
-		room.sendConfigurationForm(new org.jivesoftware.smackx.Form(org.jivesoftware.smackx.Form.TYPE_SUBMIT));
-		room.grantMembership("2010@" + DOMAIN);
-		room.invite("2010@" + DOMAIN, "一年级家长群");
+		MultiUserChat room = invitedGroup(p, "oproom-2003-g01", "一年级家长群");
 		Activity list = groupList(main);
 		waitShown(list, "一年级家长群");
 		Activity group = clickRow(list, (ListView) list.findViewById(R.id.groupchat_lv), "一年级家长群");
@@ -103,7 +129,43 @@ public class GroupJobsTest extends ChatRun {
 		waitShown(group, "大家好");
 		((EditText) group.findViewById(R.id.input_sms)).setText("欢迎各位家长");
 		group.findViewById(R.id.send_sms).performClick();
-		Message m = next("group message", "欢迎各位家长");
+		Message m = (Message) next("group message", "欢迎各位家长");
 		assertEquals(Message.Type.groupchat, m.getType());
+	}
+
+	@Test
+	public void g02_leaveGroup() throws Exception {
+		Activity main = login("teacher2");
+		XMPPConnection p = other("2003");
+		invitedGroup(p, "oproom-2003-g02", "要退出的群");
+		Activity list = groupList(main);
+		waitShown(list, "要退出的群");
+		Activity menu = groupMenu(clickRow(list, (ListView) list.findViewById(R.id.groupchat_lv), "要退出的群"));
+		assertEquals(View.GONE, menu.findViewById(R.id.linelayout_main_add_jsq).getVisibility());
+		menu.findViewById(R.id.linelayout_main_add_lkq).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("the leave to end", 20, () -> menu.isFinishing());
+		assertEquals("已退出群组", ShadowToast.getTextOfLatestToast());
+		next("member leaving", "unavailable");
+	}
+
+	@Test
+	public void b20_b21_membersAndRemove() throws Exception {
+		Activity main = login("teacher2");
+		other("2003");
+		Activity menu = groupMenu(createGroup(main, "踢人群"));
+		menu.findViewById(R.id.linelayout_main_add_qcyck).performClick();
+		Activity members = AppRun.next(menu);
+		waitShown(members, "踢人群(2)");
+		waitShown(members, "李小明");
+		members.findViewById(R.id.groupchat_member_delete).performClick();
+		GridView grid = (GridView) members.findViewById(R.id.groupchat_member_gridview);
+		for (int k = 0; k < grid.getChildCount(); k++) {
+			if (rowText(grid.getChildAt(k)).contains("李小明")) grid.performItemClick(grid.getChildAt(k), k, k);
+		}
+		members.findViewById(R.id.groupchat_member_delete).performClick();
+		waitShown(members, "踢人群(1)");
+		assertEquals("成员踢出成功", ShadowToast.getTextOfLatestToast());
+		next("removal", "307");
 	}
 }
