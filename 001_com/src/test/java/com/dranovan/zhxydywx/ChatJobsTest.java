@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.util.Base64;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.io.FileOutputStream;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -48,11 +58,16 @@ public class ChatJobsTest extends ChatRun {
 
 	/** The shown message bubble (item_msg) that holds the text. */
 	static View bubble(View v, String text) {
+		return shown(v, R.id.item_msg, text);
+	}
+
+	/** The first shown view with the id whose text holds the given text. */
+	static View shown(View v, int id, String text) {
 		if (!v.isShown()) return null;
-		if (v.getId() == R.id.item_msg && rowText(v).contains(text)) return v;
+		if (v.getId() == id && rowText(v).contains(text)) return v;
 		if (!(v instanceof android.view.ViewGroup)) return null;
 		for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
-			View b = bubble(((android.view.ViewGroup) v).getChildAt(k), text);
+			View b = shown(((android.view.ViewGroup) v).getChildAt(k), id, text);
 			if (b != null) return b;
 		}
 		return null;
@@ -95,5 +110,29 @@ public class ChatJobsTest extends ChatRun {
 		back.callActivityOnResume(conv);
 		AppRun.idle();
 		assertFalse(AppRun.screenText(conv).contains("明天放假"));
+	}
+
+	@Test
+	public void c02_pictures() throws Exception {
+		final Activity conv = chatWith("发张照片看看");
+		conv.findViewById(R.id.image_add).performClick();
+		conv.findViewById(R.id.tv_camera).performClick();
+		Intent camera = shadowOf(conv).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra("output")).getPath());
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(conv).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Message m = received();
+		assertTrue(m.getBody().startsWith("<picture_zhxy>"));
+		byte[] jpeg = Base64.decode(m.getBody().replace("<picture_zhxy>", "").replace("</picture_zhxy>", ""), Base64.DEFAULT);
+		assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+		AppRun.waitFor("the picture bubble", 20, () -> shown(conv.getWindow().getDecorView(), R.id.item_imgview_my, "") != null);
+		shown(conv.getWindow().getDecorView(), R.id.item_imgview_my, "").performClick();
+		Activity viewer = AppRun.next(conv);
+		assertTrue(viewer instanceof ShowBitmapActivity);
+		assertTrue(((android.widget.ImageView) viewer.findViewById(R.id.show_bitmap_iv)).getDrawable() != null);
 	}
 }

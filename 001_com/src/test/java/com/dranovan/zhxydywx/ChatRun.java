@@ -12,7 +12,6 @@ import com.dranovan.zhxydywx.service.IMChatService;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -35,6 +34,7 @@ public abstract class ChatRun {
 	/** Launcher -> guide -> login screen -> main screen, then the chat service that ManageService starts. */
 	Activity login(String user) {
 		AppRun.backend();
+		if (System.getProperty("chatlog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
 		Activity welcome = AppRun.launch();
 		welcome.findViewById(R.id.rdobtnStart).performClick();
 		Activity login = AppRun.next(welcome);
@@ -50,6 +50,13 @@ public abstract class ChatRun {
 			}
 		});
 		AppRun.idle();
+		if (System.getProperty("chatlog") != null) XmppConnectionManager.getInstance().getConnection().addConnectionListener(new org.jivesoftware.smack.ConnectionListener() {
+			public void connectionClosed() { new Throwable("closed").printStackTrace(); }
+			public void connectionClosedOnError(Exception e) { e.printStackTrace(); }
+			public void reconnectingIn(int s) {}
+			public void reconnectionSuccessful() {}
+			public void reconnectionFailed(Exception e) {}
+		});
 		return main;
 	}
 
@@ -115,11 +122,12 @@ public abstract class ChatRun {
 	}
 
 	/** Next chat message with a body that the other side receives. */
-	Message received() throws InterruptedException {
-		while (true) {
-			Message m = got.poll(20, TimeUnit.SECONDS);
-			if (m == null) throw new AssertionError("the other side received nothing");
-			if (m.getBody() != null) return m;
-		}
+	Message received() {
+		final Message[] m = new Message[1];
+		AppRun.waitFor("a message to the other side", 30, () -> {
+			for (Message p = got.poll(); p != null; p = got.poll()) if (p.getBody() != null) m[0] = p;
+			return m[0] != null;
+		});
+		return m[0];
 	}
 }

@@ -17,7 +17,6 @@ import com.dranovan.zhxydywx.groupActivity.ClientGroupListActivity;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -48,12 +47,13 @@ public class GroupJobsTest extends ChatRun {
 	}
 
 	/** Next packet the other side receives that holds the text. */
-	Packet next(String what, String contains) throws InterruptedException {
-		while (true) {
-			Packet m = all.poll(20, TimeUnit.SECONDS);
-			if (m == null) throw new AssertionError("the other side received no " + what);
-			if (m.toXML().contains(contains)) return m;
-		}
+	Packet next(String what, final String contains) {
+		final Packet[] m = new Packet[1];
+		AppRun.waitFor(what + " to the other side", 30, () -> {
+			for (Packet p = all.poll(); p != null && m[0] == null; p = all.poll()) if (p.toXML().contains(contains)) m[0] = p;
+			return m[0] != null;
+		});
+		return m[0];
 	}
 
 	/** Contacts tab -> 群聊 row: the group list. */
