@@ -12,7 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -20,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** One-to-one chat (C01-C07) between the app's user parent1 (2003) and teacher2 (2010) on a plain smack connection. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +139,71 @@ public class ChatJobsTest extends ChatRun {
 		Activity viewer = AppRun.next(conv);
 		assertTrue(viewer instanceof ShowBitmapActivity);
 		assertTrue(((android.widget.ImageView) viewer.findViewById(R.id.show_bitmap_iv)).getDrawable() != null);
+	}
+
+	/** A finger on the view at height y. */
+	static void touch(View v, int action, float y) {
+		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Lets the given real and looper time pass (the recorders count real time). */
+	static void pass(int ms) throws InterruptedException {
+		Thread.sleep(ms);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Presses the talk button; the microphone's sound goes to the recorder's file. */
+	static void speak(Activity conv, View speak) throws Exception {
+		touch(speak, MotionEvent.ACTION_DOWN, 10);
+		FileOutputStream mic = new FileOutputStream((String) ReflectionHelpers.getField(conv, "mFileName"));
+		mic.write("#!AMR\n-voice-".getBytes("UTF-8"));
+		mic.close();
+	}
+
+	@Test
+	public void c03_voice() throws Exception {
+		Activity conv = chatWith("请留言");
+		conv.findViewById(R.id.btn_chat_voice).performClick();
+		View speak = conv.findViewById(R.id.btn_speak);
+		assertTrue(speak.isShown());
+		speak(conv, speak);
+		pass(1300);
+		touch(speak, MotionEvent.ACTION_UP, 10);
+		Message m = received();
+		assertTrue(m.getBody().contains("<voice_time_zhxy>"));
+		String data = m.getBody().substring(m.getBody().indexOf("<voice_zhxy>") + 12, m.getBody().indexOf("</voice_zhxy>"));
+		assertEquals("#!AMR\n-voice-", new String(Base64.decode(data, Base64.DEFAULT), "UTF-8"));
+		// too short: nothing is sent
+		pass(600);
+		speak(conv, speak);
+		touch(speak, MotionEvent.ACTION_UP, 10);
+		assertEquals("录音时间太短！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void c04_video() throws Exception {
+		Activity conv = chatWith("拍段视频");
+		conv.findViewById(R.id.image_add).performClick();
+		conv.findViewById(R.id.tv_video).performClick();
+		Intent start = shadowOf(conv).getNextStartedActivityForResult().intent;
+		Activity rec = AppRun.start(start);
+		assertTrue(rec instanceof ClientMessage_ChatSendVideoActivity);
+		View shoot = rec.findViewById(R.id.shoot_button);
+		touch(shoot, MotionEvent.ACTION_DOWN, 10);
+		// the camera: what it films goes to the recorder's file
+		java.io.File file = ((com.dranovan.zhxydywx.view.ChatMovieRecorderView) rec.findViewById(R.id.movieRecorderView)).getmVecordFile();
+		FileOutputStream cam = new FileOutputStream(file);
+		cam.write("-video-".getBytes("UTF-8"));
+		cam.close();
+		pass(2300);
+		touch(shoot, MotionEvent.ACTION_UP, 10);
+		AppRun.idle();
+		assertTrue(rec.isFinishing());
+		shadowOf(conv).receiveResult(start, shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
+		Message m = received();
+		assertTrue(m.getBody().startsWith("<video_zhxy>"));
+		assertEquals("-video-", new String(Base64.decode(m.getBody().replace("<video_zhxy>", "").replace("</video_zhxy>", ""), Base64.DEFAULT), "UTF-8"));
 	}
 }
