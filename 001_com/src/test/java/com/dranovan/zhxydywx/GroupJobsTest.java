@@ -1,16 +1,22 @@
 package com.dranovan.zhxydywx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
+import com.dranovan.zhxydywx.bll.Message_GroupBll;
 import com.dranovan.zhxydywx.bll.UserGroupBll;
 import com.dranovan.zhxydywx.groupActivity.ClientGroupCreateActivity;
 import com.dranovan.zhxydywx.groupActivity.ClientGroupListActivity;
@@ -167,5 +173,37 @@ public class GroupJobsTest extends ChatRun {
 		waitShown(members, "踢人群(1)");
 		assertEquals("成员踢出成功", ShadowToast.getTextOfLatestToast());
 		next("removal", "307");
+	}
+
+	/** parent1 writes in the room; waits until the app has stored it. */
+	void write(MultiUserChat room, final String groupid, String text) throws Exception {
+		final Message m = room.createMessage();
+		m.setBody(text);
+		room.sendMessage(m);
+		final Message_GroupBll stored = new Message_GroupBll(RuntimeEnvironment.getApplication());
+		AppRun.waitFor("the group message to be stored", 20, () -> stored.isHaveChatID(groupid, m.getPacketID()));
+	}
+
+	@Test
+	public void b22_groupNotificationSwitch() throws Exception {
+		Activity main = login("teacher2");
+		XMPPConnection p = other("2003");
+		MultiUserChat room = invitedGroup(p, "oproom-2003-b22", "通知开关群");
+		final NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		write(room, "oproom-2003-b22", "第一条");
+		AppRun.waitFor("a notification", 10, () -> shadowOf(nm).size() == 1);
+		nm.cancelAll();
+		Activity list = groupList(main);
+		Activity menu = groupMenu(clickRow(list, (ListView) list.findViewById(R.id.groupchat_lv), "通知开关群"));
+		menu.findViewById(R.id.linelayout_main_add_qxxsz).performClick();
+		Activity set = AppRun.next(menu);
+		waitShown(set, "通知开关群");
+		ToggleButton on = (ToggleButton) set.findViewById(R.id.item_group_chat_togbtn);
+		assertTrue(on.isChecked());
+		on.performClick();
+		assertFalse(on.isChecked());
+		write(room, "oproom-2003-b22", "第二条");
+		Thread.sleep(500);
+		assertEquals(0, shadowOf(nm).size());
 	}
 }
