@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -205,5 +206,30 @@ public class GroupJobsTest extends ChatRun {
 		write(room, "oproom-2003-b22", "第二条");
 		Thread.sleep(500);
 		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void b18_shareIntoGroup() throws Exception {
+		Activity main = login("teacher2");
+		XMPPConnection p = other("2003");
+		invitedGroup(p, "oproom-2003-b18", "分享群");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setClassName(main, ShareActivity.class.getName())
+				.putExtra(Intent.EXTRA_TEXT, "{\"type\":\"1\",\"message\":\"运动会通知\"}");
+		Activity share = AppRun.start(send);
+		AppRun.waitFor("the share screen's group entry", 20, () -> ChatJobsTest.shown(share.getWindow().getDecorView(), R.id.llyt_gotogroup, "") != null);
+		ChatJobsTest.shown(share.getWindow().getDecorView(), R.id.llyt_gotogroup, "").performClick();
+		Activity list = AppRun.next(share);
+		assertTrue(list instanceof ClientGroupListActivity);
+		waitShown(list, "分享群");
+		ListView lv = (ListView) list.findViewById(R.id.groupchat_lv);
+		for (int k = 0; k < lv.getChildCount(); k++) {
+			if (rowText(lv.getChildAt(k)).contains("分享群")) lv.performItemClick(lv.getChildAt(k), lv.getPositionForView(lv.getChildAt(k)), 0);
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		Activity group = AppRun.next(list);
+		assertTrue(group instanceof ClientMessage_GroupChatActivity);
+		Message m = (Message) next("shared text", "运动会通知");
+		assertEquals(Message.Type.groupchat, m.getType());
 	}
 }
