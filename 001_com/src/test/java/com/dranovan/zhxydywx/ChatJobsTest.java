@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,12 +28,18 @@ import android.widget.ListView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -205,5 +215,47 @@ public class ChatJobsTest extends ChatRun {
 		Message m = received();
 		assertTrue(m.getBody().startsWith("<video_zhxy>"));
 		assertEquals("-video-", new String(Base64.decode(m.getBody().replace("<video_zhxy>", "").replace("</video_zhxy>", ""), Base64.DEFAULT), "UTF-8"));
+	}
+
+	/** The device's geocoder service: every point lies in one known place. */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setAddressLine(0, "南京市鼓楼区中山路");
+			a.setFeatureName("实验小学");
+			a.setLatitude(lat);
+			a.setLongitude(lng);
+			return Collections.singletonList(a);
+		}
+	}
+
+	@Test
+	@Config(shadows = DeviceGeocoder.class)
+	public void c05_location() throws Exception {
+		final Activity conv = chatWith("你在哪");
+		LocationManager lm = (LocationManager) conv.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(32.05);
+		here.setLongitude(118.78);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		conv.findViewById(R.id.image_add).performClick();
+		conv.findViewById(R.id.tv_location).performClick();
+		Intent start = shadowOf(conv).getNextStartedActivityForResult().intent;
+		final Activity pick = AppRun.start(start);
+		waitShown(pick, "南京市鼓楼区中山路");
+		pick.findViewById(R.id.sendlocation_submit).performClick();
+		AppRun.waitFor("the location to be picked", 20, () -> pick.isFinishing());
+		shadowOf(conv).receiveResult(start, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		Message m = received();
+		assertTrue(m.getBody().startsWith("<location_zhxy><locationaddress_zhxy>南京市鼓楼区中山路<>32.05,118.78</locationaddress_zhxy>"));
 	}
 }

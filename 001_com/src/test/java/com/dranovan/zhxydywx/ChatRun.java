@@ -1,11 +1,11 @@
 package com.dranovan.zhxydywx;
 
-
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dranovan.zhxydywx.base.Consts;
 import com.dranovan.zhxydywx.manager.XmppConnectionManager;
 import com.dranovan.zhxydywx.service.IMChatService;
 
@@ -34,7 +34,6 @@ public abstract class ChatRun {
 	/** Launcher -> guide -> login screen -> main screen, then the chat service that ManageService starts. */
 	Activity login(String user) {
 		AppRun.backend();
-		if (System.getProperty("chatlog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
 		Activity welcome = AppRun.launch();
 		welcome.findViewById(R.id.rdobtnStart).performClick();
 		Activity login = AppRun.next(welcome);
@@ -50,19 +49,12 @@ public abstract class ChatRun {
 			}
 		});
 		AppRun.idle();
-		if (System.getProperty("chatlog") != null) XmppConnectionManager.getInstance().getConnection().addConnectionListener(new org.jivesoftware.smack.ConnectionListener() {
-			public void connectionClosed() { new Throwable("closed").printStackTrace(); }
-			public void connectionClosedOnError(Exception e) { e.printStackTrace(); }
-			public void reconnectingIn(int s) {}
-			public void reconnectionSuccessful() {}
-			public void reconnectionFailed(Exception e) {}
-		});
 		return main;
 	}
 
 	/** The other side: a plain smack connection of the given identity; what it receives goes to got. */
 	XMPPConnection other(String identity) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, DOMAIN);
+		ConnectionConfiguration config = new ConnectionConfiguration(Consts.XMPP_HOST, Consts.XMPP_PORT, DOMAIN);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setSendPresence(true);
 		config.setRosterLoadedAtLogin(false);
@@ -104,7 +96,6 @@ public abstract class ChatRun {
 	static Activity clickRow(Activity a, ListView list, String text) {
 		for (int k = 0; k < list.getChildCount(); k++) {
 			View row = list.getChildAt(k);
-			StringBuilder sb = new StringBuilder();
 			if (!rowText(row).contains(text)) continue;
 			int pos = list.getPositionForView(row);
 			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));

@@ -91,6 +91,22 @@ public class GroupJobsTest extends ChatRun {
 		return group;
 	}
 
+	@Test
+	public void b19_createGroupNeedsMembersAndName() throws Exception {
+		Activity main = login("teacher2");
+		Activity list = groupList(main);
+		list.findViewById(R.id.btnRelAdd).performClick();
+		Activity create = AppRun.next(list);
+		waitShown(create, "李小明家长");
+		create.findViewById(R.id.creategroup_btn).performClick();
+		assertEquals("请选择至少一个好友！", ShadowToast.getTextOfLatestToast());
+		ListView lv = (ListView) create.findViewById(R.id.lv_contacts);
+		((CheckBox) lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.item_creategroup_cb)).setChecked(true);
+		create.findViewById(R.id.creategroup_btn).performClick();
+		assertEquals("请输入群组名称！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(create).getNextStartedActivity());
+	}
+
 	/** The group chat's header button: the group menu. */
 	static Activity groupMenu(Activity group) {
 		group.findViewById(R.id.btnRelgroupmember).performClick();
@@ -154,6 +170,19 @@ public class GroupJobsTest extends ChatRun {
 		AppRun.waitFor("the leave to end", 20, () -> menu.isFinishing());
 		assertEquals("已退出群组", ShadowToast.getTextOfLatestToast());
 		next("member leaving", "unavailable");
+	}
+
+	@Test
+	public void g02_dissolveOwnGroup() throws Exception {
+		Activity main = login("teacher2");
+		other("2003");
+		final Activity menu = groupMenu(createGroup(main, "解散群"));
+		assertEquals(View.GONE, menu.findViewById(R.id.linelayout_main_add_lkq).getVisibility());
+		menu.findViewById(R.id.linelayout_main_add_jsq).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("the dissolve to end", 20, () -> menu.isFinishing());
+		assertEquals("已解散群组", ShadowToast.getTextOfLatestToast());
+		next("the room's end", "destroy");
 	}
 
 	@Test
