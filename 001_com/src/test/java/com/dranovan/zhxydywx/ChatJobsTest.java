@@ -24,6 +24,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
@@ -91,10 +92,17 @@ public class ChatJobsTest extends ChatRun {
 	@Test
 	public void c01_chatTextAndEmoji() throws Exception {
 		Activity conv = chatWith("李小明家长您好");
-		((EditText) conv.findViewById(R.id.input_sms)).setText("老师好[p/f001.png]");
+		EditText input = (EditText) conv.findViewById(R.id.input_sms);
+		input.setText("老师好");
+		input.setSelection(3);
+		conv.findViewById(R.id.image_face).performClick();
+		AppRun.idle();
+		GridView faces = (GridView) conv.findViewById(R.id.chart_face_gv);
+		assertTrue(faces.isShown());
+		faces.performItemClick(faces.getChildAt(0), 0, 0);
 		conv.findViewById(R.id.send_sms).performClick();
 		Message m = received();
-		assertEquals("老师好[p/f001.png]", m.getBody());
+		assertEquals("老师好[p/f01.png]", m.getBody());
 		assertEquals(2003, Long.parseLong(m.getFrom().substring(0, 4)));
 	}
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -20,6 +21,7 @@ import android.widget.ToggleButton;
 import com.dranovan.zhxydywx.bll.Message_GroupBll;
 import com.dranovan.zhxydywx.bll.UserGroupBll;
 import com.dranovan.zhxydywx.groupActivity.ClientGroupCreateActivity;
+import com.dranovan.zhxydywx.groupActivity.ClientGroupMainActivity;
 import com.dranovan.zhxydywx.groupActivity.ClientGroupListActivity;
 
 import java.util.concurrent.BlockingQueue;
@@ -260,5 +262,20 @@ public class GroupJobsTest extends ChatRun {
 		assertTrue(group instanceof ClientMessage_GroupChatActivity);
 		Message m = (Message) next("shared text", "运动会通知");
 		assertEquals(Message.Type.groupchat, m.getType());
+	}
+
+	/** B23: the browser no screen starts (started here as the platform would); demo data, as the code builds it. */
+	@Test
+	public void b23_departmentAndClassBrowser() {
+		Activity main = login("teacher2");
+		Activity browser = AppRun.start(new Intent().setClassName(main, ClientGroupMainActivity.class.getName()).putExtra("flag", 1));
+		String shown = AppRun.screenText(browser);
+		assertTrue(shown.contains("班级") && shown.contains("教师"));
+		ExpandableListView lv = (ExpandableListView) browser.findViewById(R.id.group_main_lv);
+		lv.expandGroup(0);
+		AppRun.idle();
+		View child = lv.getChildAt(1);
+		lv.performItemClick(child, 1, lv.getItemIdAtPosition(1));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("点击了"));
 	}
 }
