@@ -103,6 +103,10 @@ public class ChatJobsTest extends ChatRun {
 		conv.findViewById(R.id.send_sms).performClick();
 		Message m = received();
 		assertEquals("老师好[p/f01.png]", m.getBody());
+		Message reply = new Message("2003@" + DOMAIN, Message.Type.chat);
+		reply.setBody("收到，谢谢");
+		other.sendPacket(reply);
+		waitShown(conv, "收到，谢谢");
 		assertEquals(2003, Long.parseLong(m.getFrom().substring(0, 4)));
 	}
 

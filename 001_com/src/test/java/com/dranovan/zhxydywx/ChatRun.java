@@ -58,9 +58,19 @@ public abstract class ChatRun {
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setSendPresence(true);
 		config.setRosterLoadedAtLogin(false);
-		other = new XMPPConnection(config);
-		other.connect();
-		other.login(identity, "123456", "test");
+		// smack 3.2.1 can lose the race between its parser reset and the server's new stream after SASL; the app retries its
+		// login too
+		for (int tries = 1;; tries++) {
+			other = new XMPPConnection(config);
+			try {
+				other.connect();
+				other.login(identity, "123456", "test");
+				break;
+			} catch (org.jivesoftware.smack.XMPPException e) {
+				other.disconnect();
+				if (tries == 3) throw e;
+			}
+		}
 		other.addPacketListener(new PacketListener() {
 			public void processPacket(Packet p) {
 				got.add((Message) p);
