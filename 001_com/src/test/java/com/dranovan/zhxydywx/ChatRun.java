@@ -76,6 +76,9 @@ public abstract class ChatRun {
 				got.add((Message) p);
 			}
 		}, new MessageTypeFilter(Message.Type.chat));
+		// what the server kept for this identity while it was offline (earlier tests) arrives now; it is not this test's
+		Thread.sleep(500);
+		got.clear();
 		return other;
 	}
 

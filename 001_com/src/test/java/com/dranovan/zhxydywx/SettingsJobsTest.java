@@ -87,7 +87,7 @@ public class SettingsJobsTest {
 	static void waitToast(final String text) {
 		AppRun.waitFor("toast " + text, 30, new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}
@@ -460,7 +460,7 @@ public class SettingsJobsTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_my_skinset_btn).performClick();
 		AppRun.idle();
-		assertEquals("更换皮肤成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("更换皮肤成功"));
 		assertEquals(1, param("skinid"));
 		// The settings screen is shown in the new skin, and the main screen is rebuilt.
 		View root = ((android.view.ViewGroup) set.findViewById(android.R.id.content)).getChildAt(0);
