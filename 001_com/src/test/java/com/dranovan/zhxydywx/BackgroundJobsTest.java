@@ -3,6 +3,7 @@ package com.dranovan.zhxydywx;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,11 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+
+import com.dranovan.android.base.DcAndroidContext;
+import com.dranovan.zhxydywx.base.Consts;
 import com.dranovan.zhxydywx.service.BackRunService;
 import com.dranovan.zhxydywx.service.IMChatService;
 import com.dranovan.zhxydywx.service.PushService;
 
-/** Jobs A07 (the background services a login starts) and A08 (a notification for an unread notice). */
+/** Jobs A06 (told of a login elsewhere), A07 (the background services a login starts), A08 (a notification for an unread notice). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	@Before
@@ -60,5 +66,47 @@ public class BackgroundJobsTest {
 		Notification n = shadowOf(nm).getNotification(2);
 		String text = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 		assertTrue(text, text.contains("学校通知") && text.contains("本周五下午家长会"));
+	}
+
+	@Test
+	public void loginElsewhereEndsThisSessionWithNotice() throws Exception {
+		LoginJobsTest.logIn("parent1");
+		Robolectric.buildService(IMChatService.class).create().startCommand(0, 1);
+		AppRun.waitFor("the chat login", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return DcAndroidContext.xmppConnection != null && DcAndroidContext.xmppConnection.isAuthenticated();
+			}
+		});
+		// some time later (the service sets up its listeners after the login)
+		final long until = System.currentTimeMillis() + 2000;
+		AppRun.waitFor("a while", 5, new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > until;
+			}
+		});
+		// the same account signs in on another device
+		ConnectionConfiguration config = new ConnectionConfiguration(Consts.XMPP_HOST, Consts.XMPP_PORT, Consts.XMPP_SERVICE_NAME);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection other = new XMPPConnection(config);
+		other.connect();
+		try {
+			other.login("2003", "123456", Consts.XMPP_SERVICE_RESOURCE);
+			final Application app = RuntimeEnvironment.getApplication();
+			final Intent[] got = new Intent[1];
+			AppRun.waitFor("the logout notice", 20, new Callable<Boolean>() {
+				public Boolean call() {
+					got[0] = shadowOf(app).getNextStartedActivity();
+					while (got[0] != null && !got[0].getComponent().getClassName().equals(AlertLoginOutActivity.class.getName()))
+						got[0] = shadowOf(app).getNextStartedActivity();
+					return got[0] != null;
+				}
+			});
+			Activity alert = AppRun.start(got[0]);
+			assertTrue(AppRun.screenText(alert), AppRun.screenText(alert).contains("另一台设备"));
+			alert.findViewById(R.id.fail_finish).performClick();
+			assertTrue(AppRun.next(alert) instanceof ClientLoginActivity);
+		} finally {
+			other.disconnect();
+		}
 	}
 }
