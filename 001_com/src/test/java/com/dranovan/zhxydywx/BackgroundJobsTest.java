@@ -1,5 +1,6 @@
 package com.dranovan.zhxydywx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -28,11 +33,13 @@ import org.jivesoftware.smack.XMPPConnection;
 
 import com.dranovan.android.base.DcAndroidContext;
 import com.dranovan.zhxydywx.base.Consts;
+import com.dranovan.zhxydywx.base.ZhxyProperties;
 import com.dranovan.zhxydywx.service.BackRunService;
 import com.dranovan.zhxydywx.service.IMChatService;
 import com.dranovan.zhxydywx.service.PushService;
 
-/** Jobs A06 (told of a login elsewhere), A07 (the background services a login starts), A08 (a notification for an unread notice). */
+/** Jobs A06 (told of a login elsewhere), A07 (the background services a login starts), A08 (a notification for an unread notice);
+ * the renewal of an expired token. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	@Before
@@ -108,5 +115,42 @@ public class BackgroundJobsTest {
 		} finally {
 			other.disconnect();
 		}
+	}
+
+	/** HTTP status of a token-checked call of the platform server with the token. */
+	static int tokenStatus(String token) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/zhxy-mobile/client/clientData/getShortIdentityList?access_token="
+				+ token).openConnection();
+		c.setRequestProperty("Host", "www.zhxy-platform.example");
+		try {
+			return c.getResponseCode();
+		} finally {
+			c.disconnect();
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void expiredTokenIsRenewedWhenTheOfficeAppAsks() throws Exception {
+		LoginJobsTest.logIn("parent1");
+		final DcAndroidContext app = (DcAndroidContext) RuntimeEnvironment.getApplication();
+		final String old = (String) app.getParam("access_token");
+		assertEquals(200, tokenStatus(old));
+		// the token expires on the server
+		Object st = LoginJobsTest.store();
+		Field f = st.getClass().getDeclaredField("tokens");
+		f.setAccessible(true);
+		((Map<String, long[]>) f.get(st)).get(old)[1] = 0;
+		assertEquals(401, tokenStatus(old));
+		// app 2 meets the expired token and asks app 1 to log in again
+		app.sendBroadcast(new Intent("com.dranovan.zhxydywx.service.ReLoginBroadCast").putExtra("type", "relogin"));
+		AppRun.waitFor("a new token", 20, new Callable<Boolean>() {
+			public Boolean call() {
+				return !old.equals(ZhxyProperties.readRemember(app, ZhxyProperties.REM_ACCESSTOKEN));
+			}
+		});
+		String renewed = (String) app.getParam("access_token");
+		assertEquals(renewed, ZhxyProperties.readRemember(app, ZhxyProperties.REM_ACCESSTOKEN));
+		assertEquals(200, tokenStatus(renewed));
 	}
 }
