@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -28,11 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 
 import com.dranovan.android.base.DcAndroidContext;
 import com.dranovan.zhxydywx.base.Consts;
+import com.dranovan.zhxydywx.smack.listener.ChatConnectionListener;
 import com.dranovan.zhxydywx.base.ZhxyProperties;
 import com.dranovan.zhxydywx.service.BackRunService;
 import com.dranovan.zhxydywx.service.IMChatService;
@@ -79,16 +82,16 @@ public class BackgroundJobsTest {
 	public void loginElsewhereEndsThisSessionWithNotice() throws Exception {
 		LoginJobsTest.logIn("parent1");
 		Robolectric.buildService(IMChatService.class).create().startCommand(0, 1);
+		final Application app = RuntimeEnvironment.getApplication();
+		// logged into the chat server, with its listeners set up
+		final Field listeners = Connection.class.getDeclaredField("connectionListeners");
+		listeners.setAccessible(true);
 		AppRun.waitFor("the chat login", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return DcAndroidContext.xmppConnection != null && DcAndroidContext.xmppConnection.isAuthenticated();
-			}
-		});
-		// some time later (the service sets up its listeners after the login)
-		final long until = System.currentTimeMillis() + 2000;
-		AppRun.waitFor("a while", 5, new Callable<Boolean>() {
-			public Boolean call() {
-				return System.currentTimeMillis() > until;
+			public Boolean call() throws Exception {
+				XMPPConnection c = DcAndroidContext.xmppConnection;
+				if (c == null || !c.isAuthenticated()) return false;
+				for (Object l : (Collection<?>) listeners.get(c)) if (l instanceof ChatConnectionListener) return true;
+				return false;
 			}
 		});
 		// the same account signs in on another device
@@ -98,7 +101,6 @@ public class BackgroundJobsTest {
 		other.connect();
 		try {
 			other.login("2003", "123456", Consts.XMPP_SERVICE_RESOURCE);
-			final Application app = RuntimeEnvironment.getApplication();
 			final Intent[] got = new Intent[1];
 			AppRun.waitFor("the logout notice", 20, new Callable<Boolean>() {
 				public Boolean call() {

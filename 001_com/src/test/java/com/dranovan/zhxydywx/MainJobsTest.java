@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,11 +76,13 @@ public class MainJobsTest {
 		final Activity pay = AppRun.start(i.putExtras(b));
 		String shown = AppRun.screenText(pay);
 		assertTrue(shown, shown.contains("校服费") && shown.contains("￥120.00"));
+		// the order is made on the order server while "正在处理中" shows
 		AppRun.waitFor("the order", 20, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return orderPage("2003").contains("<ul id=\"orders\"><li>");
+				return !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+		assertTrue(orderPage("2003").contains("<ul id=\"orders\"><li>"));
 		pay.findViewById(R.id.tv_pay_success_paytype).performClick();
 		pay.findViewById(R.id.btn_pay).performClick();
 		AppRun.waitFor("Alipay's answer", 20, new Callable<Boolean>() {
