@@ -83,15 +83,19 @@ public class BackgroundJobsTest {
 		LoginJobsTest.logIn("parent1");
 		Robolectric.buildService(IMChatService.class).create().startCommand(0, 1);
 		final Application app = RuntimeEnvironment.getApplication();
-		// logged into the chat server, with its listeners set up
+		// logged into the chat server, with its listeners set up, for a while (it reconnects by itself when dropped)
 		final Field listeners = Connection.class.getDeclaredField("connectionListeners");
 		listeners.setAccessible(true);
-		AppRun.waitFor("the chat login", 30, new Callable<Boolean>() {
+		final long[] since = {0};
+		AppRun.waitFor("the chat login", 50, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				XMPPConnection c = DcAndroidContext.xmppConnection;
-				if (c == null || !c.isAuthenticated()) return false;
-				for (Object l : (Collection<?>) listeners.get(c)) if (l instanceof ChatConnectionListener) return true;
-				return false;
+				boolean in = false;
+				if (c != null && c.isAuthenticated())
+					for (Object l : (Collection<?>) listeners.get(c)) in |= l instanceof ChatConnectionListener;
+				long now = System.currentTimeMillis();
+				since[0] = !in ? 0 : since[0] == 0 ? now : since[0];
+				return in && now - since[0] > 2000;
 			}
 		});
 		// the same account signs in on another device
