@@ -208,8 +208,14 @@ public final class Xmpp {
 		String res = text == null ? "" : text.getText();
 		for (SessionContext other : ctx.getResourceRegistry().getSessions(user.getBareJID())) {
 			if (other == session || !res.equals(resources.get(other))) continue;
-			other.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, null, null, null));
-			other.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+			final SessionContext gone = other;
+			gone.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, null, null, null));
+			// ended a moment later, so that the error is sent before the connection closes
+			new java.util.Timer(true).schedule(new java.util.TimerTask() {
+				public void run() {
+					gone.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+				}
+			}, 500);
 		}
 		resources.put(session, res);
 	}
