@@ -243,7 +243,8 @@ final class MobileApi {
 	private void contactRow(List<Object> out, List<Long> seen, Identity i, int rel) {
 		if (i == null || seen.contains(i.id)) return;
 		seen.add(i.id);
-		out.add(Json.map("name", i.name, "type", i.type, "userIdenId", i.id, "headImg", i.headImg, "asc", asc(i.name), "relationship", rel));
+		// The app offers "remove friend" only for rows of type "friend".
+		out.add(Json.map("name", i.name, "type", rel == 0 ? "friend" : i.type, "userIdenId", i.id, "headImg", i.headImg, "asc", asc(i.name), "relationship", rel));
 	}
 
 	private static Map<String, Object> searchRow(Identity i, String apply, String rel) {

@@ -1,0 +1,271 @@
+package com.dranovan.zhxydywx;
+
+import static com.dranovan.zhxydywx.MessageJobsTest.confirm;
+import static com.dranovan.zhxydywx.MessageJobsTest.login;
+import static com.dranovan.zhxydywx.MessageJobsTest.tapRow;
+import static com.dranovan.zhxydywx.MessageJobsTest.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dranovan.zhxydywx.adapter.bean.Contact;
+
+/**
+ * Jobs of the contacts tab (K01-K05) and sharing into the app (E01): each from the launcher, logged in through the
+ * login screen, against the stub backend (seed: parent2 2004 is a parent in teacher1's class 2001 and teacher2's
+ * 2010; teacher2 lets anyone add him, teacher3 2011 refuses everyone; parent2 has asked teacher1 to be friends).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+
+	/** The contacts tab, loaded from the server. */
+	private static Activity contacts(String user) {
+		Activity main = login(user);
+		main.findViewById(R.id.main_tab_address).performClick();
+		MessageJobsTest.waitRow(contactList(main), "王芳");
+		return main;
+	}
+
+	/** Taps the relationship tab of the contacts list that shows the label. */
+	private static void tab(AbsListView list, String label) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View t = MessageJobsTest.find(list.getChildAt(i), label);
+			if (t != null && t.getId() != View.NO_ID && t.hasOnClickListeners()) {
+				t.performClick();
+				AppRun.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no tab " + label);
+	}
+
+	private static AbsListView contactList(Activity main) {
+		return (AbsListView) main.findViewById(R.id.lv_contacts);
+	}
+
+	/** The "new friends" screen: requests to me, and search by phone number. */
+	private static Activity newFriends(Activity main) {
+		tapRow(contactList(main), "新的好友", false);
+		Activity add = AppRun.next(main);
+		assertTrue(add instanceof ClientContactAddActivity);
+		return add;
+	}
+
+	/** Searches a phone number on the "new friends" screen and opens the person found. */
+	private static Activity found(Activity add, String phone, String name) {
+		EditText keyword = (EditText) add.findViewById(R.id.txtKeyword);
+		keyword.requestFocus();
+		shadowOf(add).setCurrentFocus(keyword);
+		keyword.setText(phone);
+		add.findViewById(R.id.imgBtnSearch).performClick();
+		waitText(add, name);
+		tapRow((AbsListView) add.findViewById(R.id.lvContacts), name, false);
+		Activity info = AppRun.next(add);
+		assertTrue(info instanceof ClientContactAddInfoActivity);
+		return info;
+	}
+
+	private static void waitToast(final String text) {
+		AppRun.waitFor("toast '" + text + "'", 10, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Reads, under the stub backend's lock, a list the backend's Store keeps (friends as "small-big", requests). */
+	@SuppressWarnings("unchecked")
+	private static <T> T server(String list, Callback<T> read) {
+		try {
+			Class<?> c = ClassLoader.getSystemClassLoader().loadClass("stubs.backend.Store");
+			Object st = c.getMethod("get").invoke(null);
+			Field f = c.getDeclaredField(list);
+			f.setAccessible(true);
+			synchronized (st) {
+				return read.on((List<Object>) f.get(st));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private interface Callback<T> {
+		T on(List<Object> list);
+	}
+
+	private static boolean friends(final String pair, final boolean add) {
+		return server("friends", new Callback<Boolean>() {
+			public Boolean on(List<Object> friends) {
+				if (add && !friends.contains(pair)) friends.add(pair);
+				return friends.contains(pair);
+			}
+		});
+	}
+
+	private static boolean friends(String pair) {
+		return friends(pair, false);
+	}
+
+	private static void waitFriends(final String pair, final boolean want) {
+		AppRun.waitFor("friendship " + pair + " " + want + " at the server", 10, new Callable<Boolean>() {
+			public Boolean call() {
+				return friends(pair) == want;
+			}
+		});
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	public void k01_addressBookFromServer() {
+		Activity main = contacts("parent2");
+		AbsListView lv = contactList(main);
+		assertTrue(MessageJobsTest.row(lv, "陈刚") >= 0);
+		// a parent's tabs: friends, teachers, parents
+		assertTrue(MessageJobsTest.row(lv, "好友") >= 0 && MessageJobsTest.row(lv, "老师") >= 0 && MessageJobsTest.row(lv, "家长") >= 0);
+		tapRow(lv, "王芳", false);
+		Activity profile = AppRun.next(main);
+		assertTrue(profile instanceof ClientContactProfileActivity);
+		waitText(profile, "教语文");
+	}
+
+	@Test
+	public void k02_searchContacts() {
+		Activity main = contacts("parent2");
+		AbsListView lv = contactList(main);
+		for (int i = 0; i < lv.getCount(); i++) {
+			if ("F".equals(((Contact) lv.getItemAtPosition(i)).getUserID())) lv.performItemClick(null, i, i);
+		}
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.edit_searchinfo)).setText("陈");
+		AbsListView hits = (AbsListView) search.findViewById(R.id.lv_contacts);
+		AppRun.idle();
+		assertEquals(1, hits.getCount());
+		hits.performItemClick(hits.getChildAt(0), 0, 0);
+		Activity profile = AppRun.next(main);
+		assertTrue(profile instanceof ClientContactProfileActivity);
+		assertEquals("2010", profile.getIntent().getStringExtra("userid"));
+		waitText(profile, "陈刚");
+	}
+
+	@Test
+	public void k03_profileCallAndMessage() {
+		Activity main = contacts("parent2");
+		tapRow(contactList(main), "王芳", false);
+		final Activity profile = AppRun.next(main);
+		AppRun.waitFor("the phone row", 10, new Callable<Boolean>() {
+			public Boolean call() {
+				return profile.findViewById(R.id.llyt_mobile).isShown();
+			}
+		});
+		profile.findViewById(R.id.tv_phone).performClick();
+		Intent dial = shadowOf(profile).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800000001", dial.getDataString());
+		profile.findViewById(R.id.rbtn_sendmsg).performClick();
+		Intent chat = shadowOf(profile).getNextStartedActivity();
+		assertEquals(ClientMessage_ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("2001", chat.getStringExtra("senderid"));
+	}
+
+	@Test
+	public void k03_removeFriend() {
+		friends("2003-2010", true);
+		Activity main = login("parent1");
+		main.findViewById(R.id.main_tab_address).performClick();
+		MessageJobsTest.waitRow(contactList(main), "王芳");
+		tab(contactList(main), "好友");
+		MessageJobsTest.waitRow(contactList(main), "陈刚");
+		tapRow(contactList(main), "陈刚", false);
+		final Activity profile = AppRun.next(main);
+		AppRun.waitFor("the remove-friend row", 10, new Callable<Boolean>() {
+			public Boolean call() {
+				return profile.findViewById(R.id.rlyt_todel).isShown();
+			}
+		});
+		profile.findViewById(R.id.rlyt_todel).performClick();
+		confirm();
+		waitFriends("2003-2010", false);
+		waitToast("成功解除关系");
+	}
+
+	@Test
+	public void k04_findByPhoneAndAsk() {
+		Activity info = found(newFriends(contacts("parent1")), "13800000004", "陈刚");
+		((EditText) info.findViewById(R.id.txtValue)).setText("我是李小明的家长");
+		info.findViewById(R.id.rbtn_addfriend1).performClick();
+		waitToast("成功添加好友！");
+		assertTrue(friends("2003-2010"));
+	}
+
+	@Test
+	public void k04_refusedAndOverLongGreeting() {
+		Activity info = found(newFriends(contacts("parent2")), "13800000008", "孙丽");
+		((EditText) info.findViewById(R.id.txtValue)).setText("123456789012345678901234567890123456789012345678901");
+		info.findViewById(R.id.rbtn_addfriend1).performClick();
+		assertEquals("验证信息的长度应为0到50之间！", ShadowToast.getTextOfLatestToast());
+		((EditText) info.findViewById(R.id.txtValue)).setText("你好");
+		info.findViewById(R.id.rbtn_addfriend1).performClick();
+		waitToast("该用户拒绝任何人添加好友！");
+		assertFalse(friends("2004-2011"));
+	}
+
+	@Test
+	public void k05_declineRequest() {
+		Activity main = login("teacher1");
+		main.findViewById(R.id.main_tab_address).performClick();
+		Activity add = newFriends(main);
+		waitText(add, "赵小红家长");
+		View row = MessageJobsTest.find(add.findViewById(R.id.lvContacts), "赵小红家长");
+		while (row.findViewById(R.id.btnJJ) == null) row = (View) row.getParent();
+		row.findViewById(R.id.btnJJ).performClick();
+		waitToast("已拒绝好友请求");
+		assertEquals("declined at the server", Integer.valueOf(2), server("requests", new Callback<Object>() {
+			@SuppressWarnings("unchecked")
+			public Object on(List<Object> requests) {
+				for (Object q : requests) {
+					Map<String, Object> r = (Map<String, Object>) q;
+					if (r.get("from").equals(2004L) && r.get("to").equals(2001L)) return r.get("status");
+				}
+				return null;
+			}
+		}));
+		assertFalse(friends("2001-2004"));
+	}
+
+	@Test
+	public void e01_shareTextIntoChat() {
+		Activity main = login("parent2");
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_TEXT, "E01分享的一句话");
+		send.setPackage(main.getPackageName());
+		send.setClassName(main, main.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+		Activity share = AppRun.start(send);
+		assertTrue(share instanceof ShareActivity);
+		tapRow((AbsListView) share.findViewById(R.id.lv_contacts), "王芳", false);
+		confirm();
+		Activity chat = AppRun.next(share);
+		assertTrue(chat instanceof ClientMessage_ChatActivity);
+		waitText(chat, "E01分享的一句话");
+	}
+}
