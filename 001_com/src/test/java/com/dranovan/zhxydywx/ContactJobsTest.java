@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -267,5 +268,24 @@ public class ContactJobsTest {
 		Activity chat = AppRun.next(share);
 		assertTrue(chat instanceof ClientMessage_ChatActivity);
 		waitText(chat, "E01分享的一句话");
+	}
+
+	@Test
+	public void e01_notLoggedInSharesAfterLogin() {
+		AppRun.backend();
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_TEXT, "E01登录后分享");
+		send.setClassName(RuntimeEnvironment.getApplication(), ShareActivity.class.getName());
+		Activity share = AppRun.start(send);
+		Activity login = AppRun.next(share);
+		assertTrue(login instanceof ClientLoginActivity);
+		((EditText) login.findViewById(R.id.username)).setText("parent2");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.login_button).performClick();
+		Activity again = AppRun.waitNext(login, 20);
+		assertTrue(again instanceof ShareActivity);
+		assertTrue(again.getIntent().getStringExtra(Intent.EXTRA_TEXT).contains("E01登录后分享"));
+		MessageJobsTest.waitRow((AbsListView) again.findViewById(R.id.lv_contacts), "王芳");
 	}
 }

@@ -311,4 +311,24 @@ public class MessageJobsTest {
 		String shown = AppRun.screenText(detail);
 		assertTrue(shown, shown.contains("丁老师") && shown.contains("F01值得收藏的通知"));
 	}
+
+	@Test
+	public void m03_deleteOneSendersNotices() {
+		notice(2004, "M03删除", 39, "戊老师", "戊老师的通知");
+		notice(2004, "M03删除", 40, "己老师", "己老师的通知");
+		Activity main = messages("M03删除");
+		tapRow(list(main), "M03删除", false);
+		Activity senders = AppRun.next(main);
+		AbsListView lv = (AbsListView) senders.findViewById(android.R.id.list);
+		tapRow(lv, "戊老师", true);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_app_menu).performClick();
+		AppRun.idle();
+		assertTrue(row(lv, "戊老师") < 0 && row(lv, "己老师") >= 0);
+		waitServer("the sender's notices deleted at the message centre", new Callable<Boolean>() {
+			public Boolean call() {
+				return serverNotice("戊老师的通知") == null;
+			}
+		});
+		assertTrue(serverNotice("己老师的通知") != null);
+	}
 }

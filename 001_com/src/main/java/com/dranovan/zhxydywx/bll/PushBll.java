@@ -334,8 +334,8 @@ public class PushBll {
 		if (_MessagePushDomain != null) {
 			msg = _MessagePushDomain.getContentShow(_MessagePushDomain
 					.getSendType(), _MessagePushDomain.getContent());
+			msgdal.updateMsgInfo(_MessagePushDomain.getSenderName(), msg, "", sender);
 		}
-		msgdal.updateMsgInfo(_MessagePushDomain.getSenderName(), msg, "", sender);
 
 		if (msgIds.length() > 1) {
 			reportDeleteMsg(msgIds);
