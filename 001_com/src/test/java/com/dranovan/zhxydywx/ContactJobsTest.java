@@ -73,6 +73,12 @@ public class ContactJobsTest {
 
 	/** Searches a phone number on the "new friends" screen and opens the person found. */
 	private static Activity found(Activity add, String phone, String name) {
+		// the requests to me are loaded first (the screen shows a progress dialog meanwhile)
+		AppRun.waitFor("the requests loaded", 10, new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 		EditText keyword = (EditText) add.findViewById(R.id.txtKeyword);
 		keyword.requestFocus();
 		shadowOf(add).setCurrentFocus(keyword);

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -196,6 +197,23 @@ public class MessageJobsTest {
 		while (msg.getId() != R.id.item_msg) msg = (View) msg.getParent();
 		msg.performLongClick();
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Takes this class's notices (senders 31-40) out of the message centre again, for the other tests of the run. */
+	@After
+	@SuppressWarnings("unchecked")
+	public void forgetNotices() throws ReflectiveOperationException {
+		Class<?> c = ClassLoader.getSystemClassLoader().loadClass("stubs.backend.Store");
+		Object st = c.getMethod("get").invoke(null);
+		java.lang.reflect.Field f = c.getDeclaredField("records");
+		f.setAccessible(true);
+		synchronized (st) {
+			List<Map<String, Object>> all = ((Map<String, List<Map<String, Object>>>) f.get(st)).get("messages");
+			for (java.util.Iterator<Map<String, Object>> it = all.iterator(); it.hasNext();) {
+				Object sender = it.next().get("sender");
+				if (sender instanceof Long && (Long) sender >= 31 && (Long) sender <= 40) it.remove();
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- jobs
