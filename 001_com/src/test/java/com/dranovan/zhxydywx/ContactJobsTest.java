@@ -12,10 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -261,19 +266,10 @@ public class ContactJobsTest {
 
 	@Test
 	public void e01_shareTextIntoChat() {
-		Activity main = login("parent2");
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_TEXT, "E01分享的一句话");
-		send.setPackage(main.getPackageName());
-		send.setClassName(main, main.getPackageManager().resolveActivity(send, 0).activityInfo.name);
-		Activity share = AppRun.start(send);
-		assertTrue(share instanceof ShareActivity);
-		tapRow((AbsListView) share.findViewById(R.id.lv_contacts), "王芳", false);
-		confirm();
-		Activity chat = AppRun.next(share);
-		assertTrue(chat instanceof ClientMessage_ChatActivity);
-		waitText(chat, "E01分享的一句话");
+		waitText(shareToTeacher(send), "E01分享的一句话");
 	}
 
 	@Test
@@ -293,5 +289,46 @@ public class ContactJobsTest {
 		assertTrue(again instanceof ShareActivity);
 		assertTrue(again.getIntent().getStringExtra(Intent.EXTRA_TEXT).contains("E01登录后分享"));
 		MessageJobsTest.waitRow((AbsListView) again.findViewById(R.id.lv_contacts), "王芳");
+	}
+
+	/** Shares the intent from another app, to 王芳, and returns the chat it opens. */
+	private static Activity shareToTeacher(Intent send) {
+		Activity main = login("parent2");
+		send.setPackage(main.getPackageName());
+		send.setClassName(main, main.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+		Activity share = AppRun.start(send);
+		assertTrue(share instanceof ShareActivity);
+		tapRow((AbsListView) share.findViewById(R.id.lv_contacts), "王芳", false);
+		confirm();
+		Activity chat = AppRun.next(share);
+		assertTrue(chat instanceof ClientMessage_ChatActivity);
+		return chat;
+	}
+
+	@Test
+	public void e01_sharePictureAndLink() throws Exception {
+		File pic = new File(Environment.getExternalStorageDirectory(), "E01.png");
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("image/png");
+		send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pic));
+		final Activity chat = shareToTeacher(send);
+		AppRun.waitFor("the shared picture in the chat", 10, new Callable<Boolean>() {
+			public Boolean call() {
+				View iv = chat.findViewById(R.id.item_imgview_my);
+				return iv != null && iv.isShown();
+			}
+		});
+		// a link, as app 2 shares it: JSON of type 3
+		Intent link = new Intent(Intent.ACTION_SEND);
+		link.setType("text/plain");
+		link.putExtra(Intent.EXTRA_TEXT, "{\"type\":\"3\",\"message\":\"E01校园新闻\",\"weburl\":\"http://news.school.example/1\"}");
+		link.setClassName(chat, ShareActivity.class.getName());
+		Activity share = AppRun.start(link);
+		tapRow((AbsListView) share.findViewById(R.id.lv_contacts), "王芳", false);
+		confirm();
+		waitText(AppRun.next(share), "E01校园新闻");
 	}
 }
