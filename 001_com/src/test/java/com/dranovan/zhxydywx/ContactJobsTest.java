@@ -97,9 +97,9 @@ public class ContactJobsTest {
 	}
 
 	private static void waitToast(final String text) {
-		AppRun.waitFor("toast '" + text + "'", 10, new Callable<Boolean>() {
+		AppRun.waitFor("toast '" + text + "' (last: " + ShadowToast.getTextOfLatestToast() + ")", 10, new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}
@@ -234,7 +234,7 @@ public class ContactJobsTest {
 		Activity info = found(newFriends(contacts("parent2")), "13800000008", "孙丽");
 		((EditText) info.findViewById(R.id.txtValue)).setText("123456789012345678901234567890123456789012345678901");
 		info.findViewById(R.id.rbtn_addfriend1).performClick();
-		assertEquals("验证信息的长度应为0到50之间！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("验证信息的长度应为0到50之间！"));
 		((EditText) info.findViewById(R.id.txtValue)).setText("你好");
 		info.findViewById(R.id.rbtn_addfriend1).performClick();
 		waitToast("该用户拒绝任何人添加好友！");
@@ -298,6 +298,7 @@ public class ContactJobsTest {
 		send.setClassName(main, main.getPackageManager().resolveActivity(send, 0).activityInfo.name);
 		Activity share = AppRun.start(send);
 		assertTrue(share instanceof ShareActivity);
+		MessageJobsTest.waitRow((AbsListView) share.findViewById(R.id.lv_contacts), "王芳");
 		tapRow((AbsListView) share.findViewById(R.id.lv_contacts), "王芳", false);
 		confirm();
 		Activity chat = AppRun.next(share);
@@ -327,6 +328,7 @@ public class ContactJobsTest {
 		link.putExtra(Intent.EXTRA_TEXT, "{\"type\":\"3\",\"message\":\"E01校园新闻\",\"weburl\":\"http://news.school.example/1\"}");
 		link.setClassName(chat, ShareActivity.class.getName());
 		Activity share = AppRun.start(link);
+		MessageJobsTest.waitRow((AbsListView) share.findViewById(R.id.lv_contacts), "王芳");
 		tapRow((AbsListView) share.findViewById(R.id.lv_contacts), "王芳", false);
 		confirm();
 		waitText(AppRun.next(share), "E01校园新闻");

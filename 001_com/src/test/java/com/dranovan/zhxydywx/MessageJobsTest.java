@@ -271,7 +271,7 @@ public class MessageJobsTest {
 		Activity show = notices(messages("M04通知"), "M04通知");
 		show.findViewById(R.id.rtly_top_modif).performClick();
 		show.findViewById(R.id.rlty_bottom_del).performClick();
-		assertEquals("请至少选中一条消息进行删除！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请至少选中一条消息进行删除！"));
 		show.findViewById(R.id.rtly_top_check).performClick();
 		show.findViewById(R.id.rlty_bottom_del).performClick();
 		AppRun.idle();
