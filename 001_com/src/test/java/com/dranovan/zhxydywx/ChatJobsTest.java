@@ -153,7 +153,7 @@ public class ChatJobsTest extends ChatRun {
 		out.close();
 		shadowOf(conv).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		Message m = received();
-		assertTrue(m.getBody().startsWith("<picture_zhxy>"));
+		assertTrue(m.getBody(), m.getBody().startsWith("<picture_zhxy>"));
 		byte[] jpeg = Base64.decode(m.getBody().replace("<picture_zhxy>", "").replace("</picture_zhxy>", ""), Base64.DEFAULT);
 		assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 		AppRun.waitFor("the picture bubble", 20, () -> shown(conv.getWindow().getDecorView(), R.id.item_imgview_my, "") != null);

@@ -129,7 +129,7 @@ public abstract class ChatRun {
 	Message received() {
 		final Message[] m = new Message[1];
 		AppRun.waitFor("a message to the other side", 30, () -> {
-			for (Message p = got.poll(); p != null; p = got.poll()) if (p.getBody() != null) m[0] = p;
+			for (Message p = got.poll(); p != null; p = got.poll()) if (p.getBody() != null && p.getBody().length() > 0) m[0] = p;
 			return m[0] != null;
 		});
 		return m[0];
