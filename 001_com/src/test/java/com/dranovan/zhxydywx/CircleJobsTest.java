@@ -388,13 +388,18 @@ public class CircleJobsTest {
 		send.putExtra(Intent.EXTRA_TEXT, json);
 		send.setClass(main, ShareActivity.class);
 		Activity share = AppRun.start(send);
-		ListView lv = (ListView) share.findViewById(R.id.lv_contacts);
-		View ssq = null;
-		for (int i = 0; i < lv.getChildCount() && ssq == null; i++) {
-			View v = lv.getChildAt(i).findViewById(R.id.llyt_ssq);
-			if (v != null && v.isShown()) ssq = v;
-		}
-		ssq.performClick();
+		final ListView lv = (ListView) share.findViewById(R.id.lv_contacts);
+		final View[] ssq = new View[1];
+		AppRun.waitFor("the share list's class circle row", 20, new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < lv.getChildCount() && ssq[0] == null; i++) {
+					View v = lv.getChildAt(i).findViewById(R.id.llyt_ssq);
+					if (v != null && v.isShown()) ssq[0] = v;
+				}
+				return ssq[0] != null;
+			}
+		});
+		ssq[0].performClick();
 		return AppRun.next(share);
 	}
 

@@ -109,6 +109,13 @@ public class LoginJobsTest {
 		((DcAndroidContext) RuntimeEnvironment.getApplication()).removeParam("identityId");
 		Activity welcome = AppRun.launch();
 		assertEquals(null, welcome.findViewById(R.id.image_wall_gallery));
+		// the start screen finds the server's newer version first; the user puts the update off
+		AppRun.waitFor("the update offer", 20, new Callable<Boolean>() {
+			public Boolean call() {
+				return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 		Activity main = AppRun.waitNext(welcome, 20);
 		assertTrue(main instanceof ClientMainActivity);
 		assertEquals("2003", String.valueOf(((DcAndroidContext) RuntimeEnvironment.getApplication()).getParam("identityId")));
