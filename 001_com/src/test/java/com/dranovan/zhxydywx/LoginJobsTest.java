@@ -107,15 +107,16 @@ public class LoginJobsTest {
 		});
 		// a new process: the in-memory login is gone, zhxy.properties stays
 		((DcAndroidContext) RuntimeEnvironment.getApplication()).removeParam("identityId");
+		ShadowAlertDialog.reset(); // the first start's update offer is not this start's
 		Activity welcome = AppRun.launch();
 		assertEquals(null, welcome.findViewById(R.id.image_wall_gallery));
 		// the start screen finds the server's newer version first; the user puts the update off
 		AppRun.waitFor("the update offer", 20, new Callable<Boolean>() {
 			public Boolean call() {
-				return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null;
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
 			}
 		});
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 		Activity main = AppRun.waitNext(welcome, 20);
 		assertTrue(main instanceof ClientMainActivity);
 		assertEquals("2003", String.valueOf(((DcAndroidContext) RuntimeEnvironment.getApplication()).getParam("identityId")));
