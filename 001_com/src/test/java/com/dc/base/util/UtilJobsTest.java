@@ -167,4 +167,27 @@ public class UtilJobsTest {
 		assertEquals("MSG_02", e.getMessageKey());
 		assertEquals("Excute AfterCallAble error!", new ApplicationException("Excute AfterCallAble error!").getMessage());
 	}
+
+	/** C5: values are held per thread; freeContext drops the subsystem code and nothing else. */
+	@Test
+	public void threadContextKeepsValuesPerThread() throws Exception {
+		ProjectContext.setSubsystemCode("oa");
+		ThreadLocalContext.setAttribute("user", "ann");
+		final Object[] seen = new Object[2];
+		Thread other = new Thread() {
+			public void run() {
+				seen[0] = ProjectContext.getSubsystemCode();
+				seen[1] = ThreadLocalContext.getAttribute("user");
+			}
+		};
+		other.start();
+		other.join();
+		assertNull(seen[0]);
+		assertNull(seen[1]);
+		assertEquals("oa", ProjectContext.getSubsystemCode());
+		ProjectContext.freeContext();
+		assertNull(ProjectContext.getSubsystemCode());
+		assertEquals("ann", ThreadLocalContext.getAttribute("user"));
+		ThreadLocalContext.removeAttribute("user");
+	}
 }
