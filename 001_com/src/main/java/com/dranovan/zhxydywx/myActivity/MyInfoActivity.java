@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,36 +177,13 @@ public class MyInfoActivity extends Activity {
 		if (requestCode == PHOTOCODE && data.getExtras() != null) {
 			bitmap = (Bitmap) data.getExtras().get("data");
 		} else if (requestCode == IMGCODE && data.getData() != null) {
-			String path = getPath(data.getData());
-			if (path != null) {
-				bitmap = ImageUtil.compressImageFromFile(path);
-				int jiaodu = ImageUtil.getExifOrientation(path);
-				if (bitmap != null && jiaodu != 0) {
-					bitmap = ImageUtil.rotateBitmap(bitmap, jiaodu);
-				}
-			}
+			bitmap = ImageUtil.fromPickedImage(this, data.getData());
 		}
 		if (bitmap == null) {
 			Toast.makeText(this, "读取图片失败！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		uploadHead(ImageUtil.getStrByCompressImage(bitmap));
-	}
-
-	private String getPath(Uri uri) {
-		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			if (cursor.moveToFirst()) {
-				return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-			}
-		} finally {
-			cursor.close();
-		}
-		return null;
 	}
 
 	final Handler handlerHead = new Handler() {

@@ -2,9 +2,7 @@ package com.dranovan.zhxydywx.ssqActivity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,36 +62,13 @@ public class SsqHeadImageActivity extends Activity {
 		if (requestCode == PHOTOCODE && data.getExtras() != null) {
 			bitmap = (Bitmap) data.getExtras().get("data");
 		} else if (requestCode == IMGCODE && data.getData() != null) {
-			String path = getPath(data.getData());
-			if (path != null) {
-				bitmap = ImageUtil.compressImageFromFile(path);
-				int jiaodu = ImageUtil.getExifOrientation(path);
-				if (bitmap != null && jiaodu != 0) {
-					bitmap = ImageUtil.rotateBitmap(bitmap, jiaodu);
-				}
-			}
+			bitmap = ImageUtil.fromPickedImage(this, data.getData());
 		}
 		if (bitmap == null) {
 			ToastUtil.toastShort(this, "读取图片失败！");
 			return;
 		}
 		saveHeadImage(ImageUtil.getStrByCompressImage(bitmap));
-	}
-
-	private String getPath(Uri uri) {
-		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			if (cursor.moveToFirst()) {
-				return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-			}
-		} finally {
-			cursor.close();
-		}
-		return null;
 	}
 
 	final Handler handlerSave = new Handler() {
