@@ -140,13 +140,13 @@ public class DefaultDcMailMessage extends SimpleMailMessage {
      * @return the cloned message.
      */
     public DefaultDcMailMessage cloneMessage() {
-        // templeteObject and inline are not carried over. The clone holds the same attachFiles
-        // list as this message, so setAttachFile on either one adds to both.
+        // templeteObject and inline are not carried over. The clone gets its own copy of the
+        // attachFiles list, so setAttachFile on one does not add to the other.
         DefaultDcMailMessage mailMessage = new DefaultDcMailMessage(this);
 
         mailMessage.setObjectToStringExcutor(objectToStringExcutor);
         mailMessage.setTempleteName(templeteName);
-        mailMessage.setAttachFiles(attachFiles);
+        mailMessage.setAttachFiles(new ArrayList<File>(attachFiles));
         mailMessage.setHtml(html);
 
         return mailMessage;

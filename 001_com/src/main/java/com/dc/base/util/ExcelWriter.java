@@ -253,7 +253,7 @@ public class ExcelWriter {
 			throw new FileNotFoundException();
 		}
 		String folder = System.getProperty("java.io.tmpdir")
-		+ UUID.randomUUID();// 设置压缩文件打包后的临时文件夹
+		+ File.separator + UUID.randomUUID();// 设置压缩文件打包后的临时文件夹
 		String localTile;
 		if(StringUtils.isNullString(this.sheetTitle)){
 			localTile = "新选项卡";
@@ -392,7 +392,7 @@ public class ExcelWriter {
 			row_offset++;
 			for (int i = 0; i < this.fieldNames.length; i++) {
 				ws.addCell(new Label(i + col_offste, row_offset, this.fieldNames[i], this.headStyle));
-				ws.getRowView(row_offset).setHidden(true);
+				ws.setRowView(row_offset, true);
 			}	
 			
 		}

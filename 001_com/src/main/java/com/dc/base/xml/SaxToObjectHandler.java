@@ -36,7 +36,7 @@ public class SaxToObjectHandler extends DefaultHandler {
 
     /**
      * SAX may deliver one text node in several characters calls, so the text is accumulated here
-     * and reset at each endElement.
+     * and reset at each startElement and endElement.
      */
     protected String currentValue = "";
 
@@ -99,6 +99,7 @@ public class SaxToObjectHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String elementName,
                              Attributes attributes) throws SAXException {
         LOGGER.debug("start---uri: " + uri + " | localName: " + localName + " | elementName: " + elementName);
+        currentValue = "";
         // Skipped elements are not pushed, which keeps the stack in step with endElement because
         // it skips the same names.
         if ((this.targetElementNames != null) && (!this.targetElementNames.contains(elementName))) {

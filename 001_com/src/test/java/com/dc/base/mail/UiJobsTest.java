@@ -50,7 +50,9 @@ public class UiJobsTest {
 
 			ctx.getBean(JavaMailSenderImpl.class).setPort(port);
 			IMailManager mail = ctx.getBean(IMailManager.class);
+			mail.createEmail("notice").setAttachFile(new java.io.File("other.pdf"));
 			DefaultDcMailMessage message = mail.createEmail("notice");
+			assertTrue(message.getAttachFiles().isEmpty());
 			message.setTo("ann@example.org");
 			message.setTempleteObject(new Notice());
 			mail.sendMail(message);

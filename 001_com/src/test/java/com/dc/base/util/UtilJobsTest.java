@@ -86,6 +86,12 @@ public class UtilJobsTest {
 		}
 		assertEquals("bob", read.get(1).getName());
 		assertEquals(5, read.get(1).getAge());
+		assertTrue(jxl.Workbook.getWorkbook(file).getSheet(0).getRowView(1).isHidden());
+		File zip = tmp.newFile("rows.zip");
+		writer.writeZipFile(zip);
+		ZipFile zf = new ZipFile(zip);
+		assertTrue(zf.entries().nextElement().getName().matches("[0-9a-f-]{36}[/\\\\]1\\.xls"));
+		zf.close();
 	}
 
 	@Test
@@ -129,7 +135,7 @@ public class UtilJobsTest {
 	@Test
 	public void saxFillsFieldsAndElements() throws Exception {
 		SaxToObjectHandler handler = new SaxToObjectHandler(Doc.class);
-		String xml = "<doc><name>abc</name><item id='3'>x</item><other>y</other></doc>";
+		String xml = "<doc>\n  <name>abc</name>\n  <item id='3'>x</item>\n  <other>y</other>\n</doc>";
 		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
 		Doc doc = (Doc) handler.getResult();
 		assertEquals("abc", doc.name);

@@ -190,7 +190,8 @@ public class EntityParser {
 					}
 				}
 				if (filterType.toLowerCase().contains("list")) {
-					op = Op.IN;
+					if (op != Op.NOT_IN)
+						op = Op.IN;
 					try {
 						entityFilter.addFilter(filter, op, valueToArr(value, filterType.replace("list", "")));
 					} catch (NumberFormatException e) {
@@ -199,7 +200,8 @@ public class EntityParser {
 					}
 				}
 				if (filterType.toLowerCase().contains("arr")) {
-					op = Op.IN;
+					if (op != Op.NOT_IN)
+						op = Op.IN;
 					try {
 						entityFilter.addFilter(filter, op, valueToArr(value, filterType.replace("arr", "")).toArray());
 					} catch (NumberFormatException e) {

@@ -47,7 +47,7 @@ public class CheckOrRadioBoxTag extends DcBaseCodeOrItemsTag implements DynamicA
 				firstChecked = false;
 			} else if (StringUtils.equals(value, selectItem.getSelectValue())) {
 				out.print("checked='checked' ");
-			} else if (!StringUtils.isEmpty(value) && (value + ",").indexOf(selectItem.getSelectValue() + ",") > -1) {
+			} else if (!StringUtils.isEmpty(value) && ("," + value + ",").indexOf("," + selectItem.getSelectValue() + ",") > -1) {
 				out.print("checked='checked' ");
 			}
 			for (String attrName : tagAttrs.keySet()) {

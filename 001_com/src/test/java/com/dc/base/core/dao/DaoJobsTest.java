@@ -104,8 +104,7 @@ public class DaoJobsTest {
 		Long id = run(s -> {
 			Person p = new Person();
 			p.setName("fay");
-			dao.insert(p);
-			return p.getId();
+			return dao.insert(p).getId();
 		});
 		Person fay = run(s -> dao.get(id));
 		assertEquals("9901", fay.getIsDelete());

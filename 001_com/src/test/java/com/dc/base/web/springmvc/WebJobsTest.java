@@ -104,21 +104,26 @@ public class WebJobsTest {
 		params.put("filter_name_lrlike", new String[] { "nn" });
 		params.put("filter_age_ge_int", new String[] { "3" });
 		params.put("filter_id_in_listlong", new String[] { "1", "2" });
+		params.put("filter_grade_notin_listint", new String[] { "5" });
+		params.put("filter_code_notin_arrstring", new String[] { "x" });
 		params.put("orderby", new String[] { "name" });
 		Map<String, Object> attrs = new HashMap<String, Object>();
 		HttpServletRequest req = request(params, attrs);
 		SearchConditionIntercept intercept = new SearchConditionIntercept();
 		intercept.preHandle(req, null, null);
 		EntityFilter ef = (EntityFilter) ThreadLocalContext.getAttribute("entityFilter");
-		assertEquals(3, ef.getFilterSize());
+		assertEquals(5, ef.getFilterSize());
 		assertEquals(1, ef.getOrderSize());
 		String rendered = ef.renderQL("select p from Person p");
 		assertEquals(true, rendered.contains(" >= ") && rendered.contains(" like ") && rendered.contains(" in (")
 				&& rendered.endsWith(" order by name"));
+		assertEquals(2, rendered.split(" not in \\(").length - 1);
 		intercept.postHandle(req, null, null, null);
 		assertEquals(3, attrs.get("filter_age_ge_int"));
 		assertEquals("nn", attrs.get("filter_name_lrlike_string"));
 		assertEquals("1,2", attrs.get("filter_id_in_listlong"));
+		assertEquals("5", attrs.get("filter_grade_notin_listint"));
+		assertEquals("x", attrs.get("filter_code_notin_arrstring"));
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class TagJobsTest {
 
 	@Test
 	public void selectAndCheckboxMarkTheCurrentValues() throws Exception {
-		List<SelectItem> items = Arrays.asList(item("1", "male"), item("2", "female"));
+		List<SelectItem> items = Arrays.asList(item("1", "male"), item("2", "female"), item("3", "other"));
 		request.setAttribute("sex", "2");
 		SelectOneTag select = new SelectOneTag();
 		select.setPageContext(page);
@@ -72,7 +72,7 @@ public class TagJobsTest {
 		boxes.setPageContext(page);
 		boxes.setName("langs");
 		boxes.setType("checkbox");
-		boxes.setValue("1,2");
+		boxes.setValue("1,2,13");
 		boxes.setItemList(items);
 		boxes.doStartTag();
 		page.getOut().flush();

@@ -148,7 +148,8 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements IDcData
 	 */
 	@Override
 	public <E> E insert(E o) {
-		return (E) getSession(o).save(o);
+		getSession(o).save(o);
+		return o;
 	}
 	
 	@Override
