@@ -1,16 +1,20 @@
-// Stand-in backend: starts the HTTP servers the apps call (ports 80, 9001, 8066), the chat server (5222) and the SOCKS forwarder,
+// Stand-in backend: starts the HTTP servers the apps call (ports 80, 9001, 8066; https on 443), the chat server (5222) and the SOCKS forwarder,
 // and routes each request by path to its area.
 package stubs.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.SSLContext;
 
 import stubs.backend.Store.Account;
 import stubs.backend.Store.Identity;
@@ -21,8 +25,8 @@ import stubs.backend.Store.Identity;
  * socksProxyHost/socksProxyPort to the forwarder when they are not set.
  */
 public final class Backend implements HttpHandler {
-	/** Ports the apps' URLs name. */
-	public static final int[] PORTS = {80, 9001, 8066};
+	/** Ports the apps' URLs name; the last is https (app 2's token renewal), with the key of the JVM's javax.net.ssl.keyStore. */
+	public static final int[] PORTS = {80, 9001, 8066, 443};
 	/** Port of the SOCKS forwarder that sends every connection to the same port on 127.0.0.1. */
 	public static final int SOCKS_PORT = 1080;
 
@@ -35,7 +39,7 @@ public final class Backend implements HttpHandler {
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("[stubs] serving on ports 80, 9001, 8066, chat on " + Xmpp.PORT + "; SOCKS forwarder on " + SOCKS_PORT + "; Ctrl-C stops");
+		System.out.println("[stubs] serving on ports 80, 9001, 8066, https on 443, chat on " + Xmpp.PORT + "; SOCKS forwarder on " + SOCKS_PORT + "; Ctrl-C stops");
 	}
 
 	public static synchronized void start() throws IOException {
@@ -43,7 +47,7 @@ public final class Backend implements HttpHandler {
 		if (started || System.getProperty("stubs.backend.started") != null) return;
 		Backend b = new Backend();
 		for (int port : PORTS) {
-			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			HttpServer s = port != 443 ? HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50) : https(port);
 			s.createContext("/", b);
 			s.setExecutor(Executors.newCachedThreadPool(daemons()));
 			s.start();
@@ -60,6 +64,16 @@ public final class Backend implements HttpHandler {
 		}
 		started = true;
 		System.setProperty("stubs.backend.started", "true");
+	}
+
+	private static HttpsServer https(int port) throws IOException {
+		HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		try {
+			s.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		return s;
 	}
 
 	static java.util.concurrent.ThreadFactory daemons() {

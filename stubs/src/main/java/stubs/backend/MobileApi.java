@@ -66,7 +66,9 @@ final class MobileApi {
 		if (!"password".equals(r.param("grant_type")) || secret == null || !secret.equals(r.param("client_secret")))
 			return new Http.Reply(401, "application/json", "{\"error\":\"invalid_client\"}".getBytes(Http.UTF8));
 		Account a = st.account(r.param("username"));
-		if (a == null || !hashed(a.password).equals(r.param("password", "").replaceAll("\\s", "")))
+		String pw = r.param("password", "").replaceAll("\\s", "");
+		// the office server also takes the password as app 2's token renewal sends it: as app 1 handed it over
+		if (a == null || !hashed(a.password).equals(pw) && !(r.path.startsWith("/zhxy-oa-mobile/") && a.password.equals(pw)))
 			return new Http.Reply(400, "application/json", "{\"error\":\"invalid_grant\"}".getBytes(Http.UTF8));
 		return Http.json(Json.map("access_token", st.issueToken(a), "token_type", "bearer", "expires_in", st.tokenSeconds()));
 	}

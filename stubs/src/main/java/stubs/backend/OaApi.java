@@ -52,12 +52,14 @@ final class OaApi {
 
 	private Http.Reply forms(Http r, Identity me, String p) throws Exception {
 		if (p.equals("assignment/save")) {
-			if (r.param("titile", "").trim().length() == 0 || r.param("publishIdenName", "").length() == 0) return Http.result("500", "标题和接收人不能为空");
+			// an edit (an id given) sends no recipients: the stored ones stay
+			boolean to = r.param("publishIdenName", "").length() > 0;
+			if (r.param("titile", "").trim().length() == 0 || !to && r.param("id", "").length() == 0) return Http.result("500", "标题和接收人不能为空");
 			Map<String, Object> a = own("assignment", r.param("id"), me);
 			if (a == null) return Http.result("500", "作业不存在");
 			for (String k : new String[] {"titile", "assiType", "course", "assiContent", "publishIdenName", "assiReceiverType", "smsFlag", "className",
 					"isSmsSelf", "courseName"})
-				a.put(k, r.param(k, ""));
+				if (to || !k.equals("publishIdenName")) a.put(k, r.param(k, ""));
 			a.put("beginTime", millis(r.param("beginTime")));
 			a.put("endTime", millis(r.param("endTime")));
 			attach(r, a, "assiName");

@@ -1,5 +1,6 @@
 package com.dranovan.zhxydywxoa;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -64,5 +65,7 @@ public class ClientWelcome extends BaseUpdateActivity {
 		}
 	}
 	private void goToLogin() {
+		startActivity(new Intent().setComponent(new ComponentName("com.dranovan.zhxydywx", "com.dranovan.zhxydywx.ClientLoginActivity")));
+		finish();
 	}	
 }

@@ -293,8 +293,22 @@ public class OfficeJobsTest {
 		Oa.pick(f);
 		f.findViewById(R.id.btnSend).performClick();
 		confirmed("提交成功！");
-		assertTrue(back(p).contains("背诵古诗"));
+		String html = back(p);
+		assertTrue(html.contains("背诵古诗"));
 		assertTrue(Oa.http(Oa.OA + "assignment/doGetAssignmentList?access_token=" + Oa.token("parent1"), null).contains("背诵古诗"));
+		// 修改: the form loads the homework; the edit saves and keeps its recipients
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("背诵古诗.*?android\\.goToAssignmentEdit\\('(\\d+)'\\)").matcher(html);
+		assertTrue(html, m.find());
+		Oa.js(p, "goToAssignmentEdit", m.group(1));
+		final ClientPage_Fszy e = (ClientPage_Fszy) Oa.next(p);
+		final EditText title = (EditText) e.findViewById(R.id.txtTitle);
+		AppRun.waitFor("the homework", 10, () -> "背诵古诗".equals(title.getText().toString()));
+		title.setText("默写古诗");
+		e.findViewById(R.id.btnSend).performClick();
+		confirmed("提交成功！");
+		html = back(p);
+		assertTrue(html, html.contains("默写古诗") && !html.contains("背诵古诗"));
+		assertTrue(Oa.http(Oa.OA + "assignment/doGetAssignmentList?access_token=" + Oa.token("parent1"), null).contains("默写古诗"));
 	}
 
 	@Test

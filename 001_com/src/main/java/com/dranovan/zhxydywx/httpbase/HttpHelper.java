@@ -30,10 +30,7 @@ public class HttpHelper {
 			httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			HttpResponse response = httpclient.execute(httpost);
 			HttpEntity entity = response.getEntity();
-			if (response.getStatusLine().getStatusCode() != 200) {
-				EntityUtils.consume(entity);
-				return "no";
-			}
+			if (response.getStatusLine().getStatusCode() != 200) return "no";
 			return entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
 		} finally {
 			httpclient.getConnectionManager().shutdown();

@@ -1,11 +1,13 @@
 package com.dranovan.zhxydywxoa.DBUtility;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.dc.base.util.DcDateUtils;
 import com.dranovan.android.base.http.SocketHttpRequester;
+import com.dranovan.zhxydywxoa.BackRunService;
 import com.dranovan.zhxydywxoa.R;
 import com.dranovan.zhxydywxoa.consts.DcAndroidContext;
 
@@ -102,6 +104,7 @@ public class LoginBLL {
 			dcContext.setParam("access_token","");
 			return false;
 		}
+		context.startService(new Intent(context, BackRunService.class));
 		return true;
 	}
 	
