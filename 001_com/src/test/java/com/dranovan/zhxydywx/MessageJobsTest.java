@@ -166,6 +166,13 @@ public class MessageJobsTest {
 		AppRun.idle();
 	}
 
+	/** Clicks the view, as a user can only when it is shown. */
+	static void press(View v) {
+		assertTrue("not shown: " + v, v.isShown());
+		v.performClick();
+		AppRun.idle();
+	}
+
 	/** Taps the "OK" button of the dialog on top. */
 	static void confirm() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -262,6 +269,10 @@ public class MessageJobsTest {
 		assertTrue(show instanceof ClientNotify_ShowActivity);
 		shown = AppRun.screenText(show);
 		assertTrue(shown, shown.contains("甲老师的通知") && !shown.contains("乙老师的通知"));
+		press(show.findViewById(R.id.rbtn_SendMsg));
+		Intent chat = shadowOf(show).getNextStartedActivity();
+		assertEquals(ClientMessage_ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("33", chat.getStringExtra("senderid"));
 	}
 
 	@Test
@@ -269,12 +280,11 @@ public class MessageJobsTest {
 		notice(2004, "M04通知", 35, "丙老师", "M04第一条");
 		notice(2004, "M04通知", 35, "丙老师", "M04第二条");
 		Activity show = notices(messages("M04通知"), "M04通知");
-		show.findViewById(R.id.rtly_top_modif).performClick();
-		show.findViewById(R.id.rlty_bottom_del).performClick();
+		press(show.findViewById(R.id.rtly_top_modif));
+		press(show.findViewById(R.id.rlty_bottom_del));
 		assertTrue(ShadowToast.showedToast("请至少选中一条消息进行删除！"));
-		show.findViewById(R.id.rtly_top_check).performClick();
-		show.findViewById(R.id.rlty_bottom_del).performClick();
-		AppRun.idle();
+		press(show.findViewById(R.id.rtly_top_check));
+		press(show.findViewById(R.id.rlty_bottom_del));
 		assertFalse(AppRun.screenText(show).contains("M04第一条"));
 		waitServer("both notices deleted at the message centre", new Callable<Boolean>() {
 			public Boolean call() {
