@@ -338,6 +338,13 @@ public class MessageJobsTest {
 		assertTrue(detail instanceof ClientMessage_CollectDetailActivity);
 		String shown = AppRun.screenText(detail);
 		assertTrue(shown, shown.contains("丁老师") && shown.contains("F01值得收藏的通知"));
+		// delete mode: tick it, confirm
+		press(fav.findViewById(R.id.msg_collect_btndel));
+		View item = find(fav.findViewById(R.id.msg_collect_listview), "F01值得收藏的通知");
+		while (item.findViewById(R.id.itemMsgCollectCheck) == null) item = (View) item.getParent();
+		press(item.findViewById(R.id.itemMsgCollectCheck));
+		press(fav.findViewById(R.id.msg_collect_btndel));
+		assertTrue(row((AbsListView) fav.findViewById(R.id.msg_collect_listview), "F01值得收藏的通知") < 0);
 	}
 
 	@Test
