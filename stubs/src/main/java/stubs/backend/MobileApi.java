@@ -215,19 +215,15 @@ final class MobileApi {
 			for (Identity i : st.identities.values()) {
 				Account a = i.account;
 				if (!(key.equals(a.mobile) || key.equals(a.username) || i.name.contains(key))) continue;
-				String rel = i.id == me.id ? "5" : st.isFriend(me.id, i.id) ? "4" : "0";
-				for (Map<String, Object> q : pending(i.id)) if (Store.num(q.get("from")) == me.id) rel = "1";
+				String rel = i.id == me.id ? "2" : st.isFriend(me.id, i.id) ? "1" : null;
+				for (Map<String, Object> q : pending(i.id)) if (Store.num(q.get("from")) == me.id) rel = "0";
 				out.add(searchRow(i, "", rel));
 			}
 			return Http.json(out);
 		}
 		if (p.equals("getRequestList")) {
 			List<Object> out = new ArrayList<Object>();
-			for (Map<String, Object> q : st.requests) {
-				if (Store.num(q.get("to")) != me.id) continue;
-				int s = ((Number) q.get("status")).intValue();
-				out.add(searchRow(st.identity(Store.num(q.get("from"))), Store.str(q.get("applyContent")), s == 0 ? "-1" : s == 1 ? "2" : "3"));
-			}
+			for (Map<String, Object> q : pending(me.id)) out.add(searchRow(st.identity(Store.num(q.get("from"))), Store.str(q.get("applyContent")), null));
 			return Http.json(out);
 		}
 		return null;
@@ -247,9 +243,10 @@ final class MobileApi {
 		out.add(Json.map("name", i.name, "type", rel == 0 ? "friend" : i.type, "userIdenId", i.id, "headImg", i.headImg, "asc", asc(i.name), "relationship", rel));
 	}
 
+	/** The app reads relationStatus "-1" as no relation yet; else authType holds the relation: 0 asked, 1 friends, 2 oneself. */
 	private static Map<String, Object> searchRow(Identity i, String apply, String rel) {
-		return Json.map("name", i.name, "userTypeName", i.typeName, "authType", String.valueOf(i.friendsValid), "sign", i.selfIntro,
-				"userId", i.id, "orgName", i.orgName, "applyContent", apply, "headImg", i.headImg, "relationStatus", rel);
+		return Json.map("name", i.name, "userTypeName", i.typeName, "authType", rel == null ? String.valueOf(i.friendsValid) : rel, "sign", i.selfIntro,
+				"userId", i.id, "orgName", i.orgName, "applyContent", apply, "headImg", i.headImg, "relationStatus", rel == null ? "-1" : "1");
 	}
 
 	/** Sort letter of a name: its first Latin letter, or '#'. */

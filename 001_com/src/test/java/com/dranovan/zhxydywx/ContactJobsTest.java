@@ -2,6 +2,7 @@ package com.dranovan.zhxydywx;
 
 import static com.dranovan.zhxydywx.MessageJobsTest.confirm;
 import static com.dranovan.zhxydywx.MessageJobsTest.login;
+import static com.dranovan.zhxydywx.MessageJobsTest.press;
 import static com.dranovan.zhxydywx.MessageJobsTest.tapRow;
 import static com.dranovan.zhxydywx.MessageJobsTest.waitText;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,21 +78,32 @@ public class ContactJobsTest {
 		return add;
 	}
 
-	/** Searches a phone number on the "new friends" screen and opens the person found. */
-	private static Activity found(Activity add, String phone, String name) {
-		// the requests to me are loaded first (the screen shows a progress dialog meanwhile)
+	/** Waits until the requests to me are loaded (the screen shows a progress dialog meanwhile). */
+	private static void loaded() {
 		AppRun.waitFor("the requests loaded", 10, new Callable<Boolean>() {
 			public Boolean call() {
 				return !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+	}
+
+	/** The button with the id in the row of the "new friends" list that shows the text. */
+	private static View rowButton(Activity add, String text, int id) {
+		View row = MessageJobsTest.find(add.findViewById(R.id.lvContacts), text);
+		while (row.findViewById(id) == null) row = (View) row.getParent();
+		return row.findViewById(id);
+	}
+
+	/** Searches a phone number on the "new friends" screen and opens the person found with its 添加. */
+	private static Activity found(Activity add, String phone, String name) {
+		loaded();
 		EditText keyword = (EditText) add.findViewById(R.id.txtKeyword);
 		keyword.requestFocus();
 		shadowOf(add).setCurrentFocus(keyword);
 		keyword.setText(phone);
 		add.findViewById(R.id.imgBtnSearch).performClick();
 		waitText(add, name);
-		tapRow((AbsListView) add.findViewById(R.id.lvContacts), name, false);
+		press(rowButton(add, name, R.id.btnTJ));
 		Activity info = AppRun.next(add);
 		assertTrue(info instanceof ClientContactAddInfoActivity);
 		return info;
@@ -224,7 +237,7 @@ public class ContactJobsTest {
 	public void k04_findByPhoneAndAsk() {
 		Activity info = found(newFriends(contacts("parent1")), "13800000004", "陈刚");
 		((EditText) info.findViewById(R.id.txtValue)).setText("我是李小明的家长");
-		info.findViewById(R.id.rbtn_addfriend1).performClick();
+		press(info.findViewById(R.id.rbtn_addfriend1));
 		waitToast("成功添加好友！");
 		assertTrue(friends("2003-2010"));
 	}
@@ -233,10 +246,10 @@ public class ContactJobsTest {
 	public void k04_refusedAndOverLongGreeting() {
 		Activity info = found(newFriends(contacts("parent2")), "13800000008", "孙丽");
 		((EditText) info.findViewById(R.id.txtValue)).setText("123456789012345678901234567890123456789012345678901");
-		info.findViewById(R.id.rbtn_addfriend1).performClick();
+		press(info.findViewById(R.id.rbtn_addfriend1));
 		assertTrue(ShadowToast.showedToast("验证信息的长度应为0到50之间！"));
 		((EditText) info.findViewById(R.id.txtValue)).setText("你好");
-		info.findViewById(R.id.rbtn_addfriend1).performClick();
+		press(info.findViewById(R.id.rbtn_addfriend1));
 		waitToast("该用户拒绝任何人添加好友！");
 		assertFalse(friends("2004-2011"));
 	}
@@ -247,9 +260,13 @@ public class ContactJobsTest {
 		main.findViewById(R.id.main_tab_address).performClick();
 		Activity add = newFriends(main);
 		waitText(add, "赵小红家长");
-		View row = MessageJobsTest.find(add.findViewById(R.id.lvContacts), "赵小红家长");
-		while (row.findViewById(R.id.btnJJ) == null) row = (View) row.getParent();
-		row.findViewById(R.id.btnJJ).performClick();
+		// the request's card offers both answers
+		tapRow((AbsListView) add.findViewById(R.id.lvContacts), "赵小红家长", false);
+		Activity card = AppRun.next(add);
+		assertTrue(card.findViewById(R.id.rbtn_addfriend1).isShown() && card.findViewById(R.id.rbtn_addfriend2).isShown());
+		assertEquals("拒绝", ((TextView) card.findViewById(R.id.rbtn_addfriend2)).getText().toString());
+		press(card.findViewById(R.id.btnBack));
+		press(rowButton(add, "赵小红家长", R.id.btnJJ));
 		waitToast("已拒绝好友请求");
 		assertEquals("declined at the server", Integer.valueOf(2), server("requests", new Callback<Object>() {
 			@SuppressWarnings("unchecked")
@@ -262,6 +279,10 @@ public class ContactJobsTest {
 			}
 		}));
 		assertFalse(friends("2001-2004"));
+		// reopened, the answered request is not offered again
+		Activity again = newFriends(main);
+		loaded();
+		assertTrue(MessageJobsTest.row((AbsListView) again.findViewById(R.id.lvContacts), "赵小红家长") < 0);
 	}
 
 	@Test
