@@ -170,7 +170,11 @@ public class LoginJobsTest {
 		((EditText) find.findViewById(R.id.edit_password1)).setText("abc123");
 		((EditText) find.findViewById(R.id.edit_password2)).setText("abc12");
 		find.findViewById(R.id.btnNext3).performClick();
-		assertEquals(find.getString(R.string.findpwd_pwd_ts1), ShadowToast.getTextOfLatestToast());
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		((EditText) find.findViewById(R.id.edit_password1)).setText("abc12");
+		find.findViewById(R.id.btnNext3).performClick();
+		assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
+		((EditText) find.findViewById(R.id.edit_password1)).setText("abc123");
 		((EditText) find.findViewById(R.id.edit_password2)).setText("abc123");
 		find.findViewById(R.id.btnNext3).performClick();
 		try {
