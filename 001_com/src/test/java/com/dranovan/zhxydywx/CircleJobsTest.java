@@ -423,6 +423,18 @@ public class CircleJobsTest {
 		Intent open = shadowOf(feed).getNextStartedActivity();
 		assertEquals("com.example.reader.Main", open.getComponent().getClassName());
 		assertEquals("7", open.getStringExtra("book"));
+		// the post's detail page, from my circle page, names the app as the feed does
+		inRow(feed, "推荐一本好书", R.id.item_friendcircle_main_head).performClick();
+		Activity person = AppRun.next(feed);
+		waitText(person, "推荐一本好书");
+		View post = MessageJobsTest.find(person.getWindow().getDecorView(), "推荐一本好书");
+		while (post.getId() != R.id.item_friendcircle_people_main_rightlayout) post = (View) post.getParent();
+		post.performClick();
+		Activity detail = AppRun.next(person);
+		waitText(detail, "推荐一本好书");
+		from = (TextView) detail.findViewById(R.id.item_friendcircle_main_from);
+		assertTrue(from.isShown());
+		assertEquals("校园阅读", from.getText().toString());
 	}
 
 	@Test

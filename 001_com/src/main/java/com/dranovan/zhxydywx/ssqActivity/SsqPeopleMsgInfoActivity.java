@@ -617,7 +617,7 @@ public class SsqPeopleMsgInfoActivity extends Activity implements
 				// The share source is shown only when getMsgAppName finds an app name in the share
 				// info.
 				if (!strMsgAppName.equals("")) {
-					tv_from.setText(item.getShareInfo());
+					tv_from.setText(strMsgAppName);
 					tv_from.setVisibility(View.VISIBLE);
 					this.strShareJson = item.getShareInfo();
 					tv_from.setOnClickListener(new OnClickListener() {
