@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dranovan.zhxydywx.adapter.bean.Contact;
@@ -523,6 +524,16 @@ public class CircleJobsTest {
 				return gv.getChildCount() > 1;
 			}
 		});
+		// the album list, and the album chosen from it
+		picker.findViewById(R.id.picture_choise_bottom_ly).performClick();
+		AppRun.idle();
+		PopupWindow albums = shadowOf(picker.getApplication()).getLatestPopupWindow();
+		ListView dirs = (ListView) albums.getContentView().findViewById(R.id.id_list_dir);
+		assertTrue(rowText(dirs.getChildAt(0)).contains("/Camera\n1张"));
+		dirs.performItemClick(dirs.getChildAt(0), 0, 0);
+		AppRun.idle();
+		assertFalse(albums.isShowing());
+		assertTrue(AppRun.screenText(picker).contains("Camera"));
 		gv.getChildAt(1).findViewById(R.id.id_item_select).performClick();
 		AppRun.idle();
 		assertTrue(AppRun.screenText(picker).contains("已选择 1/9 张"));
