@@ -2,6 +2,7 @@ package com.dranovan.zhxydywx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,14 +72,26 @@ public class AppJobsTest {
 		});
 	}
 
+	/**
+	 * The office app is not installed yet: the tap on a shown view offered the package that app 1 bundles to the
+	 * installer, and started nothing else. The user installs it there.
+	 */
+	static void installOfficeApp(Activity a) {
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		PackageInfo oa = a.getPackageManager().getPackageArchiveInfo(install.getData().getPath(), 0);
+		assertEquals("com.dranovan.zhxydywxoa", oa.packageName);
+		shadowOf(a.getPackageManager()).installPackage(oa);
+	}
+
 	@Test
 	public void p02_openOfficeAppWithItsExtras() {
 		Activity main = appsTab();
-		PackageInfo oa = new PackageInfo();
-		oa.packageName = "com.dranovan.zhxydywxoa";
-		oa.versionName = main.getString(R.string.oa_version);
-		shadowOf(main.getPackageManager()).installPackage(oa);
 		CircleJobsTest.drain(main);
+		tap(main, "布置作业");
+		installOfficeApp(main);
 		tap(main, "布置作业");
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals("com.dranovan.zhxydywxoa", i.getComponent().getPackageName());

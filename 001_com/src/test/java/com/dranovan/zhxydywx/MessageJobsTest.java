@@ -301,11 +301,8 @@ public class MessageJobsTest {
 		Activity hd = AppRun.next(main);
 		assertTrue(hd instanceof HuodongActivity);
 		assertTrue(AppRun.screenText(hd).contains("M06元旦抽奖开始了"));
-		// app 2 (the office app) is installed, at the version app 1 expects
-		android.content.pm.PackageInfo oaApp = new android.content.pm.PackageInfo();
-		oaApp.packageName = "com.dranovan.zhxydywxoa";
-		oaApp.versionName = hd.getString(R.string.oa_version);
-		shadowOf(hd.getPackageManager()).installPackage(oaApp);
+		hd.findViewById(R.id.btn_all).performClick();
+		AppJobsTest.installOfficeApp(hd);
 		hd.findViewById(R.id.btn_all).performClick();
 		Intent oa = shadowOf(hd).getNextStartedActivity();
 		assertEquals("com.dranovan.zhxydywxoa.ClientPage", oa.getComponent().getClassName());

@@ -18,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
@@ -33,7 +32,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,11 +87,9 @@ public class ProfileJobsTest {
 
 	@Test
 	public void myOrdersOpenInTheOfficeApp() {
-		PackageInfo oa = new PackageInfo();
-		oa.packageName = "com.dranovan.zhxydywxoa";
-		oa.versionName = RuntimeEnvironment.getApplication().getString(R.string.oa_version);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(oa);
 		Activity me = meTab(login("parent1", "123456"));
+		me.findViewById(R.id.llyt_order).performClick();
+		AppJobsTest.installOfficeApp(me);
 		me.findViewById(R.id.llyt_order).performClick();
 		Intent open = shadowOf(me).getNextStartedActivity();
 		assertEquals("com.dranovan.zhxydywxoa.ClientPage", open.getComponent().getClassName());
