@@ -537,13 +537,22 @@ public class CircleJobsTest {
 		gv.getChildAt(1).findViewById(R.id.id_item_select).performClick();
 		AppRun.idle();
 		assertTrue(AppRun.screenText(picker).contains("已选择 1/9 张"));
-		picker.findViewById(R.id.picture_choise_submit).performClick();
+		// a photo taken with the camera joins the chosen one
+		gv.getChildAt(0).findViewById(R.id.id_item_imagebtn).performClick();
+		Activity camera = AppRun.next(picker);
+		Intent shot = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		File taken = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		taken.getParentFile().mkdirs();
+		ImageIO.write(img, "jpg", taken);
+		shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, new Intent());
+		AppRun.idle();
 		Activity send = AppRun.next(picker);
 		assertTrue(send instanceof SsqSendMessageActivity);
 		((EditText) send.findViewById(R.id.friendcircle_send_et)).setText("春游合影");
 		send.findViewById(R.id.btn_send).performClick();
 		waitToast("发送成功");
 		waitText(feed, "春游合影");
-		assertTrue(inRow(feed, "春游合影", R.id.item_friendcircle_main_pic_one).isShown());
+		assertEquals(2, ((GridView) inRow(feed, "春游合影", R.id.item_friendcircle_main_pic_gridview)).getCount());
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.dranovan.zhxydywx.AppRun;
 
+import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
 import org.junit.Test;
@@ -46,6 +49,20 @@ public class OfficeJobsTest {
 		AppRun.waitFor("the footer", 5, () -> p.bottomadapter != null && p.gv_bottom.getVisibility() == View.VISIBLE);
 		p.bottomadapter.getView(index, null, p.gv_bottom).findViewById(R.id.item_bottom_operation_layout).performClick();
 		AppRun.idle();
+	}
+
+	/** Adds a photo to the form: its attachment button, "拍照", and what the camera app writes. */
+	private static void photo(Activity f) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		f.findViewById(R.id.btnAddAttachment).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent shot = shadowOf(f).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		FileOutputStream o = new FileOutputStream(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		o.write(Oa.picture());
+		o.close();
+		shadowOf(f).receiveResult(shot, Activity.RESULT_OK, null);
+		assertTrue(f.findViewById(R.id.iv_photo).isShown());
 	}
 
 	/** The user is back on the shell after a form closed: the page it now shows (the form's result page). */
@@ -103,6 +120,7 @@ public class OfficeJobsTest {
 		assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
 		((EditText) f.findViewById(R.id.bt_edit)).setText("借用会议室");
 		((EditText) f.findViewById(R.id.sqyy_edit)).setText("家长会");
+		photo(f);
 		f.findViewById(R.id.btn_Submit).performClick();
 		confirmed("提交成功！");
 		assertTrue(f.isFinishing());
@@ -291,6 +309,7 @@ public class OfficeJobsTest {
 		((EditText) f.findViewById(R.id.txtContent)).setText("静夜思");
 		f.findViewById(R.id.btnSelRecver).performClick();
 		Oa.pick(f);
+		photo(f);
 		f.findViewById(R.id.btnSend).performClick();
 		confirmed("提交成功！");
 		assertTrue(back(p).contains("背诵古诗"));
@@ -373,6 +392,13 @@ public class OfficeJobsTest {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Activity d = Oa.next(p);
 		assertTrue(d instanceof com.dranovan.zhxydywxoa.view.ChoiceFileDialog);
+		// the camera first, then the user changes their mind
+		d.findViewById(R.id.alert_choicefile_camera).performClick();
+		Activity camera = Oa.next(d);
+		Intent shot = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		shadowOf(camera).receiveResult(shot, Activity.RESULT_CANCELED, null);
+		assertTrue(camera.isFinishing());
 		d.findViewById(R.id.alert_choicefile_file).performClick();
 		Intent chooser = shadowOf(d).getNextStartedActivity();
 		assertEquals(ClientNewFileChoiceActivity.class.getName(), chooser.getComponent().getClassName());

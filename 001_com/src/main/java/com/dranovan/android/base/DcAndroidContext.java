@@ -2,6 +2,7 @@ package com.dranovan.android.base;
 
 import android.app.Application;
 import android.os.Environment;
+import android.os.StrictMode;
 
 import com.dranovan.android.base.handler.CrashHandler;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -71,6 +72,8 @@ public class DcAndroidContext extends Application {
     public void onCreate() {
         // 程序创建的时候执行
         super.onCreate();
+        // 允许把file://路径交给相机和安装程序（targetSdk 24起系统默认禁止）
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         // Set right after super.onCreate so that getInstance already works for the crash handler
         // and the image loader set up below.
         instance = this;

@@ -2,6 +2,7 @@ package com.dranovan.zhxydywxoa.consts;
 
 import android.app.Application;
 import android.os.Environment;
+import android.os.StrictMode;
 
 import com.dranovan.android.base.handler.CrashHandler;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -44,6 +45,8 @@ public class DcAndroidContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// 允许把file://路径交给相机和安装程序（targetSdk 24起系统默认禁止）
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 		instance = this;
 
 		CrashHandler crashHandler = CrashHandler.getInstance();
