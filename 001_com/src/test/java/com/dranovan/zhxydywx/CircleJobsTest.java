@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dranovan.zhxydywx.adapter.bean.Contact;
@@ -535,16 +536,35 @@ public class CircleJobsTest {
 				return gv.getChildCount() > 1;
 			}
 		});
+		// the album list, and the album chosen from it
+		picker.findViewById(R.id.picture_choise_bottom_ly).performClick();
+		AppRun.idle();
+		PopupWindow albums = shadowOf(picker.getApplication()).getLatestPopupWindow();
+		ListView dirs = (ListView) albums.getContentView().findViewById(R.id.id_list_dir);
+		assertTrue(rowText(dirs.getChildAt(0)).contains("/Camera\n1张"));
+		dirs.performItemClick(dirs.getChildAt(0), 0, 0);
+		AppRun.idle();
+		assertFalse(albums.isShowing());
+		assertTrue(AppRun.screenText(picker).contains("Camera"));
 		gv.getChildAt(1).findViewById(R.id.id_item_select).performClick();
 		AppRun.idle();
 		assertTrue(AppRun.screenText(picker).contains("已选择 1/9 张"));
-		picker.findViewById(R.id.picture_choise_submit).performClick();
+		// a photo taken with the camera joins the chosen one
+		gv.getChildAt(0).findViewById(R.id.id_item_imagebtn).performClick();
+		Activity camera = AppRun.next(picker);
+		Intent shot = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		File taken = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		taken.getParentFile().mkdirs();
+		ImageIO.write(img, "jpg", taken);
+		shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, new Intent());
+		AppRun.idle();
 		Activity send = AppRun.next(picker);
 		assertTrue(send instanceof SsqSendMessageActivity);
 		((EditText) send.findViewById(R.id.friendcircle_send_et)).setText("春游合影");
 		send.findViewById(R.id.btn_send).performClick();
 		waitToast("发送成功");
 		waitText(feed, "春游合影");
-		assertTrue(inRow(feed, "春游合影", R.id.item_friendcircle_main_pic_one).isShown());
+		assertEquals(2, ((GridView) inRow(feed, "春游合影", R.id.item_friendcircle_main_pic_gridview)).getCount());
 	}
 }
