@@ -263,16 +263,6 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void b33_postDetailShowsComments() {
-		Activity feed = openCircle("parent1");
-		inRow(feed, "明天上午春游", R.id.item_friendcircle_main_lookmore).performClick();
-		Activity detail = AppRun.next(feed);
-		assertTrue(detail instanceof SsqPeopleMsgInfoActivity);
-		waitText(detail, "收到，谢谢老师！");
-		assertTrue(AppRun.screenText(detail).contains("明天上午春游"));
-	}
-
-	@Test
 	public void b34_picturesFullScreen() {
 		Activity feed = openCircle("parent1");
 		inRow(feed, "孩子的手工作品", R.id.item_friendcircle_main_pic_one).performClick();
@@ -283,13 +273,21 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void b39_personsCirclePage() {
+	public void b39_b33_personsCirclePageThenPostDetail() {
 		Activity feed = openCircle("parent1");
 		inRow(feed, "明天上午春游", R.id.item_friendcircle_main_head).performClick();
 		Activity person = AppRun.next(feed);
 		assertTrue(person instanceof SsqPeopleMainActivity);
 		waitText(person, "明天上午春游");
 		assertFalse(AppRun.screenText(person).contains("孩子的手工作品"));
+		// B33: the post's row opens its detail page with the comments
+		View post = MessageJobsTest.find(person.getWindow().getDecorView(), "明天上午春游");
+		while (post.getId() != R.id.item_friendcircle_people_main_rightlayout) post = (View) post.getParent();
+		post.performClick();
+		Activity detail = AppRun.next(person);
+		assertTrue(detail instanceof SsqPeopleMsgInfoActivity);
+		waitText(detail, "收到，谢谢老师！");
+		assertTrue(AppRun.screenText(detail).contains("明天上午春游"));
 	}
 
 	@Test
