@@ -88,6 +88,7 @@ public final class Xmpp {
 	final Map<SessionContext, String> resources = Collections.synchronizedMap(new WeakHashMap<SessionContext, String>());
 	/** Stored stanzas being handed out again: they get no second receipt. */
 	final Set<Stanza> replayed = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Stanza, Boolean>()));
+	private Endpoint endpoint;
 
 	private Xmpp() {
 	}
@@ -102,7 +103,7 @@ public final class Xmpp {
 		XMPPServer server = new XMPPServer(DOMAIN);
 		server.setStorageProviderRegistry(reg);
 		server.setTLSCertificateInfo((java.io.InputStream) null, "no TLS: empty key store");
-		server.addEndpoint(x.new Endpoint());
+		server.addEndpoint(x.endpoint = x.new Endpoint());
 		server.start();
 		x.ctx = server.getServerRuntimeContext();
 		server.addModule(new XmppPingModule());
@@ -120,6 +121,12 @@ public final class Xmpp {
 		queue.setAccessible(true);
 		((ThreadPoolExecutor) queue.get(x.ctx.getStanzaProcessor())).setThreadFactory(Backend.daemons());
 		instance = x;
+	}
+
+	/** An outage (down): every chat connection is closed and new ones are refused, until the server is up again. */
+	public static void outage(boolean down) throws java.io.IOException {
+		if (down) instance.endpoint.stop();
+		else instance.endpoint.start();
 	}
 
 	/** Pushes a message-centre message (Store kind "messages") to its receiver as a headline, if the server runs. */

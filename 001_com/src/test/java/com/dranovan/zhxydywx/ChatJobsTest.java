@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +28,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import com.dranovan.zhxydywx.manager.XmppConnectionManager;
+import com.dranovan.zhxydywx.service.IMChatService;
+import com.dranovan.zhxydywx.smack.XmppUtil;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -48,9 +54,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** One-to-one chat (C01-C07) between the app's user parent1 (2003) and teacher2 (2010) on a plain smack connection. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends ChatRun {
+	Activity main;
+
 	/** parent1 logs in, teacher2 writes the text; the chat opened from the messages tab, showing it. */
 	Activity chatWith(String text) throws Exception {
-		Activity main = login("parent1");
+		main = login("parent1");
 		XMPPConnection t = other("2010");
 		Message hello = new Message("2003@" + DOMAIN, Message.Type.chat);
 		hello.setBody(text);
@@ -202,6 +210,60 @@ public class ChatJobsTest extends ChatRun {
 		speak(conv, speak);
 		touch(speak, MotionEvent.ACTION_UP, 10);
 		assertEquals("录音时间太短！", ShadowToast.getTextOfLatestToast());
+		// the other side's voice note plays
+		String voice = Base64.encodeToString("#!AMR\n-reply-".getBytes("UTF-8"), Base64.DEFAULT);
+		XmppUtil.sendMessage(other, "<voice_zhxy>" + voice + "</voice_zhxy><voice_time_zhxy>2000</voice_time_zhxy>", "2003", XmppUtil.now(), "3", null);
+		AppRun.waitFor("the voice bubble", 20, () -> bubble(conv.getWindow().getDecorView(), "2''") != null);
+		assertEquals("#!AMR\n-reply-", play(conv, bubble(conv.getWindow().getDecorView(), "2''")));
+	}
+
+	/** The chat server goes down and comes back (A07, A08, C06): the chat goes on both ways, what failed meanwhile goes after 重发. */
+	@Test
+	public void c06_chatGoesOnAfterTheServerComesBack() throws Exception {
+		Activity conv = chatWith("网络不太好");
+		outage(true);
+		try {
+			AppRun.waitFor("the app to lose its chat connection", 20, () -> !XmppConnectionManager.getInstance().getConnection().isConnected());
+			((EditText) conv.findViewById(R.id.input_sms)).setText("断网时发的");
+			conv.findViewById(R.id.send_sms).performClick();
+			AppRun.waitFor("the failed send", 20, () -> ShadowToast.showedToast("发送失败，请稍后重试!"));
+		} finally {
+			outage(false);
+		}
+		// back on the main screen
+		conv.findViewById(R.id.btnBack).performClick();
+		android.app.Instrumentation platform = new android.app.Instrumentation();
+		platform.callActivityOnPause(main);
+		platform.callActivityOnResume(main);
+		// within 30 s the chat service logs in again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		Message back = new Message("2003@" + DOMAIN, Message.Type.chat);
+		back.setBody("网络恢复了");
+		other("2010").sendPacket(back);
+		waitShown(main, "网络恢复了");
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppRun.waitFor("the notification", 10, () -> shadowOf(nm).getNotification(1) != null
+				&& "网络恢复了".equals(String.valueOf(shadowOf(nm).getNotification(1).extras.get(Notification.EXTRA_TEXT))));
+		final Activity again = clickRow(main, (ListView) main.findViewById(android.R.id.list), "网络恢复了");
+		waitShown(again, "断网时发的");
+		shown(again.getWindow().getDecorView(), R.id.imgFailed, "").performClick();
+		AppRun.idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_app_menu_cf).performClick();
+		assertEquals("断网时发的", received().getBody());
+		AppRun.waitFor("the message marked sent", 30, () -> shown(again.getWindow().getDecorView(), R.id.progressBarLoad, "") == null
+				&& shown(again.getWindow().getDecorView(), R.id.imgFailed, "") == null);
+		for (Message m = got.poll(); m != null; m = got.poll()) assertFalse("sent twice", "断网时发的".equals(m.getBody()));
+		// logging out ends the chat session at once
+		Activity set = SettingsJobsTest.click(SettingsJobsTest.meTab(main), R.id.llyt_set);
+		long start = System.currentTimeMillis();
+		set.findViewById(R.id.tv_exit_app).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_menu_qh).performClick();
+		Intent stop = shadowOf(main.getApplication()).getNextStoppedService();
+		while (!stop.getComponent().getClassName().equals(IMChatService.class.getName())) stop = shadowOf(main.getApplication()).getNextStoppedService();
+		chat.destroy();
+		chat = null;
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		assertFalse(XmppConnectionManager.getInstance().getConnection().isConnected());
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 package com.dranovan.zhxydywx;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -8,7 +11,11 @@ import android.widget.ListView;
 import com.dranovan.zhxydywx.base.Consts;
 import com.dranovan.zhxydywx.manager.XmppConnectionManager;
 import com.dranovan.zhxydywx.service.IMChatService;
+import com.dranovan.zhxydywx.smack.XmppUtil;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,6 +28,9 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ServiceController;
 
 /** The login step and the other side of a chat, shared by the chat and group tests. */
@@ -30,6 +40,8 @@ public abstract class ChatRun {
 	ServiceController<IMChatService> chat;
 	XMPPConnection other;
 	final BlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
+	/** When the test began: the app still resends earlier tests' messages (their receipts went with their data). */
+	final String began = XmppUtil.now();
 
 	/** Launcher -> guide -> login screen -> main screen, then the chat service that ManageService starts. */
 	Activity login(String user) {
@@ -58,6 +70,8 @@ public abstract class ChatRun {
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setSendPresence(true);
 		config.setRosterLoadedAtLogin(false);
+		// a dropped connection stays down: a test logs in again itself
+		config.setReconnectionAllowed(false);
 		// smack 3.2.1 can lose the race between its parser reset and the server's new stream after SASL; the app retries its
 		// login too
 		for (int tries = 1;; tries++) {
@@ -66,7 +80,7 @@ public abstract class ChatRun {
 				other.connect();
 				other.login(identity, "123456", "test");
 				break;
-			} catch (org.jivesoftware.smack.XMPPException e) {
+			} catch (Exception e) {
 				other.disconnect();
 				if (tries == 3) throw e;
 			}
@@ -82,9 +96,30 @@ public abstract class ChatRun {
 		return other;
 	}
 
+	/** The chat server goes down (every connection closed, new ones refused) or comes back up. */
+	static void outage(boolean down) throws Exception {
+		ClassLoader.getSystemClassLoader().loadClass("stubs.backend.Xmpp").getMethod("outage", boolean.class).invoke(null, down);
+	}
+
+	/** Taps the voice bubble and returns what the screen's player plays; the device plays the files that exist. */
+	static String play(Activity a, View bubble) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new File((String) ReflectionHelpers.getField(ds, "dataSource")).isFile() ? new ShadowMediaPlayer.MediaInfo(2000, 0) : null);
+		bubble.performClick();
+		AppRun.idle();
+		ShadowMediaPlayer p = Shadows.shadowOf((MediaPlayer) ReflectionHelpers.getField(a, "mPlayer"));
+		assertEquals(ShadowMediaPlayer.State.STARTED, p.getState());
+		return new String(Files.readAllBytes(Paths.get((String) ReflectionHelpers.getField(p.getDataSource(), "dataSource"))), "UTF-8");
+	}
+
 	@After
-	public void end() {
-		if (other != null) other.disconnect();
+	public void end() throws InterruptedException {
+		// smack 3.2.1's disconnect can wait for good when its writer misses the wake-up; the session is then left to the server
+		if (other != null) {
+			Thread bye = new Thread(other::disconnect);
+			bye.setDaemon(true);
+			bye.start();
+			bye.join(5000);
+		}
 		if (chat != null) chat.destroy();
 	}
 
@@ -125,11 +160,12 @@ public abstract class ChatRun {
 		return s;
 	}
 
-	/** Next chat message with a body that the other side receives. */
+	/** Next chat message with a body, made in this test, that the other side receives. */
 	Message received() {
 		final Message[] m = new Message[1];
 		AppRun.waitFor("a message to the other side", 30, () -> {
-			for (Message p = got.poll(); p != null; p = got.poll()) if (p.getBody() != null && p.getBody().length() > 0) m[0] = p;
+			for (Message p = got.poll(); p != null; p = got.poll())
+				if (p.getBody() != null && p.getBody().length() > 0 && String.valueOf(p.getProperty(Consts.MSG_KEY_TIME)).compareTo(began) >= 0) m[0] = p;
 			return m[0] != null;
 		});
 		return m[0];

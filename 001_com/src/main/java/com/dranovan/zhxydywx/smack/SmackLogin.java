@@ -40,9 +40,8 @@ public class SmackLogin {
 
 	/** Drops whatever is left of the session and logs in again on the given connection. */
 	public int relogin(String userid, String password, XMPPConnection connection) {
-		if (connection.isConnected()) {
-			connection.disconnect();
-		}
+		// also after the server closed it: smack would log it back in by itself on connect()
+		connection.disconnect();
 		XmppConnectionManager.getInstance().clearRooms();
 		try {
 			connection.connect();

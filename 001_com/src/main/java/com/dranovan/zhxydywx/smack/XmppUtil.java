@@ -3,6 +3,7 @@ package com.dranovan.zhxydywx.smack;
 import android.content.Context;
 import android.util.Base64;
 
+import com.dc.base.security.MD5Generator;
 import com.dranovan.android.base.DcAndroidContext;
 import com.dranovan.zhxydywx.base.Consts;
 import com.dranovan.zhxydywx.bll.UserGroupBll;
@@ -280,7 +281,7 @@ public class XmppUtil {
 			domain.setMsginfo("[图片]");
 		} else if (Consts.MSG_TYPE_VOICE.equals(type)) {
 			domain.setSenddata(decode(between(body, Consts.VOICE_SIGN, Consts.VOICE_SIGN_FOOT)));
-			String path = Consts.VOICE_PATH.replaceAll("userid", userid) + domain.getCreatetime() + ".amr";
+			String path = Consts.VOICE_PATH.replaceAll("userid", MD5Generator.generateMD5(userid)) + domain.getCreatetime() + ".amr";
 			domain.setMsginfo(path + Consts.VOICE_TIME_SPLIT
 					+ between(body, Consts.VOICE_TIME, Consts.VOICE_TIME_FOOT));
 		} else if (Consts.MSG_TYPE_VIDEO.equals(type)) {
