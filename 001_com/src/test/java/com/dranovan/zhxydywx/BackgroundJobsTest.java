@@ -150,13 +150,13 @@ public class BackgroundJobsTest {
 		assertEquals(401, tokenStatus(old));
 		// app 2 meets the expired token and asks app 1 to log in again
 		app.sendBroadcast(new Intent("com.dranovan.zhxydywx.service.ReLoginBroadCast").putExtra("type", "relogin"));
+		// the remembered token is read when the app has written it (the file is rewritten while the login goes on)
 		AppRun.waitFor("a new token", 20, new Callable<Boolean>() {
 			public Boolean call() {
-				return !old.equals(ZhxyProperties.readRemember(app, ZhxyProperties.REM_ACCESSTOKEN));
+				String remembered = ZhxyProperties.readRemember(app, ZhxyProperties.REM_ACCESSTOKEN);
+				return remembered != null && !old.equals(remembered) && remembered.equals(app.getParam("access_token"));
 			}
 		});
-		String renewed = (String) app.getParam("access_token");
-		assertEquals(renewed, ZhxyProperties.readRemember(app, ZhxyProperties.REM_ACCESSTOKEN));
-		assertEquals(200, tokenStatus(renewed));
+		assertEquals(200, tokenStatus((String) app.getParam("access_token")));
 	}
 }
