@@ -63,6 +63,7 @@ public class OfficeJobsTest {
 		o.close();
 		shadowOf(f).receiveResult(shot, Activity.RESULT_OK, null);
 		assertTrue(f.findViewById(R.id.iv_photo).isShown());
+		assertTrue(((android.widget.ImageView) f.findViewById(R.id.iv_photo)).getDrawable() != null);
 	}
 
 	/** The user is back on the shell after a form closed: the page it now shows (the form's result page). */
@@ -110,6 +111,7 @@ public class OfficeJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j17SubmitsAnOtherApplication() throws Exception {
 		ClientPage p = Oa.open("teacher1", "1", 2001, "其他申请", "oaOtherApplication/select");
 		assertTrue(Oa.page(p).contains(enc("android.sendqtsq")));
