@@ -118,9 +118,7 @@ public class AppJobsTest {
 		AppRun.idle();
 		// back to the main screen: it pauses and resumes
 		add.finish();
-		android.app.Instrumentation ins = new android.app.Instrumentation();
-		ins.callActivityOnPause(main);
-		ins.callActivityOnResume(main);
+		AppRun.resume(main);
 		AppRun.waitFor("我的评语 on the home grid", 5, new Callable<Boolean>() {
 			public Boolean call() {
 				return AppRun.screenText(main).contains("我的评语");

@@ -79,6 +79,14 @@ public final class AppRun {
 		return i == null ? null : start(i);
 	}
 
+	/** The user comes back to a (the screen above it closed): it pauses and resumes. */
+	public static void resume(Activity a) {
+		android.app.Instrumentation platform = new android.app.Instrumentation();
+		platform.callActivityOnPause(a);
+		platform.callActivityOnResume(a);
+		idle();
+	}
+
 	/** Runs the main looper's due tasks. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

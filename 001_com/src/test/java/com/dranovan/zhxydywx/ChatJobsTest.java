@@ -140,10 +140,7 @@ public class ChatJobsTest extends ChatRun {
 		assertTrue(set instanceof MessageChatReadSetActivity);
 		set.findViewById(R.id.chat_set_notify).performClick();
 		assertTrue(set.isFinishing());
-		android.app.Instrumentation back = new android.app.Instrumentation();
-		back.callActivityOnPause(conv);
-		back.callActivityOnResume(conv);
-		AppRun.idle();
+		AppRun.resume(conv);
 		assertFalse(AppRun.screenText(conv).contains("明天放假"));
 	}
 
@@ -211,10 +208,8 @@ public class ChatJobsTest extends ChatRun {
 		touch(speak, MotionEvent.ACTION_UP, 10);
 		assertEquals("录音时间太短！", ShadowToast.getTextOfLatestToast());
 		// the other side's voice note plays
-		String voice = Base64.encodeToString("#!AMR\n-reply-".getBytes("UTF-8"), Base64.DEFAULT);
-		XmppUtil.sendMessage(other, "<voice_zhxy>" + voice + "</voice_zhxy><voice_time_zhxy>2000</voice_time_zhxy>", "2003", XmppUtil.now(), "3", null);
-		AppRun.waitFor("the voice bubble", 20, () -> bubble(conv.getWindow().getDecorView(), "2''") != null);
-		assertEquals("#!AMR\n-reply-", play(conv, bubble(conv.getWindow().getDecorView(), "2''")));
+		XmppUtil.sendMessage(other, voiceNote("#!AMR\n-reply-", 2000), "2003", XmppUtil.now(), "3", null);
+		assertEquals("#!AMR\n-reply-", play(conv, "2''"));
 	}
 
 	/** The chat server goes down and comes back (A07, A08, C06): the chat goes on both ways, what failed meanwhile goes after 重发. */
@@ -232,9 +227,7 @@ public class ChatJobsTest extends ChatRun {
 		}
 		// back on the main screen
 		conv.findViewById(R.id.btnBack).performClick();
-		android.app.Instrumentation platform = new android.app.Instrumentation();
-		platform.callActivityOnPause(main);
-		platform.callActivityOnResume(main);
+		AppRun.resume(main);
 		// within 30 s the chat service logs in again
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		Message back = new Message("2003@" + DOMAIN, Message.Type.chat);

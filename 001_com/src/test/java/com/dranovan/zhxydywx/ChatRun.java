@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,10 +102,21 @@ public abstract class ChatRun {
 		ClassLoader.getSystemClassLoader().loadClass("stubs.backend.Xmpp").getMethod("outage", boolean.class).invoke(null, down);
 	}
 
-	/** Taps the voice bubble and returns what the screen's player plays; the device plays the files that exist. */
-	static String play(Activity a, View bubble) throws Exception {
+	/** The body of a voice note of the given sound and length, as the app's chat screens send it. */
+	static String voiceNote(String sound, int millis) throws Exception {
+		return "<voice_zhxy>" + Base64.encodeToString(sound.getBytes("UTF-8"), Base64.DEFAULT) + "</voice_zhxy><voice_time_zhxy>" + millis
+				+ "</voice_time_zhxy>";
+	}
+
+	/**
+	 * Waits for the voice bubble that shows the length (e.g. "2''"), taps it and returns what the screen's player plays;
+	 * the device plays the files that exist.
+	 */
+	static String play(Activity a, String length) throws Exception {
+		final View decor = a.getWindow().getDecorView();
+		AppRun.waitFor("the voice bubble", 20, () -> ChatJobsTest.bubble(decor, length) != null);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new File((String) ReflectionHelpers.getField(ds, "dataSource")).isFile() ? new ShadowMediaPlayer.MediaInfo(2000, 0) : null);
-		bubble.performClick();
+		ChatJobsTest.bubble(decor, length).performClick();
 		AppRun.idle();
 		ShadowMediaPlayer p = Shadows.shadowOf((MediaPlayer) ReflectionHelpers.getField(a, "mPlayer"));
 		assertEquals(ShadowMediaPlayer.State.STARTED, p.getState());

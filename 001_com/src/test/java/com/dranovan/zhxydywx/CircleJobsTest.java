@@ -125,6 +125,12 @@ public class CircleJobsTest {
 		});
 	}
 
+	/** Taps the post that shows the text on a person's circle page: its detail page. */
+	static Activity postDetail(Activity person, String text) {
+		MessageJobsTest.rowView(person.getWindow().getDecorView(), text, R.id.item_friendcircle_people_main_rightlayout).performClick();
+		return AppRun.next(person);
+	}
+
 	/** The view with the id in the feed row that shows the text. */
 	static View inRow(Activity feed, String text, int id) {
 		ListView lv = ((PullToRefreshListView) feed.findViewById(R.id.friendcircle_main_lv)).getRefreshableView();
@@ -281,10 +287,7 @@ public class CircleJobsTest {
 		waitText(person, "明天上午春游");
 		assertFalse(AppRun.screenText(person).contains("孩子的手工作品"));
 		// B33: the post's row opens its detail page with the comments
-		View post = MessageJobsTest.find(person.getWindow().getDecorView(), "明天上午春游");
-		while (post.getId() != R.id.item_friendcircle_people_main_rightlayout) post = (View) post.getParent();
-		post.performClick();
-		Activity detail = AppRun.next(person);
+		Activity detail = postDetail(person, "明天上午春游");
 		assertTrue(detail instanceof SsqPeopleMsgInfoActivity);
 		waitText(detail, "收到，谢谢老师！");
 		assertTrue(AppRun.screenText(detail).contains("明天上午春游"));
@@ -426,10 +429,7 @@ public class CircleJobsTest {
 		inRow(feed, "推荐一本好书", R.id.item_friendcircle_main_head).performClick();
 		Activity person = AppRun.next(feed);
 		waitText(person, "推荐一本好书");
-		View post = MessageJobsTest.find(person.getWindow().getDecorView(), "推荐一本好书");
-		while (post.getId() != R.id.item_friendcircle_people_main_rightlayout) post = (View) post.getParent();
-		post.performClick();
-		Activity detail = AppRun.next(person);
+		Activity detail = postDetail(person, "推荐一本好书");
 		waitText(detail, "推荐一本好书");
 		from = (TextView) detail.findViewById(R.id.item_friendcircle_main_from);
 		assertTrue(from.isShown());

@@ -87,13 +87,6 @@ public class ContactJobsTest {
 		});
 	}
 
-	/** The button with the id in the row of the "new friends" list that shows the text. */
-	private static View rowButton(Activity add, String text, int id) {
-		View row = MessageJobsTest.find(add.findViewById(R.id.lvContacts), text);
-		while (row.findViewById(id) == null) row = (View) row.getParent();
-		return row.findViewById(id);
-	}
-
 	/** Searches a phone number on the "new friends" screen and opens the person found with its 添加. */
 	private static Activity found(Activity add, String phone, String name) {
 		loaded();
@@ -103,7 +96,7 @@ public class ContactJobsTest {
 		keyword.setText(phone);
 		add.findViewById(R.id.imgBtnSearch).performClick();
 		waitText(add, name);
-		press(rowButton(add, name, R.id.btnTJ));
+		press(MessageJobsTest.rowView(add.findViewById(R.id.lvContacts), name, R.id.btnTJ));
 		Activity info = AppRun.next(add);
 		assertTrue(info instanceof ClientContactAddInfoActivity);
 		return info;
@@ -266,7 +259,7 @@ public class ContactJobsTest {
 		assertTrue(card.findViewById(R.id.rbtn_addfriend1).isShown() && card.findViewById(R.id.rbtn_addfriend2).isShown());
 		assertEquals("拒绝", ((TextView) card.findViewById(R.id.rbtn_addfriend2)).getText().toString());
 		press(card.findViewById(R.id.btnBack));
-		press(rowButton(add, "赵小红家长", R.id.btnJJ));
+		press(MessageJobsTest.rowView(add.findViewById(R.id.lvContacts), "赵小红家长", R.id.btnJJ));
 		waitToast("已拒绝好友请求");
 		assertEquals("declined at the server", Integer.valueOf(2), server("requests", new Callback<Object>() {
 			@SuppressWarnings("unchecked")

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -159,10 +158,8 @@ public class GroupJobsTest extends ChatRun {
 		Message m = (Message) next("group message", "欢迎各位家长");
 		assertEquals(Message.Type.groupchat, m.getType());
 		// a member's voice note plays
-		String voice = Base64.encodeToString("#!AMR\n-group-".getBytes("UTF-8"), Base64.DEFAULT);
-		XmppUtil.sendGroupMessage(room, "<voice_zhxy>" + voice + "</voice_zhxy><voice_time_zhxy>3000</voice_time_zhxy>", "oproom-2003-g01", XmppUtil.now(), "3", null);
-		AppRun.waitFor("the voice bubble", 20, () -> ChatJobsTest.bubble(group.getWindow().getDecorView(), "3''") != null);
-		assertEquals("#!AMR\n-group-", play(group, ChatJobsTest.bubble(group.getWindow().getDecorView(), "3''")));
+		XmppUtil.sendGroupMessage(room, voiceNote("#!AMR\n-group-", 3000), "oproom-2003-g01", XmppUtil.now(), "3", null);
+		assertEquals("#!AMR\n-group-", play(group, "3''"));
 	}
 
 	@Test

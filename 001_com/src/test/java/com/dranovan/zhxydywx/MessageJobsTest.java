@@ -166,6 +166,13 @@ public class MessageJobsTest {
 		AppRun.idle();
 	}
 
+	/** The view with the id in the row (below the view v) that shows the text. */
+	static View rowView(View v, String text, int id) {
+		View row = find(v, text);
+		while (row.findViewById(id) == null) row = (View) row.getParent();
+		return row.findViewById(id);
+	}
+
 	/** Clicks the view, as a user can only when it is shown. */
 	static void press(View v) {
 		assertTrue("not shown: " + v, v.isShown());
@@ -337,9 +344,7 @@ public class MessageJobsTest {
 		assertTrue(shown, shown.contains("丁老师") && shown.contains("F01值得收藏的通知"));
 		// delete mode: tick it, confirm
 		press(fav.findViewById(R.id.msg_collect_btndel));
-		View item = find(fav.findViewById(R.id.msg_collect_listview), "F01值得收藏的通知");
-		while (item.findViewById(R.id.itemMsgCollectCheck) == null) item = (View) item.getParent();
-		press(item.findViewById(R.id.itemMsgCollectCheck));
+		press(rowView(fav.findViewById(R.id.msg_collect_listview), "F01值得收藏的通知", R.id.itemMsgCollectCheck));
 		press(fav.findViewById(R.id.msg_collect_btndel));
 		assertTrue(row((AbsListView) fav.findViewById(R.id.msg_collect_listview), "F01值得收藏的通知") < 0);
 	}
