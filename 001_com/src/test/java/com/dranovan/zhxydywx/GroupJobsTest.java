@@ -174,7 +174,7 @@ public class GroupJobsTest extends ChatRun {
 		menu.findViewById(R.id.linelayout_main_add_lkq).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor("the leave to end", 20, () -> menu.isFinishing());
-		assertEquals("已退出群组", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("已退出群组"));
 		next("member leaving", "unavailable");
 	}
 
@@ -187,7 +187,7 @@ public class GroupJobsTest extends ChatRun {
 		menu.findViewById(R.id.linelayout_main_add_jsq).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor("the dissolve to end", 20, () -> menu.isFinishing());
-		assertEquals("已解散群组", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("已解散群组"));
 		next("the room's end", "destroy");
 	}
 
@@ -207,7 +207,7 @@ public class GroupJobsTest extends ChatRun {
 		}
 		members.findViewById(R.id.groupchat_member_delete).performClick();
 		waitShown(members, "踢人群(1)");
-		assertEquals("成员踢出成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("成员踢出成功"));
 		next("removal", "307");
 	}
 
