@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,12 +52,30 @@ public class StartTest {
 		// the login taken starts the token renewal, which renews the token from the office server over https before it expires
 		Intent service = shadowOf(page.getApplication()).getNextStartedService();
 		assertEquals(BackRunService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(BackRunService.class, service).create().startCommand(0, 1);
+		ServiceController<BackRunService> running = Robolectric.buildService(BackRunService.class, service).create().startCommand(0, 1);
 		String handed = (String) c.getParam("access_token");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		String renewed = (String) c.getParam("access_token");
 		assertTrue(renewed, !renewed.equals(handed) && Long.valueOf(7200).equals(c.getParam("expires_in")));
 		String me = Oa.http("https://www.school-oa.example/zhxy-oa-mobile/client/clientData/selectIdentity/2001", "access_token=" + renewed);
+		assertTrue(me, me.contains("\"type\":\"1\""));
+
+		// another account's login in app 1, then app 2 opened again: the renewal goes on with that login
+		Oa.open("teacher3", "1", 2011, "我的邮箱", "oaEmailOwner/inbox");
+		assertEquals("2011", c.getParam("id"));
+		handed = (String) c.getParam("access_token");
+		// as a device does: a stopped service is destroyed and the next start creates it anew; a running one only gets the start
+		service = shadowOf(page.getApplication()).getNextStartedService();
+		if (shadowOf(page.getApplication()).getNextStoppedService() != null) {
+			running.destroy();
+			running = Robolectric.buildService(BackRunService.class, service).create();
+		}
+		running.startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7200));
+		renewed = (String) c.getParam("access_token");
+		assertEquals("2011", c.getParam("id"));
+		assertTrue(renewed, !renewed.equals(handed));
+		me = Oa.http("https://www.school-oa.example/zhxy-oa-mobile/client/clientData/selectIdentity/2011", "access_token=" + renewed);
 		assertTrue(me, me.contains("\"type\":\"1\""));
 	}
 }

@@ -104,6 +104,8 @@ public class LoginBLL {
 			dcContext.setParam("access_token","");
 			return false;
 		}
+		// 重启后台服务，使其按本次登录续期
+		context.stopService(new Intent(context, BackRunService.class));
 		context.startService(new Intent(context, BackRunService.class));
 		return true;
 	}
