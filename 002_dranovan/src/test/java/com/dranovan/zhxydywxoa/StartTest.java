@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -50,9 +51,7 @@ public class StartTest {
 		DcAndroidContext c = (DcAndroidContext) page.getApplication();
 		assertEquals("2001", c.getParam("id"));
 		// the login taken starts the token renewal, which renews the token from the office server over https before it expires
-		Intent service = shadowOf(page.getApplication()).getNextStartedService();
-		assertEquals(BackRunService.class.getName(), service.getComponent().getClassName());
-		ServiceController<BackRunService> running = Robolectric.buildService(BackRunService.class, service).create().startCommand(0, 1);
+		ServiceController<BackRunService> running = serve(page.getApplication(), null);
 		String handed = (String) c.getParam("access_token");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		String renewed = (String) c.getParam("access_token");
@@ -64,18 +63,26 @@ public class StartTest {
 		Oa.open("teacher3", "1", 2011, "我的邮箱", "oaEmailOwner/inbox");
 		assertEquals("2011", c.getParam("id"));
 		handed = (String) c.getParam("access_token");
-		// as a device does: a stopped service is destroyed and the next start creates it anew; a running one only gets the start
-		service = shadowOf(page.getApplication()).getNextStartedService();
-		if (shadowOf(page.getApplication()).getNextStoppedService() != null) {
-			running.destroy();
-			running = Robolectric.buildService(BackRunService.class, service).create();
-		}
-		running.startCommand(0, 2);
+		serve(page.getApplication(), running);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7200));
 		renewed = (String) c.getParam("access_token");
 		assertEquals("2011", c.getParam("id"));
 		assertTrue(renewed, !renewed.equals(handed));
 		me = Oa.http("https://www.school-oa.example/zhxy-oa-mobile/client/clientData/selectIdentity/2011", "access_token=" + renewed);
 		assertTrue(me, me.contains("\"type\":\"1\""));
+	}
+
+	/**
+	 * Runs the service that the app started as a device does: a stopped (or not yet running) service is destroyed and
+	 * created anew by the start; a running one only gets the start.
+	 */
+	private static ServiceController<BackRunService> serve(Application app, ServiceController<BackRunService> running) {
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(BackRunService.class.getName(), service.getComponent().getClassName());
+		if (shadowOf(app).getNextStoppedService() != null || running == null) {
+			if (running != null) running.destroy();
+			running = Robolectric.buildService(BackRunService.class, service).create();
+		}
+		return running.startCommand(0, 1);
 	}
 }
