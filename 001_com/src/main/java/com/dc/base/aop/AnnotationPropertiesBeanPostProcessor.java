@@ -67,6 +67,8 @@ public class AnnotationPropertiesBeanPostProcessor extends PropertyPlaceholderCo
           }
 
           field.set(bean, value);
+        } catch (BeanInitializationException e) {
+          throw e;
         } catch (Exception e) {
           logger.error("Set properties for the field：" + field.getName() + " error!!", e);
         }
