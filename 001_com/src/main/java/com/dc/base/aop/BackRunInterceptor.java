@@ -76,12 +76,13 @@ public class BackRunInterceptor{
 							@Override
 							public Object doInTransaction(
 									TransactionStatus arg0) {
-								// Exceptions are logged, not rethrown, so the callback returns
-								// normally and the transaction commits even when the method fails.
+								// Exceptions are logged, not rethrown; the transaction is marked
+								// rollback-only so a failed method commits nothing.
 								try {
 									pjp.proceed();
 								} catch (Throwable e) {
 									logger.error("后台任务(含事务)执行过程中发生异常!", e);
+									arg0.setRollbackOnly();
 								}
 								return null;
 							}
