@@ -82,6 +82,7 @@ public class AreaCodeInterceptor extends BaseEntityFilterInterceptor{
 					isCanIntercept = true;
 				} else {
 					//如果不能控制，则标记为不能控制
+					isCanIntercept = false;
 					cacheClassMap.put(entityClass,Boolean.FALSE);
 				}
 			}
