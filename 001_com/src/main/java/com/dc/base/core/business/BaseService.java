@@ -18,6 +18,7 @@ import com.dc.base.util.ThreadLocalContext;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -190,9 +191,9 @@ public abstract class BaseService implements IBaseService {
 			BeanUtils.copyProperties(entity, domain);
 			if(isInsert){
 				getDao().insert(entity);
-				// After an insert only the id is written back, read from the entity as a Long into
-				// the domain's "id" field; an update copies the whole saved entity back instead.
-				Long entityId = (Long)findDomainId(entity);
+				// After an insert only the id is written back, read from the entity into the
+				// domain's "id" field; an update copies the whole saved entity back instead.
+				Serializable entityId = findDomainId(entity);
 				BeanUtils.setFieldValue(domain, "id", entityId);
 			}else{
 				entity = getDao().save(entity);
@@ -609,9 +610,9 @@ public abstract class BaseService implements IBaseService {
 	 * @param domain
 	 * @return
 	 */
-	private static final Map<Class, Method> canFindId = new HashMap<Class, Method>();
+	private static final Map<Class, Method> canFindId = Collections.synchronizedMap(new HashMap<Class, Method>());
 
-	private static final Set<Class> cannotFindId = new HashSet<Class>();
+	private static final Set<Class> cannotFindId = Collections.synchronizedSet(new HashSet<Class>());
 
 	private <T> Serializable findDomainId(T domain) {
 		Serializable id = null;
