@@ -115,9 +115,11 @@ public class BaseDao <E>  implements IBaseDao <E> {
     	// The marker applies to this one call only. It is removed right after the call so later
     	// queries on this thread do not carry it.
     	ThreadLocalContext.setAttribute("refuse_data_access", new Object());
-		List<E> reuslt = getDaoSupport().getFilterList(ef, getEntityClass());
-		ThreadLocalContext.removeAttribute("refuse_data_access");
-		return reuslt;
+		try{
+			return getDaoSupport().getFilterList(ef, getEntityClass());
+		}finally{
+			ThreadLocalContext.removeAttribute("refuse_data_access");
+		}
 	}
 	/* (non-Javadoc)
 	 * @see com.dc.base.core.dao.IBaseDao#getNoDataControlPagedList(com.dc.base.core.dao.EntityFilter, com.dc.base.core.control.PagedInfo)
@@ -125,9 +127,11 @@ public class BaseDao <E>  implements IBaseDao <E> {
 	@Override
 	public List<E> getNoDataControlPagedList(EntityFilter ef,PagedInfo pagedInfo){
 		ThreadLocalContext.setAttribute("refuse_data_access", new Object());
-		List<E> reuslt = getDaoSupport().getPagedList(ef, pagedInfo, getEntityClass());
-		ThreadLocalContext.removeAttribute("refuse_data_access");
-		return reuslt;
+		try{
+			return getDaoSupport().getPagedList(ef, pagedInfo, getEntityClass());
+		}finally{
+			ThreadLocalContext.removeAttribute("refuse_data_access");
+		}
 	}
 
 	@Override
