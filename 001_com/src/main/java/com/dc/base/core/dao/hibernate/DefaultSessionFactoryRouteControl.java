@@ -1,6 +1,7 @@
 package com.dc.base.core.dao.hibernate;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -36,9 +37,9 @@ public class DefaultSessionFactoryRouteControl implements
 	
 	private final String DEFAULT_KEY = "default";
 	
-	private Map<FactoryCacheKey, SessionFactory> cacheMap = new HashMap<FactoryCacheKey, SessionFactory>();
+	private Map<FactoryCacheKey, SessionFactory> cacheMap = Collections.synchronizedMap(new HashMap<FactoryCacheKey, SessionFactory>());
 	
-	private Set<Class> noAreaCodeClass = new HashSet<Class>();
+	private Set<Class> noAreaCodeClass = Collections.synchronizedSet(new HashSet<Class>());
 
 	static {
 		BEFORE_CLASS_TOKENS.add("from");
@@ -304,7 +305,7 @@ public class DefaultSessionFactoryRouteControl implements
 						!isSelectClause
 								&& isJavaIdentifier( token )
 								&& isPossiblyClassName( last, next )
-								&& !BEFORE_CLASS_TOKENS.contains( token );
+								&& !BEFORE_CLASS_TOKENS.contains( token.toLowerCase() );
 
 				if ( shouldReplace ) {
 					returnedEntityName = token;
