@@ -18,6 +18,8 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.ClassUtils;
 import org.apache.commons.logging.Log;
@@ -257,7 +259,6 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements IDcData
 		}
 		if (clz != null) {
 			query.setResultTransformer(new NativeSqlOracleMappingTransformer<T>(clz));
-			query.setResultTransformer(Transformers.aliasToBean(clz));
 		}
 		else {
 			query.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
@@ -358,6 +359,7 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements IDcData
 			@Override
 			public void execute(Connection connection) throws SQLException {
 				PreparedStatement statement=connection.prepareStatement(sql);
+				try {
 				if (params != null) {
 	        // JDBC parameter indexes start at 1, so params[0] binds to index 1.
 	        for (int i = 1; i <= params.length; i++) {
@@ -365,6 +367,9 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements IDcData
 	        } 
         }
 				excuteNum=statement.executeUpdate();
+				} finally {
+					statement.close();
+				}
 			}
     };
     WorkImpl work=new WorkImpl();
@@ -444,10 +449,11 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements IDcData
 	private String getCountQL(String origin, EntityFilter ef, boolean isNative) {
 		assert origin != null;
 		String countSql = origin;
-		// Cuts everything from the first " ORDER", in any case, to the end. For example "select a
-		// from A a order by a.id" counts "select a from A a".
-		if (countSql.toUpperCase().contains(" ORDER")) {
-			countSql = countSql.substring(0, countSql.toUpperCase().indexOf(" ORDER"));
+		// Cuts everything from the first "ORDER BY" clause, in any case, to the end. For example
+		// "select a from A a order by a.id" counts "select a from A a".
+		Matcher orderMatcher = Pattern.compile("\\sORDER\\s+BY\\b", Pattern.CASE_INSENSITIVE).matcher(countSql);
+		if (orderMatcher.find()) {
+			countSql = countSql.substring(0, orderMatcher.start());
 		}
 		if (isNative) {
 			countSql = "select count(*) from (" + countSql + ")";
