@@ -140,7 +140,7 @@ public class DefaultDcMailMessage extends SimpleMailMessage {
      * @return the cloned message.
      */
     public DefaultDcMailMessage cloneMessage() {
-        // templeteObject and inline are not carried over. The clone gets its own copy of the
+        // templeteObject is not carried over. The clone gets its own copy of the
         // attachFiles list, so setAttachFile on one does not add to the other.
         DefaultDcMailMessage mailMessage = new DefaultDcMailMessage(this);
 
@@ -148,6 +148,7 @@ public class DefaultDcMailMessage extends SimpleMailMessage {
         mailMessage.setTempleteName(templeteName);
         mailMessage.setAttachFiles(new ArrayList<File>(attachFiles));
         mailMessage.setHtml(html);
+        mailMessage.setInline(inline);
 
         return mailMessage;
     }
