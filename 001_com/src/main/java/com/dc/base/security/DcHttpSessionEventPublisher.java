@@ -6,7 +6,9 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSessionEvent;
 
 import org.springframework.security.core.Authentication;
+import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.web.context.HttpSessionSecurityContextRepository;
 import org.springframework.security.web.session.HttpSessionEventPublisher;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
@@ -45,10 +47,13 @@ public class DcHttpSessionEventPublisher extends HttpSessionEventPublisher {
 			throw new NullPointerException(
 					"If you want to use DcHttpSessionEventPublisher, you must defined a bean name: userAccountService and the bean muse implements com.dc.base.security.IUserAccountSecurityService");
 		}
-		// The user is taken from the calling thread's security context, not from the destroyed
-		// session. When that context holds no DcUser, nothing is recorded.
-		Authentication userAuth = SecurityContextHolder.getContext()
-				.getAuthentication();
+		// The user is taken from the destroyed session's stored security context, or from the
+		// calling thread's context when the session holds none. When no DcUser is found, nothing is recorded.
+		Object sessionContext = event.getSession().getAttribute(
+				HttpSessionSecurityContextRepository.SPRING_SECURITY_CONTEXT_KEY);
+		Authentication userAuth = sessionContext instanceof SecurityContext
+				? ((SecurityContext) sessionContext).getAuthentication()
+				: SecurityContextHolder.getContext().getAuthentication();
 
 		if (userAuth != null && userAuth.getPrincipal() instanceof DcUser) {
 			DcUser user = (DcUser) userAuth.getPrincipal();
