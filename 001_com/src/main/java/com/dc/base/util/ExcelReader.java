@@ -162,6 +162,7 @@ public class ExcelReader<E> implements Iterator<E>, Iterable<E> {
 			String fieldName = cell.getContents().trim();
 			
 			if (StringUtils.isNullString(fieldName)) {
+				fieldNames.add(fieldName);
 				continue;
 			}
 			
@@ -187,7 +188,7 @@ public class ExcelReader<E> implements Iterator<E>, Iterable<E> {
 		//如果fieldNames中数量较少
 		if (fieldNames.size() < titleRow.length) {
 			// Titles fill in names for the rest of the columns, counted from the number of
-			// non-blank field names. Example: 3 names and 5 titles give columns 3 and 4 the names
+			// field definition cells. Example: 3 cells and 5 titles give columns 3 and 4 the names
 			// of their titles, as extra data.
 			for (i = fieldNames.size(); i < titleRow.length; i++) {
 				fieldNames.add(titleRow[i].getContents().trim());
@@ -200,6 +201,13 @@ public class ExcelReader<E> implements Iterator<E>, Iterable<E> {
 	@Override
 	public boolean hasNext() {
 		boolean z = false;
+		if (!this.isStartIte) {
+			try {
+				analysisStructure(workbook.getSheet(currentSheetIndex));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		this.isStartIte = true;	//设置是否已开始遍历的标志为true
 		
 		// The row index equals dataStartRowIndex only at the start of a sheet, so the sheet and
@@ -389,7 +397,6 @@ public class ExcelReader<E> implements Iterator<E>, Iterable<E> {
 					LOG.error("向流中输出excel失败!", e);
 				} finally {
 					try {
-						pis.close();
 						pos.close();
 					} catch (IOException e) {
 						LOG.error("流通道关闭失败!", e);
