@@ -315,7 +315,6 @@ public class ExcelWriter {
 				}
 				finally{
 					try {
-						pis.close();
 						pos.close();
 					} catch (IOException e) {
 						LOG.error("流通道关闭失败!",e);
