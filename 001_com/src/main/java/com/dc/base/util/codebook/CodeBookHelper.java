@@ -25,16 +25,16 @@ public class CodeBookHelper {
 	 * shared, and stays null until reload or reloadCodeBook has run, so every lookup needs one of
 	 * them first.
 	 */
-	static Map<String, Map<Integer, List<CodeBookVO>>> codeMap;
+	static volatile Map<String, Map<Integer, List<CodeBookVO>>> codeMap;
 	/**
 	 * Child entries keyed by their parent's id, kept in load order.
 	 */
-	static Map<Long, List<CodeBookVO>> subCodesMap;
+	static volatile Map<Long, List<CodeBookVO>> subCodesMap;
 	/**
 	 * Keyed by code value alone, so a later entry with the same value, even of another type,
 	 * replaces the earlier one.
 	 */
-	static Map<String, CodeBookVO> codeBookMap;
+	static volatile Map<String, CodeBookVO> codeBookMap;
 
 	protected CodeBookManager codeBookManager;
 	
@@ -205,22 +205,10 @@ public class CodeBookHelper {
 	public synchronized void reload() {
 		logger.info("CodeBookHelper.reload");
 
-		// Maps are cleared in place once created rather than replaced.
-		if (codeMap == null) {
-			codeMap = new LinkedHashMap<String, Map<Integer, List<CodeBookVO>>>();
-		}else {
-			codeMap.clear();
-		}
-		if(subCodesMap == null){
-			subCodesMap = new LinkedHashMap<Long, List<CodeBookVO>>();
-		}else {
-			subCodesMap.clear();
-		}
-		if(codeBookMap == null){
-			codeBookMap = new LinkedHashMap<String, CodeBookVO>();
-		}else {
-			codeBookMap.clear();
-		}
+		// New maps are filled aside and then replace the shared ones.
+		Map<String, Map<Integer, List<CodeBookVO>>> codeMap = new LinkedHashMap<String, Map<Integer, List<CodeBookVO>>>();
+		Map<Long, List<CodeBookVO>> subCodesMap = new LinkedHashMap<Long, List<CodeBookVO>>();
+		Map<String, CodeBookVO> codeBookMap = new LinkedHashMap<String, CodeBookVO>();
 		List<CodeBookVO> list = codeBookManager.getCodeBookList();
 
 		for (CodeBookVO codeBook : list) {
@@ -258,6 +246,11 @@ public class CodeBookHelper {
 			}
 			
 		}
+		synchronized (CodeBookHelper.class) {
+			CodeBookHelper.subCodesMap = subCodesMap;
+			CodeBookHelper.codeBookMap = codeBookMap;
+			CodeBookHelper.codeMap = codeMap;
+		}
 	}
 
 	@Required
@@ -268,23 +261,11 @@ public class CodeBookHelper {
 	/**
 	 * 重新加载全部变量属性
 	 */
-	public static void reloadCodeBook(List<CodeBookVO> list) {
+	public static synchronized void reloadCodeBook(List<CodeBookVO> list) {
 		logger.info("CodeBookHelper.reload");
-		if (codeMap == null) {
-			codeMap = new LinkedHashMap<String, Map<Integer, List<CodeBookVO>>>();
-		}else {
-			codeMap.clear();
-		}
-		if(subCodesMap == null){
-			subCodesMap = new LinkedHashMap<Long, List<CodeBookVO>>();
-		}else {
-			subCodesMap.clear();
-		}
-		if(codeBookMap == null){
-			codeBookMap = new LinkedHashMap<String, CodeBookVO>();
-		}else {
-			codeBookMap.clear();
-		}
+		Map<String, Map<Integer, List<CodeBookVO>>> codeMap = new LinkedHashMap<String, Map<Integer, List<CodeBookVO>>>();
+		Map<Long, List<CodeBookVO>> subCodesMap = new LinkedHashMap<Long, List<CodeBookVO>>();
+		Map<String, CodeBookVO> codeBookMap = new LinkedHashMap<String, CodeBookVO>();
 		for (CodeBookVO codeBook : list) {
 			codeBookMap.put(codeBook.getCodeValue(), codeBook);
 			String codeType = codeBook.getCodeType();
@@ -314,6 +295,9 @@ public class CodeBookHelper {
 				subList.add(codeBook);
 			}
 		}
+		CodeBookHelper.subCodesMap = subCodesMap;
+		CodeBookHelper.codeBookMap = codeBookMap;
+		CodeBookHelper.codeMap = codeMap;
 		logger.debug("对内存中的CodeBook(重)载入结束，本次载入数量="+list.size());
 	}
 }
