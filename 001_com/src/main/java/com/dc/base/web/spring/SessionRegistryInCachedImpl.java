@@ -120,6 +120,7 @@ public class SessionRegistryInCachedImpl implements SessionRegistry, Application
         SessionInformation info = getSessionInformation(sessionId);
         if (info != null) {
             info.refreshLastRequest();
+            cachedMapManager.set(ONE_SESSION_INFORMATION_PREFIX + sessionId, info);
         }
     }
 
@@ -181,6 +182,10 @@ public class SessionRegistryInCachedImpl implements SessionRegistry, Application
             // 非DcUser的principal没有对应的session集合
             if (!(info.getPrincipal() instanceof DcUser)) {
                 return;
+            }
+            Set<String> principalStrings = getAllPrincipalsFromCached();
+            if (principalStrings != null && principalStrings.remove(info.getPrincipal().toString() + ":" + sessionId)) {
+                cachedMapManager.set(ALL_PRINCIPALS_KEY, principalStrings);
             }
             DcUser user = (DcUser) info.getPrincipal();
             String key = ONE_PRINCIPALS_PREFIX + user.getId();
