@@ -111,7 +111,7 @@ public class SaxToObjectHandler extends DefaultHandler {
         // start, and its text is added at endElement.
         if ((cls != null) && (SaxElement.class.isAssignableFrom(cls))) {
             try {
-                SaxElement se = (SaxElement) SaxElement.class.newInstance();
+                SaxElement se = (SaxElement) cls.newInstance();
                 se.setUri(uri);
                 se.setLocalName(localName);
                 se.setElementName(elementName);
