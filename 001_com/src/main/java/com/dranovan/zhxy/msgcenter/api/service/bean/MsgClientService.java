@@ -178,7 +178,7 @@ public class MsgClientService implements IMsgClientService {
 				String message = objectMapper.writeValueAsString(msgObj);
 				if (isTimingMsg) {
 
-					pushMsgToTimeQueue(baseMsgReqDomain, message);
+					result = pushMsgToTimeQueue(baseMsgReqDomain, message);
 
 
 				} else {
@@ -188,8 +188,8 @@ public class MsgClientService implements IMsgClientService {
 					redisCacheService.putForList("message:report", message);
 
 					LOG.info("【MsgClient】实时消息入队：" + message);
+					result = new JsonObjectResult();
 				}
-				result = new JsonObjectResult();
 			} catch (Exception e) {
 				LOG.error("【MsgClient】写入上报队列出错：" + e);
 				result = new JsonObjectResult("500", "处理异常");
@@ -236,13 +236,13 @@ public class MsgClientService implements IMsgClientService {
 				String businessType = baseMsgReqDomain.getBusinessType();	//业务类型
 				String originMsgId = baseMsgReqDomain.getOriginMsgId();	//消息Id(平台内部唯一Id)
 				try{
-					// Only the part before the first colon is kept, so "123:abc" becomes "123". A
-					// blank id, or one with no colon at all, is replaced by the current
+					// Only the part before the first colon is kept, so "123:abc" becomes "123". An
+					// id with no colon is kept whole. A blank id is replaced by the current
 					// millisecond timestamp, so such messages cannot be matched later by their own
 					// id.
 					if(!StringUtils.isNullString(originMsgId)&&originMsgId.indexOf(":")!=-1){
 						originMsgId = originMsgId.substring(0,originMsgId.indexOf(":"));
-					}else{
+					}else if(StringUtils.isNullString(originMsgId)){
 						originMsgId = String.valueOf(System.currentTimeMillis()); //防止空指针
 					}
 				}catch(Exception e){
