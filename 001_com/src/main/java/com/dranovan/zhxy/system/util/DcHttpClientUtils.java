@@ -153,6 +153,7 @@ public class DcHttpClientUtils {
 					sb.append(line + "\n");
 				}
 				Logger.debug(sb.toString());
+				return sb.toString();
 				
 			} catch (IOException e) {
 				Logger.error("Http client post error：",e);
