@@ -74,7 +74,8 @@ public class ClientContactAddActivity extends Activity {
 		// 搜索
 		txtKeyword.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(
 							ClientContactAddActivity.this.getCurrentFocus()
@@ -83,9 +84,10 @@ public class ClientContactAddActivity extends Activity {
 					ProgressDialogUtil.show(ClientContactAddActivity.this,
 							"正在查找,请稍候...", false);
 					bindRequestList();
+					return true;
 				}
 
-				// Returning false lets the key event continue to the field and the activity.
+				// Other key events return false so they continue to the field and the activity.
 				// Unlike the search button, Enter searches even with an empty keyword.
 				return false;
 			}
@@ -254,10 +256,9 @@ public class ClientContactAddActivity extends Activity {
 							.doSearchContacts(txtKeyword.getText().toString()
 									.trim());
 					iRequestNum = newRequestData.size();
-					// This refers to the same list the adapter holds, not a copy, so the removals
-					// and insertions below change the displayed list before the handler receives
-					// it.
-					List<ContactAdd> listContacts_copy = listContacts;
+					// This is a copy of the list the adapter holds, so the removals and insertions
+					// below do not change the displayed list before the handler receives it.
+					List<ContactAdd> listContacts_copy = new ArrayList<ContactAdd>(listContacts);
 					if (!(listContacts_copy.size() == 0)) {
 						// Search results ("request") sit above a single "line" separator and
 						// received requests ("response") sit below it. This pass drops the old
@@ -319,6 +320,7 @@ public class ClientContactAddActivity extends Activity {
 					message.obj = listContacts_copy;
 					handler.sendMessage(message);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(3);
 				}
 			}
 		};
@@ -340,7 +342,7 @@ public class ClientContactAddActivity extends Activity {
 									.trim());
 					iRequestNum = newRequestData.size();
 
-					List<ContactAdd> listContacts_copy = listContacts;
+					List<ContactAdd> listContacts_copy = new ArrayList<ContactAdd>(listContacts);
 					if (!(listContacts_copy.size() == 0)) {
 						for (int i = 0; i < listContacts_copy.size(); i++) {
 							ContactAdd item = listContacts_copy.get(i);
@@ -365,6 +367,7 @@ public class ClientContactAddActivity extends Activity {
 					message.obj = listContacts_copy;
 					handler.sendMessage(message);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(3);
 				}
 			}
 		};
@@ -385,7 +388,7 @@ public class ClientContactAddActivity extends Activity {
 							.doRequestContacts();
 					iResponseNum = newResponseData.size();
 
-					List<ContactAdd> listContacts_copy = listContacts;
+					List<ContactAdd> listContacts_copy = new ArrayList<ContactAdd>(listContacts);
 					if (!(listContacts_copy.size() == 0)) {
 						for (int i = 0; i < listContacts_copy.size(); i++) {
 							ContactAdd item = listContacts_copy.get(i);
@@ -410,6 +413,7 @@ public class ClientContactAddActivity extends Activity {
 					message.obj = listContacts_copy;
 					handler.sendMessage(message);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(3);
 				}
 			}
 		};
@@ -477,7 +481,7 @@ public class ClientContactAddActivity extends Activity {
 	}
 
 	/**
-	 * Message codes: 1 is a search result, 2 is a list reload, 3 is a failed accept or reject, 4
+	 * Message codes: 1 is a search result, 2 is a list reload, 3 is a failed request or load, 4
 	 * is an accepted request and 5 is a rejected one. Every code dismisses the progress dialog
 	 * first.
 	 */
