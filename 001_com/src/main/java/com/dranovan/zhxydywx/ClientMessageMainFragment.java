@@ -53,6 +53,7 @@ public class ClientMessageMainFragment extends Fragment{
 		};
 	};
 	private long sleepmill =30000L;//30s
+	private Thread pollThread;
 	/**
 	 * Gates the background poll: "1" polls every sleepmill, and "2" skips the query but keeps the
 	 * thread sleeping. Click, long-click and pause set "2"; resume, delete and back in the dialog
@@ -197,9 +198,9 @@ public class ClientMessageMainFragment extends Fragment{
 			{
 				public void run() 
 				{
-					 // The loop has no exit condition. An exception is logged and the inner loop
-					 // starts again, and the first query runs at once because the sleep follows
-					 // it.
+					 // The loop ends only when the thread is interrupted. Any other exception is
+					 // logged and the inner loop starts again, and the first query runs at once
+					 // because the sleep follows it.
 					 while (true) 
 					 {
 						 try
@@ -225,6 +226,9 @@ public class ClientMessageMainFragment extends Fragment{
 								 }
 								 sleep(sleepmill);
 							 }
+						} catch (InterruptedException e)
+						{
+							return;
 						} catch (Exception e)
 						{
 							System.out.println("更新消息出错 ："+e.getMessage());
@@ -233,6 +237,7 @@ public class ClientMessageMainFragment extends Fragment{
 				}
 			};
 			thread.start();
+			pollThread = thread;
 		}
 		
 		
@@ -276,6 +281,17 @@ public class ClientMessageMainFragment extends Fragment{
 		{
 			super.onPause();
 			loadType="2";
+		}
+		
+		@Override
+		public void onDestroyView()
+		{
+			if (pollThread != null)
+			{
+				pollThread.interrupt();
+				pollThread = null;
+			}
+			super.onDestroyView();
 		}
 		
 		@Override
