@@ -382,6 +382,7 @@ public class ClientMessageMainFragment1 extends Fragment implements MessageListV
 
 	private int sleepmill = 10;
 	private String loadType = "1";
+	private volatile Thread pollThread;
 
 	private void getInfo(final Activity context) {
 
@@ -397,7 +398,7 @@ public class ClientMessageMainFragment1 extends Fragment implements MessageListV
 				// Polls every 2 s after a 3.5 s delay. selnum grows by 2 per pass and triggers a
 				// refresh once it exceeds sleepmill: with sleepmill 10 that is at 12, i.e. every
 				// sixth pass, about 12 s.
-				while (true) {
+				while (pollThread == this) {
 
 					try {
 						selnum = selnum + 2;
@@ -446,6 +447,7 @@ public class ClientMessageMainFragment1 extends Fragment implements MessageListV
 
 			}
 		};
+		pollThread = thread;
 		thread.start();
 	}
 
@@ -537,6 +539,16 @@ public class ClientMessageMainFragment1 extends Fragment implements MessageListV
 		}
 		return meumList;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		Thread thread = pollThread;
+		pollThread = null;
+		if (thread != null) {
+			thread.interrupt();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
