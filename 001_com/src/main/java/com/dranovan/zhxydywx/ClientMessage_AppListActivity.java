@@ -141,6 +141,9 @@ public class ClientMessage_AppListActivity extends ListActivity implements AbsLi
 						long id) {	
 					 // The listeners read the meumList field when they run, so they see the list
 					 // that onResume puts in its place.
+					 if(position>=meumList.size()){
+						 return;
+					 }
 					 String ItemID=(String) meumList.get(position).get("ItemID");
 					 String ItemMsgName=(String) meumList.get(position).get("ItemMsgName");
 
@@ -160,6 +163,9 @@ public class ClientMessage_AppListActivity extends ListActivity implements AbsLi
 					public boolean onItemLongClick(AdapterView<?> parent, View view,
 							int position, long id) {
 				
+		                if(position>=meumList.size()){
+		                	return false;
+		                }
 		                String ItemID=(String) meumList.get(position).get("ItemID");
 		                mVibrator01 = (Vibrator)getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		                // The pattern alternates off and on times: wait 100 ms, vibrate 10 ms,
@@ -336,9 +342,10 @@ public class ClientMessage_AppListActivity extends ListActivity implements AbsLi
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			finish();
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;		
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);		
 	}
 	public void loadMore(View view) {
 		layoutFooter.setVisibility(View.VISIBLE);
