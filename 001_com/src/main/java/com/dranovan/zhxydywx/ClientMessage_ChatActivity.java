@@ -592,6 +592,12 @@ public class ClientMessage_ChatActivity extends Activity implements
 			mRecorder = null;
 			s = "1";
 		} catch (Exception ex) {
+			try {
+				if (mRecorder != null) {
+					mRecorder.release();
+				}
+			} catch (Exception ex2) {
+			}
 			mRecorder = null;
 			Log.e(LOG_TAG, "录制错误:" + ex.getMessage());
 		}
@@ -1283,6 +1289,7 @@ public class ClientMessage_ChatActivity extends Activity implements
 
 	private String loadType = "1";
 	private long sleepmill = 2000;
+	private volatile boolean chatDestroyed = false;
 
 	// 获取对方的用户信息
 	private void getUserInfo(final Activity context) {
@@ -1394,7 +1401,7 @@ public class ClientMessage_ChatActivity extends Activity implements
 							System.out.println("更新聊天消息出错 ："
 									+ ex.getMessage());
 						}
-					} while (true);
+					} while (!chatDestroyed);
 
 				} catch (Exception ex) {
 
@@ -1490,6 +1497,7 @@ public class ClientMessage_ChatActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		chatDestroyed = true;
 		DcAndroidContext dcAndroidContext = (DcAndroidContext) getApplicationContext();
 		dcAndroidContext.setParam("chatuserid", "");
 		super.onDestroy();
