@@ -607,6 +607,12 @@ public class ClientMessage_GroupChatActivity extends Activity implements OnClick
 			mRecorder = null;
 			strflag = "1";
 		} catch (Exception ex) {
+			try {
+				if (mRecorder != null) {
+					mRecorder.release();
+				}
+			} catch (Exception ex2) {
+			}
 			mRecorder = null;
 			Log.e(LOG_TAG, "录制错误:" + ex.getMessage());
 			// 错误
@@ -1157,6 +1163,7 @@ public class ClientMessage_GroupChatActivity extends Activity implements OnClick
 
 	private String loadType = "1";
 	private long sleepmill = 2000;
+	private volatile boolean pollStopped = false;
 
 	@Override
 	public void onPause() {
@@ -1204,14 +1211,14 @@ public class ClientMessage_GroupChatActivity extends Activity implements OnClick
 	/**
 	 * Worker that asks the database for rows newer than lastNowCreatetime every 2 s (sleepmill).
 	 * It fetches only while loadType is "1"; onPause sets "2", so a paused screen only sleeps. The
-	 * loop has no exit.
+	 * loop ends once onDestroy has run.
 	 */
 	private void getInfo(Activity context) {
 		final Activity contextfinal = context;
 		Thread thread = new Thread() {
 
 			public void run() {
-				while (true) {
+				while (!pollStopped) {
 					try {
 
 						if (loadType.equals("1")) {
@@ -1378,6 +1385,7 @@ public class ClientMessage_GroupChatActivity extends Activity implements OnClick
 	}
 	
 	protected void onDestroy() {
+		pollStopped = true;
 		DcAndroidContext dcAndroidContext = (DcAndroidContext) getApplicationContext();
 		dcAndroidContext.setParam("chatuserid", "");
 		super.onDestroy();
