@@ -108,12 +108,13 @@ public class AccountMargeUserListAdapter<T> extends BaseAdapter {
 			// a non-null loaded bitmap replaces it, and a failed or cancelled load leaves the
 			// placeholder.
 			iv_item_head.setImageResource(clientIdentityDomain.getImgID());
+			iv_item_head.setTag(clientIdentityDomain);
 			// getHeadimg() must not be null. An empty value skips the network load.
 			if (!TextUtils.isEmpty(clientIdentityDomain.getHeadimg().toString())) {
 				ImageLoader.getInstance().loadImage(clientIdentityDomain.getHeadimg().toString(), options,
 						new ImageLoadingListener() {
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-								if (loadedImage != null) {
+								if (loadedImage != null && iv_item_head.getTag() == clientIdentityDomain) {
 									iv_item_head.setVisibility(View.VISIBLE);
 									iv_item_head.setImageBitmap(loadedImage);
 								}
