@@ -100,12 +100,13 @@ public class AccountUserListAdapter<T> extends BaseAdapter {
 			// The placeholder is shown first so a recycled row never shows the previous head while
 			// loading. A failed load keeps it.
 			iv_item_head.setImageResource(clientIdentityDomain.getImgID());
+			iv_item_head.setTag(clientIdentityDomain.getHeadimg().toString());
 			// getHeadimg() must not be null. An empty value skips loading.
 			if (!TextUtils.isEmpty(clientIdentityDomain.getHeadimg().toString())) {
 				ImageLoader.getInstance().loadImage(clientIdentityDomain.getHeadimg().toString(), options,
 						new ImageLoadingListener() {
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-								if (loadedImage != null) {
+								if (loadedImage != null && imageUri.equals(iv_item_head.getTag())) {
 									iv_item_head.setVisibility(View.VISIBLE);
 									iv_item_head.setImageBitmap(loadedImage);
 								}
