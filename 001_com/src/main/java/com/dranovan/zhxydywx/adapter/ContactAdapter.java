@@ -346,7 +346,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
 										View arg1, Bitmap arg2) {
 									// Skin 1 rounds the downloaded bitmap. A null result leaves
 									// the placeholder in place.
-									if (arg2 != null) {
+									if (arg2 != null && arg0.equals(iv_head.getTag())) {
 										if (skinid==1) {
 											iv_head.setImageBitmap(ImageUtil
 													.toRoundBitmap(arg2));
