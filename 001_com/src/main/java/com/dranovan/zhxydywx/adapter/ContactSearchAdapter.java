@@ -151,7 +151,7 @@ public class ContactSearchAdapter extends ArrayAdapter<Contact> {
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
-									if (loadedImage != null) {
+									if (loadedImage != null && imageUri.equals(iv_head.getTag())) {
 										
 										// Only skin 1 shows heads as round bitmaps; other skins
 										// show the loaded image unchanged.
