@@ -755,7 +755,8 @@ public class FriendMainAdapter extends BaseAdapter {
 				}
 			}
 			
-			iv_head.setTag(String.valueOf(position)+":"+item.getSenderHeadurl());
+			final String headtag = String.valueOf(position)+":"+item.getSenderHeadurl();
+			iv_head.setTag(headtag);
 			// The default avatar is set before loading so a recycled row does not keep the
 			// previous sender's picture while the new one loads.
 			iv_head.setImageResource(R.drawable.lt_head);
@@ -771,7 +772,7 @@ public class FriendMainAdapter extends BaseAdapter {
 				
 				@Override
 				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					if (arg2!=null) {
+					if (arg2!=null&&headtag.equals(iv_head.getTag())) {
 						iv_head.setImageBitmap(arg2);
 					}
 				}
@@ -798,6 +799,8 @@ public class FriendMainAdapter extends BaseAdapter {
 					if (imgs.length == 1) {
 						iv_onepic.setVisibility(View.VISIBLE);
 						iv_onepic.setImageResource(R.drawable.ssqpic);
+						final Object picid = item.getId();
+						iv_onepic.setTag(picid);
 						ImageLoader.getInstance().loadImage(imgs[0],options, new ImageLoadingListener() {
 							
 							@Override
@@ -810,7 +813,7 @@ public class FriendMainAdapter extends BaseAdapter {
 							
 							@Override
 							public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-								if (arg2!=null) {
+								if (arg2!=null&&picid.equals(iv_onepic.getTag())) {
 									// Scales the height so the picture keeps its aspect ratio at
 									// the fixed width. Example: width dimension 300 px and a
 									// 600x400 bitmap give a factor of 0.5 and a height of 200.
