@@ -160,7 +160,7 @@ public class GroupCreateAdapter extends ArrayAdapter<Contact>
 				@Override
 				public void onLoadingComplete(String imageUri, View arg1,
 						Bitmap loadedimage) {
-					if (loadedimage != null)
+					if (loadedimage != null && imageUri.equals(txticon.getTag()))
 					{
 						
 						// The loaded bitmap is cropped round before it is shown. A null bitmap
