@@ -180,6 +180,8 @@ public class HuodongAdapter<T> extends BaseAdapter {
 			        		    imageView.setScaleType(ScaleType.CENTER);
 			        		    imageView.setImageResource(R.drawable.imgload);
 			      			    final ImageView imageView_item=imageView;
+			      			    final String mediaUrl_item=obj.getString("mediaUrl").toString();
+			      			    imageView.setTag(mediaUrl_item);
 			      				// loadImage does not bind the request to a view, so the bitmap is
 			      				// set by hand in onLoadingComplete on the view captured for this
 			      				// row.
@@ -190,7 +192,7 @@ public class HuodongAdapter<T> extends BaseAdapter {
 		      	    				public void onLoadingFailed(String imageUri, View view,FailReason failReason) {}
 		      	    				@Override
 		      	    				public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-		      	    					if(loadedImage!=null){
+		      	    					if(loadedImage!=null && mediaUrl_item.equals(imageView_item.getTag())){
 		      	    						imageView_item.setScaleType(ScaleType.FIT_START);
 		      	    						imageView_item.setImageBitmap(loadedImage);
 		      	    					}
