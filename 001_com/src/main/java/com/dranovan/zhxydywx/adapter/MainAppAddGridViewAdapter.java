@@ -106,6 +106,7 @@ public class MainAppAddGridViewAdapter extends BaseAdapter {
       
       // Reset because a recycled cell may still show the previous row's icon.
       iv.setImageResource(R.drawable.pictures_no);
+      iv.setTag(null);
       
       // Flag "1" shows add1 and anything else shows add2; onClick uses the same mapping.
       if(item.get("ShortcutFlag").equals("1")){
@@ -241,10 +242,12 @@ public class MainAppAddGridViewAdapter extends BaseAdapter {
 		        }else{
 		        	if(apptype2domian.getShortcutFlag().equals("1")){
 		        		apptypebll.updataAppType2ShortcutFlag(ItemID,"0");
+		        		list.get(position).put("ShortcutFlag", "0");
 		        		iv_set.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.add2));
 		        		 
 		        	}else{
 		        		apptypebll.updataAppType2ShortcutFlag(ItemID,"1");
+		        		list.get(position).put("ShortcutFlag", "1");
 		        		iv_set.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.add1));
 			        	 
 		        	}
