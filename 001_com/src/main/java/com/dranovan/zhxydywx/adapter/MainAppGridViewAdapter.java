@@ -130,6 +130,7 @@ public class MainAppGridViewAdapter extends BaseAdapter {
 		}
 		ImageView iv = viewCache.getImageView();
 		TextView tv = viewCache.getTextView();
+		iv.setTag(null);
 		// The last position always shows the add icon with no text. The final list entry is
 		// therefore a placeholder whose data is never read.
 		if ((position + 1) == getCount()) {
