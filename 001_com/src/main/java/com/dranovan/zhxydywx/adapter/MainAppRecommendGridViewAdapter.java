@@ -128,6 +128,7 @@ public class MainAppRecommendGridViewAdapter extends BaseAdapter {
 		tv.setText(item.get("ItemAppText1").toString());
 		// 设置图片
 		iv.setImageResource(R.drawable.pictures_no);
+		iv.setTag(null);
 		// Every position is a real item here; there is no trailing add cell. A null or empty URL
 		// keeps pictures_no.
 		if (item.get("ItemAppIconUrl") != null
