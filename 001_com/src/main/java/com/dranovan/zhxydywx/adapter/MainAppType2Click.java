@@ -184,7 +184,7 @@ public class MainAppType2Click {
         return oaversion;
     }
 
-    // 消息JSON："1" 为 http:// 链接时在移动办公中打开，否则格式为 包名;类名;apk地址;参数名;参数值
+    // 消息JSON："1" 为 http:// 或 https:// 链接时在移动办公中打开，否则格式为 包名;类名;apk地址;参数名;参数值
     public void openAppMsg(final String strMsgLinkUrl)
     {
         try {
@@ -201,7 +201,7 @@ public class MainAppType2Click {
                 }
                 if (!object.isNull("1") && !object.getString("1").equals("")) {
                     strMsgUrl = "";
-                    if (object.getString("1").toLowerCase().indexOf("http://") == 0) {
+                    if (object.getString("1").toLowerCase().indexOf("http://") == 0 || object.getString("1").toLowerCase().indexOf("https://") == 0) {
                         strMsgUrl = object.getString("1");
                     } else {
                         String[] strAttParams = object.getString("1").split(";");
