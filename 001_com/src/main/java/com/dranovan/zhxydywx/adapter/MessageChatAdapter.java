@@ -377,6 +377,7 @@ public class MessageChatAdapter<T> extends BaseAdapter {
 					});
 				}else//保存后文件仍不存在
 				{
+					item_video_my.setTag(path);
 					item_video_my.setVisibility(View.VISIBLE);
 					item_video_my.setVideoPath(path);
 					item_video_my.requestFocus();
@@ -628,6 +629,7 @@ public class MessageChatAdapter<T> extends BaseAdapter {
 					});
 				}else//保存后文件仍不存在
 				{
+					item_video.setTag(path);
 					item_video.setVisibility(View.VISIBLE);
 					item_video.setVideoPath(path);
 					item_video.requestFocus();
