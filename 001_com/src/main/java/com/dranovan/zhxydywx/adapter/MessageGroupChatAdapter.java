@@ -111,6 +111,9 @@ public class MessageGroupChatAdapter<T> extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View cView = convertView;
+		if (parent instanceof ListView) {
+			listView = (ListView) parent;
+		}
 		ViewCache viewCache = null;
 		// 将布局进行缓存处理
 		if (cView == null) {
