@@ -136,9 +136,11 @@ public class Message_CollectListAdapter extends BaseAdapter {
 			ho.itemMsgTime_Text.setVisibility(View.VISIBLE);
 			ho.itemMsgDelete.setVisibility(View.GONE);
 		} else {
-			// By now the tag and listener are set, so unchecking a recycled box removes this row's
-			// item from isdelete.
-			ho.itemMsgDelete_Check.setChecked(false);
+			// The box shows whether this row's item is in isdelete. The listener is detached while
+			// syncing so a recycled box does not change isdelete.
+			ho.itemMsgDelete_Check.setOnCheckedChangeListener(null);
+			ho.itemMsgDelete_Check.setChecked(isdelete.contains(mcd));
+			ho.itemMsgDelete_Check.setOnCheckedChangeListener(occl);
 			ho.itemMsgTime_Text.setVisibility(View.GONE);
 			ho.itemMsgDelete.setVisibility(View.VISIBLE);
 		}
