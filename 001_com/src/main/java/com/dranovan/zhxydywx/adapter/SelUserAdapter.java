@@ -105,6 +105,7 @@ public class SelUserAdapter extends SimpleAdapter {
 		// ItemImage must hold a drawable id as text or a number. It is shown first and stays when
 		// no head URL is given.
 		imageView.setImageResource(Integer.parseInt(map.get("ItemImage").toString()));
+		imageView.setTag(map.get("ItemHeadimg").toString());
 		
 		// An empty ItemHeadimg skips the network load entirely.
 		if (!TextUtils.isEmpty(map.get("ItemHeadimg").toString())) {
@@ -117,7 +118,7 @@ public class SelUserAdapter extends SimpleAdapter {
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-					if(loadedImage!=null){
+					if(loadedImage!=null && imageUri != null && imageUri.equals(imageView.getTag())){
 						imageView.setVisibility(View.VISIBLE);		
 						imageView.setImageBitmap(loadedImage);
 					}
