@@ -169,7 +169,7 @@ public class ShareContactAdapter extends ArrayAdapter<Contact> {
 					
 					@Override
 					public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-						if(loadedImage!=null){
+						if(loadedImage!=null && imageUri.equals(iv_head.getTag())){
 							if(skinid == 1){
 								// With skin 1, loaded heads are rounded to match the rounded
 								// default.
