@@ -291,16 +291,18 @@ public class SsqPeopleMainAdapter extends BaseAdapter {
 					}
 					tv_date.setVisibility(View.VISIBLE);
 					Date nowtime = new Date(System.currentTimeMillis());
+					Date today = new Date(nowtime.getYear(), nowtime.getMonth(), nowtime.getDate());
 					if (datetime != null) {
-						if (nowtime.getDate() == datetime.getDate()) {
+						long daysago = Math.round((today.getTime() - datetime.getTime()) / 86400000.0);
+						if (daysago == 0) {
 							tv_date.setText("今天");
 							tv_month.setVisibility(View.GONE);
 						} else {
-							if (nowtime.getDate() - 1 == datetime.getDate()) {
+							if (daysago == 1) {
 								tv_date.setText("昨天");
 								tv_month.setVisibility(View.GONE);
 							} else {
-								if (nowtime.getDate() - 2 == datetime.getDate()) {
+								if (daysago == 2) {
 									tv_date.setText("前天");
 									tv_month.setVisibility(View.GONE);
 								} else {
@@ -336,6 +338,7 @@ public class SsqPeopleMainAdapter extends BaseAdapter {
 				}
 			}
 			iv.setVisibility(View.GONE);
+			ImageLoader.getInstance().cancelDisplayTask(iv);
 			tv_imgnum.setVisibility(View.GONE);
 			ll_fenxiang.setVisibility(View.GONE);
 			rl_rightlayout.setVisibility(View.VISIBLE);
@@ -451,6 +454,7 @@ public class SsqPeopleMainAdapter extends BaseAdapter {
 								// The link placeholder is set before loading so a recycled row
 								// does not briefly show another row's thumbnail.
 								iv_web.setImageResource(R.drawable.weblj);
+								iv_web.setTag(item.getWebimg());
 								ImageLoader.getInstance().loadImage(
 										item.getWebimg(), options,
 										new ImageLoadingListener() {
@@ -470,7 +474,8 @@ public class SsqPeopleMainAdapter extends BaseAdapter {
 											public void onLoadingComplete(
 													String imageUri,
 													View view, Bitmap loadedImage) {
-												if (loadedImage != null) {
+												if (loadedImage != null && imageUri != null
+														&& imageUri.equals(iv_web.getTag())) {
 													iv_web.setImageBitmap(loadedImage);
 												}
 											}
