@@ -136,6 +136,7 @@ public class SsqPeopleMsg_PLListAdapter<T> extends BaseAdapter {
 		// Reset to the default head first, so a recycled row does not keep the previous row's
 		// avatar when this row has no head URL.
 		itemHead_Imgview.setImageResource(R.drawable.lt_head);
+		itemHead_Imgview.setTag(null);
 		// content, createtime, hfsender and sendername are read with toString() and must never be
 		// null, or binding throws.
 		itemMsg_Text.setText(map.get("content").toString());
@@ -151,6 +152,7 @@ public class SsqPeopleMsg_PLListAdapter<T> extends BaseAdapter {
 			// A head URL that is missing or empty skips the load, and the default head stays.
 			if(map.get("senderheadurl") != null){
 				if(!map.get("senderheadurl").toString().equals("")){
+					itemHead_Imgview.setTag(map.get("senderheadurl").toString());
 					ImageLoader.getInstance().loadImage(map.get("senderheadurl").toString(), options, new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -161,7 +163,7 @@ public class SsqPeopleMsg_PLListAdapter<T> extends BaseAdapter {
 						}
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							if(loadedImage != null){
+							if(loadedImage != null && imageUri.equals(itemHead_Imgview.getTag())){
 								itemHead_Imgview.setImageBitmap(loadedImage);
 							}
 						}
@@ -181,6 +183,7 @@ public class SsqPeopleMsg_PLListAdapter<T> extends BaseAdapter {
 			itemHFToName_Text.setText(map.get("sendername").toString());
 			if(map.get("hfsenderheadurl") != null){
 				if(!map.get("hfsenderheadurl").toString().equals("")){
+					itemHead_Imgview.setTag(map.get("hfsenderheadurl").toString());
 					ImageLoader.getInstance().loadImage(map.get("hfsenderheadurl").toString(), options, new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -191,7 +194,7 @@ public class SsqPeopleMsg_PLListAdapter<T> extends BaseAdapter {
 						}
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							if(loadedImage != null){
+							if(loadedImage != null && imageUri.equals(itemHead_Imgview.getTag())){
 								itemHead_Imgview.setImageBitmap(loadedImage);
 							}
 						}
@@ -217,14 +220,14 @@ public class SsqPeopleMsg_PLListAdapter<T> extends BaseAdapter {
 		}
 		
 		
-		// Only "-1" picks the sender fields. Any other hfsender value, "0" included, reads
+		// "-1" or "0" picks the sender fields. Any other hfsender value reads
 		// hfsender, hfsendername and hfsenderheadurl, which must then be non-null.
 		itemHead_Imgview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String userid = "",username="",headurl="";
 				HashMap<String, Object> item = (HashMap<String, Object>) mData.get(position);
-				if(item.get("hfsender").toString().equals("-1")){
+				if(item.get("hfsender").toString().equals("-1")||item.get("hfsender").toString().equals("0")){
 					userid = item.get("sender").toString();
 					username = item.get("sendername").toString();
 					headurl = item.get("senderheadurl").toString();
