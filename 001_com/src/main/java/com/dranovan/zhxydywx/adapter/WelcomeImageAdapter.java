@@ -47,7 +47,7 @@ public class WelcomeImageAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return imageUrls.get(position%imgs.length);
+		return imgs[position%imgs.length];
 	}
 
 	@Override
