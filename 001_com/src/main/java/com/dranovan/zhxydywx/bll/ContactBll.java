@@ -341,9 +341,10 @@ public class ContactBll {
 		if (contact!=null&&contact.getType().trim().toLowerCase().equals("friend")){
 			try {
 				result=contacthttpdal.doDeletePersonal(userid, access_token);
-				// The local row is removed whatever the server returns. Only an exception from the
-				// server call leaves it in place.
-				contactDal.DeleteContact(myuserid, userid);
+				// The local row is removed only when the server confirms the delete. A refusal or
+				// an exception from the server call leaves it in place.
+				if (result)
+					contactDal.DeleteContact(myuserid, userid);
 				
 			} catch (ClientProtocolException e) {
 				
