@@ -50,7 +50,7 @@ public class MyInfoBll {
 		if(mydomain!=null){
 			iconurl=mydomain.getIconurl();
 			icondata = mydomain.getIcondata();
-			if(mydomain.getIsgeticon())isgeticonurl=false;
+			isgeticonurl=!mydomain.getIsgeticon();
 		}else{
 			isgeticonurl=true;
 		}
