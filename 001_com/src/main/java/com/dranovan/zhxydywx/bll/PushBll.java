@@ -334,7 +334,7 @@ public class PushBll {
 		if (_MessagePushDomain != null) {
 			msg = _MessagePushDomain.getContentShow(_MessagePushDomain
 					.getSendType(), _MessagePushDomain.getContent());
-			msgdal.updateMsgInfo(_MessagePushDomain.getSenderName(), msg, "", sender);
+			msgdal.updateMsgInfo(_MessagePushDomain.getSenderName(), msg, "", uid);
 		}
 
 		if (msgIds.length() > 1) {
