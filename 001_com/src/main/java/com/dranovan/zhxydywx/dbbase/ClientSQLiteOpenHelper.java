@@ -355,6 +355,7 @@ public class ClientSQLiteOpenHelper extends SQLiteOpenHelper {
 		int count = cursor.getInt(0);
 		cursor.close();
 		db.close();
+		db = null;
 		return count;
 	}
 	/**
@@ -366,6 +367,7 @@ public class ClientSQLiteOpenHelper extends SQLiteOpenHelper {
 			db=this.getWritableDatabase();
 		db.delete(TBL_NAME, where, strinfo);
 		db.close();
+		db = null;
 	}
 	/**
 	 * Same delete as delInfo, but it leaves the database open for further calls.
@@ -395,6 +397,7 @@ public class ClientSQLiteOpenHelper extends SQLiteOpenHelper {
 		// Does nothing if no method has opened the database yet.
 		if(db != null){
 			db.close();
+			db = null;
 		}
 	}
 
