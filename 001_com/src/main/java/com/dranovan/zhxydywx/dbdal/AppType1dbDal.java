@@ -45,7 +45,7 @@ public class AppType1dbDal {
 	public void updateIcon(String id, byte[] icon) {
 		ClientSQLiteOpenHelper helper = new ClientSQLiteOpenHelper(context);
 		ContentValues cv = new ContentValues();
-		cv.put("icon", icon);
+		cv.put("icondata", icon);
 		// addAppData keeps icontype "1" across a sync only while imgPath is unchanged.
 		cv.put("icontype", "1");
 		helper.update(TBL_NAME, cv, "id=" + DatabaseUtils.sqlEscapeString(id)
