@@ -37,7 +37,7 @@ public class Message_AppdbDal {
 		// the image path has not changed. sqlEscapeString quotes the id as an SQL string literal.
 		ClientSQLiteOpenHelper helper = new ClientSQLiteOpenHelper(context);
 		ContentValues cv = new ContentValues();
-		cv.put("icon", data);
+		cv.put("icondata", data);
 		cv.put("icontype", "1");
 		helper.update(TBL_NAME, cv, "id="+ DatabaseUtils.sqlEscapeString(id) );
 		helper.close();
@@ -143,10 +143,10 @@ public class Message_AppdbDal {
 			}
 		}
 			
-		helper.close();
-		
 		// 删除本次未同步到的旧数据
 		helper.delInfo(TBL_NAME , "addtime != ? and sort = ?", new String[] { stradddate, String.valueOf(sort) });
+		
+		helper.close();
 	}
 		
 	/**
