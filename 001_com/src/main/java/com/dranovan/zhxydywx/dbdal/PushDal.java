@@ -953,7 +953,9 @@ public class PushDal {
 				if (mcmBean != null) {
 					msg = mcmBean.getContentShow(mcmBean.getSendType(), mcmBean.getContent());
 				}
-			msgdal.updateMsgInfo(sendnamedomainmap.get("sendername").toString(), msg, "", receiver);
+			if (sendnamedomainmap.get("sendername") != null) {
+				msgdal.updateMsgInfo(sendnamedomainmap.get("sendername").toString(), msg, "", receiver);
+			}
 		}
 		return msgidstr;
 	}
