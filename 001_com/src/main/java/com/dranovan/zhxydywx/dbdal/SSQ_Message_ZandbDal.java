@@ -225,6 +225,7 @@ public class SSQ_Message_ZandbDal {
 			values.put("ssqmsgid", zan.getSsqMsgId());
 			values.put("sender", zan.getSender());
 			values.put("sendername", zan.getSenderName());
+			values.put("senderheadurl", zan.getSenderHeadurl());
 			values.put("createtime", zan.getCreateTime());
 			values.put("addtime", zan.getAddTime());
 
@@ -251,6 +252,7 @@ public class SSQ_Message_ZandbDal {
 		values.put("ssqmsgid", zan.getSsqMsgId());
 		values.put("sender", zan.getSender());
 		values.put("sendername", zan.getSenderName());
+		values.put("senderheadurl", zan.getSenderHeadurl());
 		values.put("createtime", zan.getCreateTime());
 		values.put("addtime", zan.getAddTime());
 
