@@ -68,7 +68,7 @@ public class SSQ_MessagedbDal {
 					"id" }, "id = ? and myuserid = ? ", new String[] { dc.getId() + "", myuserid + "" }, null, null, null);
 				int num = cursor.getCount();
 				if(num > 0) {
-					helper.update(TBL_NAME, values, "id = " + dc.getId());
+					helper.update(TBL_NAME, values, "id = " + dc.getId() + " and myuserid = " + myuserid);
 				} else {
 					helper.insert(TBL_NAME, values);
 				}
