@@ -216,6 +216,9 @@ public class ClientGroupMainActivity extends Activity implements View.OnClickLis
 				{
 					type = 3;
 				}
+				getdate(type);
+				adapter = new GroupMainAdapter(mcontext, groups, members, lv);
+				lv.setAdapter(adapter);
 			}
 			break;
 		case R.id.group_main_rb_right:
@@ -229,6 +232,9 @@ public class ClientGroupMainActivity extends Activity implements View.OnClickLis
 				{
 					type = 4;
 				}
+				getdate(type);
+				adapter = new GroupMainAdapter(mcontext, groups, members, lv);
+				lv.setAdapter(adapter);
 			}
 			break;
 		}
