@@ -138,9 +138,10 @@ public class SetAddFriendsActivity extends Activity {
 				} else {
 					setImgViewVISIBLE(Integer.parseInt(msg.obj.toString()));
 				}
-				ProgressDialogUtil.dismiss();
 			} catch (Exception e) {
+				Toast.makeText(SetAddFriendsActivity.this, "获取信息失败，请返回稍候尝试！", Toast.LENGTH_SHORT).show();
 			}
+			ProgressDialogUtil.dismiss();
 		}
 	};
 	/**
