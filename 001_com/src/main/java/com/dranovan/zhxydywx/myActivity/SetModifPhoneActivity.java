@@ -124,6 +124,7 @@ public class SetModifPhoneActivity extends Activity{
 				if(msg.what == SAVEPHONE_ERROR){
 					//保存手机号码错误
 					ProgressDialogUtil.dismiss();
+					isSend = btn_getsmscode.getText().toString().equals(getString(R.string.findpwd_sendsmscode));
 					ToastUtil.toastShort(context, "修改失败，请确认正确的验证码并重试!");
 				}
 				
@@ -287,8 +288,8 @@ public class SetModifPhoneActivity extends Activity{
 	 */
 	private void savePhone(final String strPhone,final String strCode){
 		ProgressDialogUtil.show(context, "提交修改中,请稍候...", false);
-		// Sending stays blocked after a save. Only a send error or the end of a countdown sets
-		// isSend back to true.
+		// Sending stays blocked during a save. A send error, the end of a countdown, or a failed
+		// save after the countdown has ended sets isSend back to true.
 		isSend  = false;
 		Thread thread = new Thread() {
 			@Override
