@@ -98,16 +98,19 @@ public class SetPhonePrivacyActivity extends Activity implements
 					ProgressDialogUtil.dismiss();
 					ToastUtil.toastShort(context, "修改失败。");
 					tbtn_friend.toggle();
+					mysetdomain.setFriendSet(tbtn_friend.isChecked() ? "1" : "0");
 					break;
 				case 6:
 					ProgressDialogUtil.dismiss();
 					ToastUtil.toastShort(context, "修改失败。");
 					tbtn_teacher.toggle();
+					mysetdomain.setTechSet(tbtn_teacher.isChecked() ? "1" : "0");
 					break;
 				case 7:
 					ProgressDialogUtil.dismiss();
 					ToastUtil.toastShort(context, "修改失败。");
 					tbtn_student.toggle();
+					mysetdomain.setStuSet(tbtn_student.isChecked() ? "1" : "0");
 					break;
 				default:
 					break;
