@@ -740,6 +740,9 @@ public class IMChatService extends Service {
 				Log.e("zhxychat", "重连smack完毕");
 			} catch (Exception e) {
 				Log.e("ERROR", "XMPP连接失败!", e);
+				islogin = false;
+				if (((ReentrantLock) lock).isHeldByCurrentThread())
+					lock.unlock();
 				reConnect(connection);
 			}
 		}
