@@ -281,16 +281,21 @@ public class XmppUtil {
 			domain.setMsginfo("[图片]");
 		} else if (Consts.MSG_TYPE_VOICE.equals(type)) {
 			domain.setSenddata(decode(between(body, Consts.VOICE_SIGN, Consts.VOICE_SIGN_FOOT)));
-			String path = Consts.VOICE_PATH.replaceAll("userid", MD5Generator.generateMD5(userid)) + domain.getCreatetime() + ".amr";
+			String path = Consts.VOICE_PATH.replaceAll("userid", MD5Generator.generateMD5(userid)) + fileName(domain.getCreatetime()) + ".amr";
 			domain.setMsginfo(path + Consts.VOICE_TIME_SPLIT
 					+ between(body, Consts.VOICE_TIME, Consts.VOICE_TIME_FOOT));
 		} else if (Consts.MSG_TYPE_VIDEO.equals(type)) {
 			domain.setSenddata(decode(between(body, Consts.VIDEO_SIGN, Consts.VIDEO_SIGN_FOOT)));
-			domain.setMsginfo(Consts.VIDEO_PATH.replaceAll("userid", userid) + domain.getCreatetime() + ".mp4");
+			domain.setMsginfo(Consts.VIDEO_PATH.replaceAll("userid", userid) + fileName(domain.getCreatetime()) + ".mp4");
 		} else if (Consts.MSG_TYPE_WEBLINK.equals(type)) {
 			String pic = between(body, Consts.WEBLINK_PIC, Consts.WEBLINK_PIC_FOOT);
 			domain.setSenddata(pic.length() > 0 ? decode(pic) : null);
 		}
+	}
+
+	/** The time as a single file name part, without path separators. */
+	private static String fileName(String time) {
+		return time.replaceAll("[/\\\\]", "_");
 	}
 
 	private static String between(String body, String start, String end) {
