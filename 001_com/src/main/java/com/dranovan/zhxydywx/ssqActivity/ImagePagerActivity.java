@@ -38,6 +38,7 @@ public class ImagePagerActivity extends FragmentActivity {
 	private int pagerPosition = 0;
 	private TextView indicator;
 	public static Handler caozuohandler;
+	private Handler ownHandler;
 	private RelativeLayout friendcircle_image_top;
 	private RelativeLayout relativeLayout_caozuo;
 	private String ssq_id = "0";
@@ -236,6 +237,7 @@ public class ImagePagerActivity extends FragmentActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							message.what = 3;
 						}
 						caozuohandler.sendMessage(message);
 					}
@@ -275,7 +277,7 @@ public class ImagePagerActivity extends FragmentActivity {
 		}
 		// Static, so it is replaced by each new instance. It is assigned last in onCreate, and the
 		// like thread only runs after a click.
-		caozuohandler = new Handler() {
+		caozuohandler = ownHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					// 判断是否从二级页面进入
@@ -409,6 +411,7 @@ public class ImagePagerActivity extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		caozuohandler = ownHandler;
 		//获取最新的评论数和赞数
 		if(this.loadType.equals("2")){
 			loadType ="1";
