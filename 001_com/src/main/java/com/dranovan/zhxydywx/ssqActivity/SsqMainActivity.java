@@ -235,8 +235,8 @@ public class SsqMainActivity extends Activity implements OnClickListener {
 					context.startActivity(intent_msg);
 					break;
 
-				// A newly sent message is inserted at index 1, so msglist must already hold at
-				// least one row. arg1 == 1 suppresses the toast.
+				// A newly sent message is inserted at index 1, or at index 0 when msglist is
+				// empty. arg1 == 1 suppresses the toast.
 				case 5:
 					if (msg.arg1 != 1) {
 						ToastUtil.toastShort(context, "发送成功");
@@ -244,7 +244,7 @@ public class SsqMainActivity extends Activity implements OnClickListener {
 					int id = msg.getData().getInt("id");
 
 					SSQ_MessageDomain msgdomain = msgbll.GetOneInfoByDB(id);
-					msglist.add(1, msgdomain);
+					msglist.add(Math.min(1, msglist.size()), msgdomain);
 					setadapter();
 					break;
 
@@ -556,7 +556,7 @@ public class SsqMainActivity extends Activity implements OnClickListener {
 						public void run() {
 							String backurl1 = new SSQ_HeadImageBll(context)
 									.getUserHeadImageUrl(String.valueOf(myid));
-							if (!backurl.equals(backurl1)) {
+							if (backurl == null ? backurl1 != null : !backurl.equals(backurl1)) {
 								backurl = backurl1;
 								caozuohandler.sendEmptyMessage(7);
 							}
@@ -758,8 +758,8 @@ public class SsqMainActivity extends Activity implements OnClickListener {
 							msglist = mylist;
 							msgbll.checkdate(msglist, 0, classcode);
 							getmaxandminmsgid();
-							caozuohandler.sendEmptyMessage(5);
 						}
+						caozuohandler.sendEmptyMessage(5);
 					}
 
 				}
