@@ -138,9 +138,10 @@ public class SsqPeopleMsgInfoActivity extends Activity implements
 	 * plays a downloaded video from msg.obj, 7 reports an unsupported video type.
 	 */
 	public static Handler caozuohandler;
+	private Handler ownHandler;
 
 	/**
-	 * Row "pl" action. When hfsender is "-1" the row is a plain comment written by sender;
+	 * Row "pl" action. When hfsender is "-1" or "0" the row is a plain comment written by sender;
 	 * otherwise the row was written by hfsender. That author becomes the reply target, and tapping
 	 * your own row falls back to a plain comment.
 	 */
@@ -153,7 +154,8 @@ public class SsqPeopleMsgInfoActivity extends Activity implements
 					String userid;
 					String username;
 					if (meumList.get(position).get("hfsender").toString()
-							.equals("-1")) {// 评论
+							.equals("-1") || meumList.get(position).get("hfsender").toString()
+							.equals("0")) {// 评论
 						userid = meumList.get(position).get("sender")
 								.toString();
 						username = meumList.get(position).get("sendername")
@@ -699,7 +701,7 @@ public class SsqPeopleMsgInfoActivity extends Activity implements
 			bindPlData();
 
 			// 点赞、回复、删除及视频下载的回调处理
-			caozuohandler = new Handler() {
+			caozuohandler = ownHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					// Re-reads the message because the like count may have changed.
@@ -891,6 +893,7 @@ public class SsqPeopleMsgInfoActivity extends Activity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		caozuohandler = ownHandler;
 		if (loadType.equals("2")) {
 			loadType = "1";
 			SSQ_MessageBll msgbll = new SSQ_MessageBll(this);
@@ -1049,8 +1052,8 @@ public class SsqPeopleMsgInfoActivity extends Activity implements
 				if (zantext != "") {
 					zantext += " , ";
 				}
-				zantext += "<a href='"
-						+ ssq_Message_ZanDomain.getSender()
+				zantext += "<a href='zan:"
+						+ ssq_Message_ZanDomain.getId()
 						+ "'>"
 						+ ssq_Message_ZanDomain.getSenderName()
 						+ "</a>";
@@ -1113,7 +1116,8 @@ public class SsqPeopleMsgInfoActivity extends Activity implements
 							try {
 							String userid;
 								if (meumList.get(position).get("hfsender")
-										.toString().equals("-1")) {// 评论
+										.toString().equals("-1") || meumList.get(position).get("hfsender")
+										.toString().equals("0")) {// 评论
 									userid = meumList.get(position)
 										.get("sender").toString();
 									meumList.get(position)
