@@ -280,7 +280,7 @@ public class SsqPictureChoiceActivity extends Activity implements View.OnClickLi
 		case R.id.picture_choise_bottom_ly:
 			// The popup only exists after a scan has found a folder, and this check keeps the tap
 			// from reaching it earlier.
-			if (mImgDir != null) {
+			if (mListImageDirPopupWindow != null) {
 				mListImageDirPopupWindow.setAnimationStyle(R.style.anim_popup_dir);
 				mListImageDirPopupWindow.showAsDropDown(bottom_layout, 0, 0);
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -420,8 +420,10 @@ public class SsqPictureChoiceActivity extends Activity implements View.OnClickLi
 		public int compare(File file1, File file2) {
 			if (file1.lastModified() < file2.lastModified()) {
 				return 1;
-			} else {
+			} else if (file1.lastModified() > file2.lastModified()) {
 				return -1;
+			} else {
+				return 0;
 			}
 		}
 	}
