@@ -278,8 +278,10 @@ public class SsqSendMessageActivity extends Activity implements
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				player.stop();
-				player = null;
+				if (player != null) {
+					player.stop();
+					player = null;
+				}
 			}
 
 			@Override
@@ -294,6 +296,8 @@ public class SsqSendMessageActivity extends Activity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					player.release();
+					player = null;
 				}
 			}
 
