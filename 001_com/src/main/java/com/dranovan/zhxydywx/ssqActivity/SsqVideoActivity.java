@@ -46,6 +46,7 @@ public class SsqVideoActivity extends Activity{
 	MediaPlayer player;
 	
 	public static Handler caozuohandler;
+	private Handler ownHandler;
 	private LinearLayout friendcircle_image_top;
 	private RelativeLayout relativeLayout_caozuo;
 	
@@ -172,6 +173,7 @@ public class SsqVideoActivity extends Activity{
 								
 							}catch(Exception e){
 								e.printStackTrace();
+								message.what=3;//失败
 							}
 							
 							caozuohandler.sendMessage(message);
@@ -224,7 +226,7 @@ public class SsqVideoActivity extends Activity{
 			
 			// Handles the codes sent by the workers: 2 and 3 for like results, 6 to play a
 			// downloaded file (obj is its local path), 7 for an unsupported extension.
-			caozuohandler=new Handler(){
+			caozuohandler=ownHandler=new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					if(msg.what==1){
@@ -435,6 +437,7 @@ public class SsqVideoActivity extends Activity{
 	@Override
 	public void onResume() {
 		super.onResume();
+		caozuohandler=ownHandler;
 		// The first onResume after onCreate is skipped, because onCreate has already bound the
 		// counts. Later resumes, for example after returning from the comment screen, refresh
 		// them.
