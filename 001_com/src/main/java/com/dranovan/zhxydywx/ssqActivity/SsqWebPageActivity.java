@@ -148,8 +148,7 @@ public class SsqWebPageActivity extends Activity{
 						localIntent.setDataAndType(localUri, "video/mp4");
 						startActivity(localIntent);
 					} else if (url.toLowerCase().indexOf("tel:") != -1) {
-						override = super.shouldOverrideUrlLoading(view, url);
-						return override;
+						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 					} else if (url.toLowerCase().indexOf("download:") != -1) {
 						String downloadUrl = url.indexOf("?") > 0 ? url
 								+ "&access_token=" + access_token : url
@@ -159,6 +158,9 @@ public class SsqWebPageActivity extends Activity{
 										.length())));
 						it.setClassName("com.android.browser",
 								"com.android.browser.BrowserActivity");
+						if (it.resolveActivity(getPackageManager()) == null) {
+							it.setComponent(null);
+						}
 						startActivity(it);
 					} else if (url.toLowerCase().indexOf("http://") != -1) {
 						if (url.indexOf("?") > 0)
