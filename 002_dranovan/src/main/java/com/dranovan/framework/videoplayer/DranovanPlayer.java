@@ -165,10 +165,13 @@ public class DranovanPlayer {
 	}
 
 	/**
-	 * Each call adds a fresh container to the parent layout. Rotation codes: 0 none, 1 is 90°, 2
+	 * Each call replaces the previous container with a fresh one in the parent layout. Rotation codes: 0 none, 1 is 90°, 2
 	 * is -90°, 3 is 180°; values outside 0 to 3 keep the previous rotation.
 	 */
 	public void SetVideoScreen(int rotation, int x, int y, int width, int height) {
+		if (this.container != null) {
+			this.parentLayout.removeView(this.container);
+		}
 		this.container = new RelativeLayout(this.activity);
 		this.parentLayout.addView(this.container);
 
@@ -180,9 +183,10 @@ public class DranovanPlayer {
 		if ((rotation >= 0) && (rotation <= 3)) {
 			this.rotation = rotation;
 		}
-		// postRotate accumulates on the same matrix, so a rotation is applied only when the code
-		// differs from the last one applied.
+		// The matrix is reset and rotated only when the code differs from the last one applied.
 		if (this.lastRotation != this.rotation) {
+			this.rotationMatrix.reset();
+			this.layoutMode = "";
 			switch (this.rotation) {
 			case 0:
 				this.rotationMatrix.postRotate(0.0F);
