@@ -128,7 +128,8 @@ public class SendPhotosAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							if (loadedImage != null) {
+							if (loadedImage != null && Integer.valueOf(position).equals(iv.getTag())
+									&& position < imgs.size() && imageUri.equals("file://" + imgs.get(position))) {
 								iv.setImageBitmap(loadedImage);
 							}
 
