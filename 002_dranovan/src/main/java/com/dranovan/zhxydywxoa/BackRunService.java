@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -39,13 +40,16 @@ import org.json.JSONObject;
  */
 public class BackRunService extends Service {
 
-	Handler handler_auto_login = new Handler();
+	Handler handler_auto_login;
 	Runnable auto_login_task = null;
 	private Long currenttime = 60l;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		HandlerThread auto_login_thread = new HandlerThread("auto_login");
+		auto_login_thread.start();
+		handler_auto_login = new Handler(auto_login_thread.getLooper());
 
 		String userName = "";
 		String passWord = "";
@@ -248,6 +252,9 @@ public class BackRunService extends Service {
 
 		if (auto_login_task != null) {
 			handler_auto_login.removeCallbacks(auto_login_task);
+		}
+		if (handler_auto_login != null) {
+			handler_auto_login.getLooper().quit();
 		}
 	}
 

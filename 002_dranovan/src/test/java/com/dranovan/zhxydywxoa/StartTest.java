@@ -54,6 +54,7 @@ public class StartTest {
 		ServiceController<BackRunService> running = serve(page.getApplication(), null);
 		String handed = (String) c.getParam("access_token");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		AppRun.waitFor("the renewal", 10, () -> Long.valueOf(7200).equals(c.getParam("expires_in")));
 		String renewed = (String) c.getParam("access_token");
 		assertTrue(renewed, !renewed.equals(handed) && Long.valueOf(7200).equals(c.getParam("expires_in")));
 		String me = Oa.http("https://www.school-oa.example/zhxy-oa-mobile/client/clientData/selectIdentity/2001", "access_token=" + renewed);
@@ -65,6 +66,7 @@ public class StartTest {
 		handed = (String) c.getParam("access_token");
 		serve(page.getApplication(), running);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7200));
+		AppRun.waitFor("the renewal", 10, () -> Long.valueOf(7200).equals(c.getParam("expires_in")));
 		renewed = (String) c.getParam("access_token");
 		assertEquals("2011", c.getParam("id"));
 		assertTrue(renewed, !renewed.equals(handed));
