@@ -104,13 +104,17 @@ public class BasePage extends Activity {
                     startActivity(localIntent);
                     isflag = true;
                 } else if (url.toLowerCase().indexOf("tel:") != -1) {
-                    isflag = super.shouldOverrideUrlLoading(view, url);
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    isflag = true;
                 } else if (url.toLowerCase().indexOf("download:") != -1) {
                     // 调用后台程序下载
                     Intent it = new Intent("android.intent.action.VIEW", Uri
                             .parse(url.substring(9)));
                     it.setClassName("com.android.browser",
                             "com.android.browser.BrowserActivity");
+                    if (it.resolveActivity(getPackageManager()) == null) {
+                        it.setComponent(null);
+                    }
                     startActivity(it);
                     isflag = true;
                 } else if (url.toLowerCase().indexOf("http://") != -1) {
@@ -517,7 +521,7 @@ public class BasePage extends Activity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 for (int i = 0; i < strInfo.length; i++) {
-                    String[] stritem = strInfo[i].split("=");
+                    String[] stritem = strInfo[i].split("=", 2);
                     if (stritem.length == 2) {
                         bundle.putString(stritem[0], stritem[1]);
                     }
