@@ -137,6 +137,7 @@ public class ClientPage_Fspy extends Activity {
 					public void onNothingSelected(AdapterView<?> arg0) {
 					}
 				});
+		BindForm();
 	}
 
 	private void BindForm() {
