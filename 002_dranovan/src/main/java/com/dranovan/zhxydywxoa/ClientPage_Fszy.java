@@ -1193,6 +1193,10 @@ public class ClientPage_Fszy extends Activity {
 		 */
 		private boolean isdelete = true;
 		/**
+		 * Set once this dialog has created a recording file, so only that file may be deleted.
+		 */
+		private boolean isrecorded = false;
+		/**
 		 * Starts at -1 because the first tick is sent at once, so the first display shows 0
 		 * seconds.
 		 */
@@ -1253,16 +1257,16 @@ public class ClientPage_Fszy extends Activity {
 				mRecorder = null;
 			}
 			if(mPlayer != null){
+				playisjishi = false;
 				if (mPlayer.isPlaying()){
-					playisjishi = false;
 					mPlayer.stop();
-					mPlayer.release(); //-->>释放mPlayer资源
-					mPlayer = null;
 				}
+				mPlayer.release(); //-->>释放mPlayer资源
+				mPlayer = null;
 
 			}
 			//如果没有点击提交，把映射到手机sd的录音文件删除
-			if (isdelete) {
+			if (isdelete && isrecorded) {
 				File file = new File(filePath);
 				if (file.exists()) {
 					file.delete();
@@ -1375,6 +1379,7 @@ public class ClientPage_Fszy extends Activity {
 				// filePath points to it from here on.
 				recordname = sdf.format(new Date(System.currentTimeMillis()))+".amr";
 				filePath = RECORDPATH + recordname;
+				isrecorded = true;
 				File file = new File(filePath);
 				if(!file.exists()){
 					try {
@@ -1396,12 +1401,18 @@ public class ClientPage_Fszy extends Activity {
 		            mRecorder.prepare();
 		        } catch (Exception e) {
 		            Log.e("oa-record", "prepare() failed--  " + e.toString());
+		            mRecorder.release();
+		            mRecorder = null;
+		            return;
 		        }
 
 		        try {
 		            mRecorder.start();
 		        } catch (Exception e) {
 		            Log.e("oa-record", "start() failed--  " + e.toString());
+		            mRecorder.release();
+		            mRecorder = null;
+		            return;
 		        }
 		        // Sends one tick per second while recordisjishi is true.
 		        new Thread(){
@@ -1465,11 +1476,12 @@ public class ClientPage_Fszy extends Activity {
 								int arg2) {
 							mPlayer.release();
 							mPlayer = null;
+							playisjishi = false;
 							settime(time);
 							setiv(3);
 							Toast.makeText(context, "播放出错了，请重试。",
 									Toast.LENGTH_SHORT).show();
-							return false;
+							return true;
 						}
 					});
 					
@@ -1492,6 +1504,10 @@ public class ClientPage_Fszy extends Activity {
 						mPlayer.prepare();
 					} catch (Exception e) {
 						Log.e("oa-player",e.toString());
+						playisjishi = false;
+						mPlayer.release();
+						mPlayer = null;
+						return;
 					}
 					mPlayer.start(); // -> 开始播放
 					setiv(4);
