@@ -551,15 +551,16 @@ public class ClientPage_Wysq extends Activity implements View.OnClickListener {
 				mRecorder.release();
 				mRecorder = null;
 			}
-			if(mPlayer != null && mPlayer.isPlaying()){
+			if(mPlayer != null){
 				playisjishi = false;
-				mPlayer.stop();
+				if(mPlayer.isPlaying())
+					mPlayer.stop();
 				mPlayer.release();
 				mPlayer = null;
 			}
 			// isdelete stays true unless submit was pressed, so cancelling or otherwise closing
 			// the dialog removes the file at filePath.
-			if(isdelete){
+			if(isdelete && !filePath.equals(fileUrl)){
 				File file = new File(filePath);
 				if(file.exists()){
 					file.delete();
@@ -668,17 +669,23 @@ public class ClientPage_Wysq extends Activity implements View.OnClickListener {
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
 			mRecorder.setOutputFile(filePath);
-			// prepare() and start() failures are only logged; the timer and the stop icon still
-			// switch on.
+			// prepare() and start() failures are logged and the recorder is released; the timer
+			// and the stop icon then stay off.
 			try {
 				mRecorder.prepare();
 			} catch (Exception e) {
 				Log.e("oa-record", "prepare() failed--  " + e.toString());
+				mRecorder.release();
+				mRecorder = null;
+				return;
 			}
 			try {
 				mRecorder.start();
 			} catch (Exception e) {
 				Log.e("oa-record", "start() failed--  " + e.toString());
+				mRecorder.release();
+				mRecorder = null;
+				return;
 			}
 			new Thread(){
 				public void run() {
@@ -730,10 +737,11 @@ public class ClientPage_Wysq extends Activity implements View.OnClickListener {
 						public boolean onError(MediaPlayer player, int what,int extra) {
 							mPlayer.release();
 							mPlayer = null;
+							playisjishi = false;
 							settime(time);
 							setiv(3);
 							Toast.makeText(context, "播放出错了，请重试。", Toast.LENGTH_SHORT).show();
-							return false;
+							return true;
 						}
 					});
 					//计时
@@ -754,6 +762,10 @@ public class ClientPage_Wysq extends Activity implements View.OnClickListener {
 						mPlayer.prepare();
 					} catch (Exception e1) {
 						Log.e("oa-player",e1.toString());
+						playisjishi = false;
+						mPlayer.release();
+						mPlayer = null;
+						return;
 					}
 					mPlayer.start();
 					setiv(4);
