@@ -168,7 +168,7 @@ public class ClientPictureChoiceActivity extends Activity implements View.OnClic
 			finish();
 			break;
 		case R.id.picture_choise_bottom_ly:
-			if(mImgDir !=null){
+			if(mImgDir !=null && mListImageDirPopupWindow!=null){
 				mListImageDirPopupWindow.setAnimationStyle(R.style.anim_popup_dir);
 				mListImageDirPopupWindow.showAsDropDown(bottom_layout, 0, 0);
 	
@@ -233,16 +233,20 @@ public class ClientPictureChoiceActivity extends Activity implements View.OnClic
 						imageFloder.setDir(dirPath);
 						imageFloder.setFirstImagePath(path);
 					}
-					int picSize = parentFile.list(new FilenameFilter() {
+					String[] picNames = parentFile.list(new FilenameFilter() {
 						public boolean accept(File dir, String filename) {
-						if (filename.endsWith(".jpg")
-							|| filename.endsWith(".png")
-							|| filename.endsWith(".jpeg"))
+						String lower = filename.toLowerCase();
+						if (lower.endsWith(".jpg")
+							|| lower.endsWith(".png")
+							|| lower.endsWith(".jpeg"))
 							return true;
 						return false;
 							
 						}
-					}).length;
+					});
+					if (picNames == null)
+						continue;
+					int picSize = picNames.length;
 					imageFloder.setCount(picSize);
 					mImageFloders.add(imageFloder);
 					
@@ -320,10 +324,7 @@ public class ClientPictureChoiceActivity extends Activity implements View.OnClic
 
     private class FileComparator implements Comparator<File> {
 		public int compare(File lhs, File rhs) {
-			if (lhs.lastModified() < rhs.lastModified())
-				return 1;
-			else
-			    return -1;
+			return Long.valueOf(rhs.lastModified()).compareTo(Long.valueOf(lhs.lastModified()));
 		  }
 	}
 }
