@@ -69,7 +69,7 @@ public class DeptBLL  {
 	            }
 
 	        } catch (Exception e) {
-	            return applist;
+	            return null;
 	        }
 	        return applist;
 	    }
