@@ -183,6 +183,7 @@ public class GradeStuBLL {
 				}
 			}
 		} catch (Exception e) {
+			return null;
 		}
 		return applist;
 	}
