@@ -117,6 +117,7 @@ public class GradeTechBLL {
 				}
 			}
 		} catch (Exception e) {
+			return null;
 		}
 		return applist;
 	}
