@@ -230,6 +230,7 @@ public class GroupBLL {
 			}
 		}
 		catch (Exception e){
+			return null;
 		}
 		return list;
 
@@ -280,6 +281,7 @@ public class GroupBLL {
 			}
 		}
 		catch (Exception e){
+			return null;
 		}
 		return list;
 
@@ -328,6 +330,7 @@ public class GroupBLL {
 			}
 		}
 		catch (Exception e){
+			return null;
 		}
 		return list;
 
