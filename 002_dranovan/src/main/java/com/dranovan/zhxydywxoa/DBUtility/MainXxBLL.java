@@ -111,6 +111,8 @@ public class MainXxBLL {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 		return applist;
 	}
