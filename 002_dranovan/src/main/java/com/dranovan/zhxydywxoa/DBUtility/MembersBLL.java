@@ -136,6 +136,7 @@ public class MembersBLL {
                 }
             }
         } catch (Exception ex) {
+            return null;
 
         }
         return applist;
