@@ -70,7 +70,7 @@ public class MembersGroupBLL {
                 }
             }
         } catch (Exception ex) {
-
+            return null;
         }
         return applist;
     }
