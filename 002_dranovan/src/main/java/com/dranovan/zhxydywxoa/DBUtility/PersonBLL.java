@@ -39,8 +39,12 @@ public class PersonBLL {
 		if (type.equals("1")) {
 			 pxxlist = getList0("http://www.oa-server.example/zhxy-oa-mobile/client/oaCommon/getAllTechsByCode?access_token="+access_token);
 			List<PersonInfo> list_temp = getList0("http://www.oa-server.example/zhxy-oa-mobile/client/oaCommon/getAllTechsOfGrade?access_token="+access_token);
-			for (PersonInfo PersonInfo1 : list_temp) {
-				pxxlist.add(PersonInfo1);				
+			if (list_temp == null) {
+				pxxlist = null;
+			} else if (pxxlist != null) {
+				for (PersonInfo PersonInfo1 : list_temp) {
+					pxxlist.add(PersonInfo1);				
+				}
 			}
 		}
 		
@@ -112,6 +116,7 @@ public class PersonBLL {
 			 return list;
 			}
 		} catch (Exception e) {
+			return null;
 		}
 		return list;
 	}
