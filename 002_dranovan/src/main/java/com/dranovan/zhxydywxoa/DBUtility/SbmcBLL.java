@@ -37,6 +37,7 @@ public class SbmcBLL {
 
 		ContentValues values;
 		List<SbmcInfo> pxxlist = getSbmclist1(url);
+		boolean complete = pxxlist != null;
 		if (pxxlist != null) {
 			for (SbmcInfo SbmcInfo1 : pxxlist) {
 				values = new ContentValues();
@@ -51,6 +52,7 @@ public class SbmcBLL {
 		url = "http://oa.school.example/zhxy-oa-mobile/client/oaCommon/getEquTypeList/1?access_token="
 				+ access_token;
 		pxxlist = getSbmclist1(url);
+		complete &= pxxlist != null;
 		if (pxxlist != null) {
 			for (SbmcInfo SbmcInfo1 : pxxlist) {
 				values = new ContentValues();
@@ -65,6 +67,7 @@ public class SbmcBLL {
 		url = "http://oa.school.example/zhxy-oa-mobile/client/oaCommon/getEquList/0?access_token="
 				+ access_token;
 		pxxlist = getSbmclist2(url);
+		complete &= pxxlist != null;
 		if (pxxlist != null) {
 			for (SbmcInfo SbmcInfo1 : pxxlist) {
 				values = new ContentValues();
@@ -79,6 +82,7 @@ public class SbmcBLL {
 		url = "http://oa.school.example/zhxy-oa-mobile/client/oaCommon/getEquList/1?access_token="
 				+ access_token;
 		pxxlist = getSbmclist2(url);
+		complete &= pxxlist != null;
 		if (pxxlist != null) {
 			for (SbmcInfo SbmcInfo1 : pxxlist) {
 				values = new ContentValues();
@@ -90,7 +94,7 @@ public class SbmcBLL {
 				sqlitehelper.Insert(TBL_NAME, values);
 			}
 		}
-		String where = "createtime != ? ";
+		String where = complete ? "createtime != ? " : "createtime = ? ";
 		sqlitehelper.Delete(TBL_NAME, where, new String[] { stradddate });
 	}
 
@@ -128,6 +132,7 @@ public class SbmcBLL {
 			}
 
 		} catch (Exception e) {
+			return null;
 		}
 		return applist;
 	}
@@ -166,6 +171,7 @@ public class SbmcBLL {
 			}
 
 		} catch (Exception e) {
+			return null;
 		}
 		return applist;
 	}
