@@ -46,7 +46,7 @@ public class SchMasterBLL {
 		}
 		if (type.equals("6")) // 班级
 		{
-			url = "http://oa.school.example/zhxy-oa-mobile/client/oaCommon/getStuByGrade/{classCode}"
+			url = "http://oa.school.example/zhxy-oa-mobile/client/oaCommon/getStuByGrade/"
 					+ schid;
 		}
 		if (type.equals("7")) // 教学班
@@ -161,6 +161,8 @@ public class SchMasterBLL {
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 		return applist;
 	}
