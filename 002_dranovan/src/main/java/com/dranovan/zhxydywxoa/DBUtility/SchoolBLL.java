@@ -42,8 +42,8 @@ public class SchoolBLL {
     	    		helper.Insert(TBL_NAME, values);
     	    	
     	     }
-    		 helper.Delete(TBL_NAME, "createtime != ? ", new String[] {  
-                 stradddate});
+    		 helper.Delete(TBL_NAME, "createtime != ? and type=?", new String[] {  
+                 stradddate, "5"});
     	}
     	url="http://www.edu-oa.example/zhxy-oa-mobile/client/oaCommon/getAllGroupSelectItems?access_token="+access_token;
     	pxxlist=getList(url);
@@ -61,8 +61,8 @@ public class SchoolBLL {
     	    		helper.Insert(TBL_NAME, values);
     	    	
     	     }
-    		 helper.Delete(TBL_NAME, "createtime != ? ", new String[] {  
-                 stradddate});
+    		 helper.Delete(TBL_NAME, "createtime != ? and type=?", new String[] {  
+                 stradddate, "7"});
     	}
 		 
 	}
@@ -94,7 +94,9 @@ public class SchoolBLL {
 	                 
 		        }
     	  }  
-      } catch (Exception e) {}
+      } catch (Exception e) {
+    	  return null;
+      }
       
 	  return applist;  
     }
