@@ -76,7 +76,7 @@ public class SchoolEduDeptBLL {
 	                applist.add(infodate);
 		        }
     	  }  
-      } catch (Exception e) {}
+      } catch (Exception e) { return null; }
       
 	  return applist;  
     }
