@@ -110,7 +110,10 @@ public class TeacherBLL {
 	                applist.add(infodate);
 	             }
     	  }  
-      } catch (Exception e) {}
+      } catch (Exception e) {
+          e.printStackTrace();
+          return null;
+      }
       
 	  return applist;  
     }
