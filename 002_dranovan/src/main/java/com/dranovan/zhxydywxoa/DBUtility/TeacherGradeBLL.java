@@ -71,6 +71,8 @@ public class TeacherGradeBLL {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 		return applist;
 	}
