@@ -71,6 +71,8 @@ public class UserDefinedGroupBLL {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 		return applist;
 	}
