@@ -140,6 +140,7 @@ public class UserDefinedMembersBLL {
 				}
 			}
 		} catch (Exception e) {
+			return null;
 		}
 		return applist;
 	}
