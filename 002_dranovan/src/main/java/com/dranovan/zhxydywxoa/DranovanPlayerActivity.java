@@ -3,6 +3,7 @@ package com.dranovan.zhxydywxoa;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class DranovanPlayerActivity extends Activity {
 			dcAndroidContext.setParam("expires_in",
 					savedInstanceState.getLong("expires_in"));
 			dcAndroidContext.setParam("logintime",
-					savedInstanceState.getString("logintime"));
+					new Date(savedInstanceState.getLong("logintime")));
 		}
 		access_token = dcAndroidContext.getParam("access_token").toString();
 
@@ -302,7 +303,7 @@ public class DranovanPlayerActivity extends Activity {
 			dcAndroidContext.setParam("expires_in",
 					savedInstanceState.getLong("expires_in"));
 			dcAndroidContext.setParam("logintime",
-					savedInstanceState.getString("logintime"));
+					new Date(savedInstanceState.getLong("logintime")));
 		}
 	}
 
@@ -326,7 +327,7 @@ public class DranovanPlayerActivity extends Activity {
 		outState.putLong("expires_in",
 				(Long) dcAndroidContext.getParam("expires_in"));
 		outState.putLong("logintime",
-				(Long) dcAndroidContext.getParam("logintime"));
+				((Date) dcAndroidContext.getParam("logintime")).getTime());
 	}
 
 	/*******************************************************************************
@@ -533,8 +534,9 @@ public class DranovanPlayerActivity extends Activity {
 		if (State.CONNECTED == state) {
 			success = true;
 		}
-		state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobileInfo = connManager
+				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		state = mobileInfo != null ? mobileInfo.getState() : null;
 		if (State.CONNECTED == state) {
 			success = true;
 		}
@@ -550,6 +552,9 @@ public class DranovanPlayerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		exitflag = true; // 退出标志
+		if (mcu != null) {
+			mcu.Stop();
+		}
 		super.onDestroy();
 	}
 
