@@ -161,6 +161,8 @@ public class GTPlayerActivity extends Activity {
 		rlyt_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 停止播放
+				StopPlay();
 				finish();// 关闭当前页面
 			}
 		});
@@ -624,7 +626,11 @@ public class GTPlayerActivity extends Activity {
 
 						while (exitflag == false) {
 
-							int s = mcu.GetPlayStatus(); // 状态查询
+							DranovanPlayer player = mcu;
+							if (player == null) {
+								break;
+							}
+							int s = player.GetPlayStatus(); // 状态查询
 
 							// 发送通知
 							Message message = new Message();
@@ -656,7 +662,7 @@ public class GTPlayerActivity extends Activity {
 
 			// The play log is closed only when an id was recorded and the item has a node id. The
 			// request runs off the UI thread.
-			if (web_VideoPlayLogID != 0) {
+			if (web_VideoPlayLogID > 0) {
 
 				if (!v_nodeid.equals("0")) {
 					new Thread() {
@@ -733,8 +739,15 @@ public class GTPlayerActivity extends Activity {
 			this.txtTip.setText("连接成功,正在缓冲数据...");
 
 			if (!v_nodeid.equals("0")) {
-				if (web_VideoPlayLogID != 0) {
-					web_VideoPlayLogID = playerBll.openVideoLog(v_userid, v_nodeid);
+				if (web_VideoPlayLogID == 0) {
+					// The log is opened off the UI thread; -1 keeps later polls from opening it again
+					// while the request runs.
+					web_VideoPlayLogID = -1;
+					new Thread() {
+						public void run() {
+							web_VideoPlayLogID = playerBll.openVideoLog(v_userid, v_nodeid);
+						};
+					}.start();
 				}
 			}
 
