@@ -197,6 +197,7 @@ public class HDGTPlayerActivity extends Activity {
 		RelativeLayout rlyt_back = (RelativeLayout) findViewById(R.id.rlyt_back);
 		rlyt_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				StopPlay();
 				finish();
 			}
 		});
@@ -572,7 +573,11 @@ public class HDGTPlayerActivity extends Activity {
 			new Thread() {
 				public void run() {
 					while (!exitflag) {
-						int s = mcu.GetPlayStatus();
+						DranovanPlayer player = mcu;
+						if (player == null) {
+							break;
+						}
+						int s = player.GetPlayStatus();
 						Message message = new Message();
 						message.what = s;
 						handler.sendMessage(message);
@@ -597,7 +602,7 @@ public class HDGTPlayerActivity extends Activity {
 		try {
 
 			// 视频播放日志
-			if (web_VideoPlayLogID != 0 && !v_nodeid.equals("0")) {
+			if (web_VideoPlayLogID > 0 && !v_nodeid.equals("0")) {
 				// The end-of-play log is sent only when a log ID exists and the node is not "0".
 				new Thread() {
 					public void run() {
@@ -667,8 +672,15 @@ public class HDGTPlayerActivity extends Activity {
 				txtTip.setVisibility(View.VISIBLE);
 				txtTip.setText("连接成功,正在缓冲数据...");
 				// 视频播放日志
-				if (!v_nodeid.equals("0") && web_VideoPlayLogID != 0) {
-					web_VideoPlayLogID = playerBll.openVideoLog(v_userid, v_nodeid);
+				if (!v_nodeid.equals("0") && web_VideoPlayLogID == 0) {
+					// Opened off the UI thread; -1 keeps later polls from opening it again while the
+					// request runs.
+					web_VideoPlayLogID = -1;
+					new Thread() {
+						public void run() {
+							web_VideoPlayLogID = playerBll.openVideoLog(v_userid, v_nodeid);
+						};
+					}.start();
 				}
 				break;
 			case 13:
@@ -786,8 +798,8 @@ public class HDGTPlayerActivity extends Activity {
 		if (NetworkInfo.State.CONNECTED == state) {
 			success = true;
 		}// 获取网络连接状态
-		state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		state = mobileInfo != null ? mobileInfo.getState() : null;
 		if (NetworkInfo.State.CONNECTED == state) {
 			success = true;
 		}
