@@ -248,7 +248,7 @@ public class PictureChoiceActivity extends Activity implements View.OnClickListe
 			}
 			break;
 		case R.id.rlyt_choise_bottom:	
-			if(mImgDir!=null){
+			if(mImgDir!=null && mListImageDirPopupWindow!=null){
 				mListImageDirPopupWindow
 				.setAnimationStyle(R.style.anim_popup_dir);
 				mListImageDirPopupWindow.showAsDropDown(rlyt_choise_bottom, 0, 0);
@@ -311,9 +311,9 @@ public class PictureChoiceActivity extends Activity implements View.OnClickListe
 						picSize = parentFile.list(new FilenameFilter() {
 							@Override
 							public boolean accept(File dir, String filename) {
-								if (filename.endsWith(".jpg")
-										|| filename.endsWith(".png")
-										|| filename.endsWith(".jpeg")){
+								if (filename.toLowerCase().endsWith(".jpg")
+										|| filename.toLowerCase().endsWith(".png")
+										|| filename.toLowerCase().endsWith(".jpeg")){
 									return true;
 								}
 								return false;
@@ -381,6 +381,9 @@ public class PictureChoiceActivity extends Activity implements View.OnClickListe
 		public int compare(File lhs, File rhs) {
 			if (lhs.lastModified() < rhs.lastModified()) {  
 				return 1;  
+			}
+			if (lhs.lastModified() == rhs.lastModified()) {
+				return 0;
 			}
 			return -1;
 		}
