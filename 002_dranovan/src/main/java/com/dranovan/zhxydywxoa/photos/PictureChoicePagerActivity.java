@@ -97,6 +97,21 @@ public class PictureChoicePagerActivity extends FragmentActivity {
             }
 
         }
+        if(savedInstanceState!=null){
+            ArrayList<String> savedFiles = savedInstanceState.getStringArrayList(EXTRA_FILELIST);
+            if(savedFiles!=null){
+                filelist = savedFiles;
+            }
+            ArrayList<String> savedChecks = savedInstanceState.getStringArrayList(EXTRA_CHECKLIST);
+            if(savedChecks!=null){
+                checklist = savedChecks;
+            }
+            pagerPosition = savedInstanceState.getInt(STATE_POSITION, pagerPosition);
+            checkcount = savedInstanceState.getInt("STATE_CHECKCOUNT", checkcount);
+            if(type.equals(TYPE_PICTURE_SEL)){
+                checklist = filelist;
+            }
+        }
         rlyt_caozuo =(RelativeLayout)findViewById(R.id.rlyt_caozuo);
         rlyt_image_top= (RelativeLayout) findViewById(R.id.rlyt_image_top);
         tv_title = (TextView) findViewById(R.id.tv_title);
@@ -353,7 +368,11 @@ public class PictureChoicePagerActivity extends FragmentActivity {
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, iv_pager.getCurrentItem());
+		outState.putStringArrayList(EXTRA_FILELIST, filelist);
+		outState.putStringArrayList(EXTRA_CHECKLIST, checklist);
+		outState.putInt("STATE_CHECKCOUNT", checkcount);
 	}
 	@Override
 	public void onPause() {
