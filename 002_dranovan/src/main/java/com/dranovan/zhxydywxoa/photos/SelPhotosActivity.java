@@ -189,8 +189,10 @@ public class SelPhotosActivity extends Activity implements View.OnClickListener{
 					iv_selnewphoto.setImageResource(R.drawable.sel_check1);
 					strID="-1";
 					strName="";
-					adapter.setSelIndex(-1);
-					adapter.notifyDataSetChanged();
+					if(adapter!=null){
+						adapter.setSelIndex(-1);
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 		});
@@ -236,8 +238,10 @@ public class SelPhotosActivity extends Activity implements View.OnClickListener{
 				iv_selnewphoto.setImageResource(R.drawable.sel_check1);
 				strID="-1";
 				strName="";
-				adapter.setSelIndex(-1);
-				adapter.notifyDataSetChanged();
+				if(adapter!=null){
+					adapter.setSelIndex(-1);
+					adapter.notifyDataSetChanged();
+				}
 			break;
 		}
 		
