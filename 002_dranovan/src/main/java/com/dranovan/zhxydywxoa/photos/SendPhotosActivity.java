@@ -266,7 +266,6 @@ public class SendPhotosActivity extends Activity implements View.OnClickListener
             		imgpaths.add(img);
             	}
 			}
-            in.putExtra("image_index", imgpaths);
             in.putStringArrayListExtra("filelist", imgpaths);
 			startActivityForResult(in,SELIMG_BACK);
 			SendPhotosActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
