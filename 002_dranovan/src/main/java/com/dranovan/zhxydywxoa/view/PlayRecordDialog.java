@@ -182,13 +182,17 @@ public class PlayRecordDialog extends AlertDialog {
 					mPlayer.release();
 					mPlayer = null;
 					setiv(1);
+					iv.setEnabled(true);
 					Toast.makeText(context, "播放出错了，请重试。", Toast.LENGTH_SHORT).show();
-					return false;
+					return true;
 				}
 			});
 			mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 				@Override
 				public void onBufferingUpdate(MediaPlayer mp, int percent) {
+					// Updates that arrive while still preparing (button disabled) are ignored.
+					if(!iv.isEnabled())
+						return;
 					// When playback catches up with the buffered percentage, pause and show the
 					// wait view; otherwise resume unless the user paused.
 					if(mPlayer.getCurrentPosition()*100/mPlayer.getDuration() == percent){
@@ -204,31 +208,43 @@ public class PlayRecordDialog extends AlertDialog {
 					}
 				}
 			});
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					iv.setEnabled(true);
+					mp.start();
+					tv_alltime.setVisibility(View.VISIBLE);
+					tv_alltime.setText(gettimestring(mp.getDuration()/1000));
+					
+					new Thread(){
+						@Override
+						public void run() {
+							while(isplay){
+								handler.sendEmptyMessage(1);
+								try {
+									sleep(1000);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					}.start();
+					setiv(2);
+				}
+			});
 			try {
 				mPlayer.setDataSource(context, Uri.parse(soundurl));
-			    // prepare() blocks the calling thread until the source is ready.
-			    mPlayer.prepare();
+			    // prepareAsync() returns at once; playback begins in onPrepared.
+			    mPlayer.prepareAsync();
+			    iv.setEnabled(false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mPlayer.release();
+				mPlayer = null;
+				setiv(1);
+				Toast.makeText(context, "播放出错了，请重试。", Toast.LENGTH_SHORT).show();
+				return;
 			}
-			mPlayer.start();
-			tv_alltime.setVisibility(View.VISIBLE);
-			tv_alltime.setText(gettimestring(mPlayer.getDuration()/1000));
-			
-			new Thread(){
-				@Override
-				public void run() {
-					while(isplay){
-						handler.sendEmptyMessage(1);
-						try {
-							sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			}.start();
-			setiv(2);
 		}
 	}
 	
