@@ -290,11 +290,17 @@ public class RecordDialog extends Activity {
 			mRecorder.prepare();
 		} catch (Exception e) {
 			Log.e("oa-record", "prepare() failed--  " + e.toString());
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		try {
 			mRecorder.start();
 		} catch (Exception e) {
 			Log.e("oa-record", "start() failed--  " + e.toString());
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		new Thread(){
 			@Override
@@ -356,11 +362,12 @@ public class RecordDialog extends Activity {
 					public boolean onError(MediaPlayer player, int what, int extra) {
 						mPlayer.release();
 						mPlayer = null;
+						playisjishi = false;
 						// On error, the top text goes back to the recorded length.
 						settime(time);
 						setiv(3);
 						Toast.makeText(context, "播放出错了，请重试。", Toast.LENGTH_SHORT).show();
-						return false;
+						return true;
 					}
 				});
 				new Thread(){
@@ -380,6 +387,10 @@ public class RecordDialog extends Activity {
 				    mPlayer.prepare();// 准备播放
 				} catch (Exception e) {
 					Log.e("oa-player", e.toString());
+					mPlayer.release();
+					mPlayer = null;
+					playisjishi = false;
+					return;
 				}
 			    mPlayer.start();
 			    setiv(4);
