@@ -3,6 +3,7 @@ package com.dc.base.aop.hibernate.entityfilter;
 import com.dc.base.core.dao.EntityFilter;
 import com.dc.base.core.dao.IEntityFilterInterceptor;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +18,7 @@ public abstract class BaseEntityFilterInterceptor implements IEntityFilterInterc
 	 * 一次初始化化以后，就不在进行安全拦截设置。
 	 * 后面的实现中根据这个值进行判断
 	 */
-	protected Map<Class, Boolean> cacheClassMap = new HashMap<Class, Boolean>();
+	protected Map<Class, Boolean> cacheClassMap = Collections.synchronizedMap(new HashMap<Class, Boolean>());
 	
 	/**
 	 * @param fieldName the fieldName to set
