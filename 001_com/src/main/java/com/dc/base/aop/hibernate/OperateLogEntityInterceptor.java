@@ -12,6 +12,7 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +49,7 @@ public class OperateLogEntityInterceptor extends InsertDataInterceptor {
 	 * Built once per entity class and never cleared. Index 0 holds delete fields, 1 insert fields,
 	 * 2 update fields.
 	 */
-	private static Map<Class, List<LogEntry>[]> _historyFields = new HashMap<Class, List<LogEntry>[]>();
+	private static Map<Class, List<LogEntry>[]> _historyFields = Collections.synchronizedMap(new HashMap<Class, List<LogEntry>[]>());
 	/**
 	 * Stored as operatorId when the current user has no id.
 	 */
