@@ -95,6 +95,19 @@ public class UtilJobsTest {
 	}
 
 	@Test
+	public void excelBlankFieldColumnKeepsLaterFieldsMapped() throws Exception {
+		Row r = new Row();
+		r.setAge(7);
+		ExcelWriter writer = new ExcelWriter(new String[] { "Name", "Note", "Age" }, new String[] { "name", "", "age" }, Arrays.asList(r));
+		writer.setNeedFieldName(true);
+		File file = tmp.newFile("blank.xls");
+		writer.writeFile(file);
+		ExcelReader<Row> reader = new ExcelReader<Row>(file, Row.class);
+		assertTrue(reader.hasNext());
+		assertEquals(7, reader.next().getAge());
+	}
+
+	@Test
 	public void zipHoldsTheFolderTree() throws Exception {
 		File dir = tmp.newFolder("abc");
 		Files.write(new File(dir, "1.txt").toPath(), "x".getBytes());
