@@ -200,6 +200,27 @@ public class DaoJobsTest {
 	}
 
 	@Test
+	public void serviceWritesBackAnIntegerId() {
+		BaseDao<Grade> grades = new BaseDao<Grade>() {};
+		grades.setDaoSupport(ctx.getBean("daoSupport", IDcDataBaseDaoSupport.class));
+		BaseService service = new BaseService() {
+			protected IBaseDao getDao() {
+				return grades;
+			}
+		};
+		Grade grade = new Grade();
+		grade.setName("one");
+		run(s -> {
+			try {
+				return service.doSave(grade);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals("one", run(s -> grades.get(grade.getId())).getName());
+	}
+
+	@Test
 	public void sessionsAreRoutedByTheUsersArea() {
 		ThreadLocalContext.setAttribute("auth", user("3202"));
 		PersonDao routed = new PersonDao();
