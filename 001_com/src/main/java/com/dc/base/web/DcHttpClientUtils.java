@@ -128,7 +128,7 @@ public class DcHttpClientUtils{
 		
 		
 		/**
-		 * Post方式访问请求接口，响应只写入日志，总是返回空串
+		 * Post方式访问请求接口，返回响应内容，出错时返回空串
 		 * @param serverUrl 服务端url
 		 * @param timeout 超时限制(秒)
 		 * @param data 请求数据
@@ -162,6 +162,7 @@ public class DcHttpClientUtils{
 					 sb.append(line+"\n");
 				 }
 				 Logger.debug(sb.toString());
+				 return sb.toString();
 				 
 			} catch (IOException e)
 			{
@@ -191,7 +192,6 @@ public class DcHttpClientUtils{
 					}}
 			}
 			
-			// The response is only logged, and the result is always "".
 			return "";
 		}
 }
