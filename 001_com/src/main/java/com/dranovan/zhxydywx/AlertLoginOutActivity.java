@@ -60,11 +60,12 @@ public class AlertLoginOutActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back goes to login.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			goToLogin();
+			return true;
 		}
-		// Returning true consumes every key. Back goes to login, and all other keys are swallowed.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * The relogin broadcast is sent first. The activity stack is cleared before login starts, and
