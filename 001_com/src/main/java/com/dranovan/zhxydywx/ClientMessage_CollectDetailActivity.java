@@ -58,13 +58,12 @@ public class ClientMessage_CollectDetailActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key slides out and finishes. The return below is true for every key, so all
-		// other keys are consumed too.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			overridePendingTransition(R.anim.slide_left_in,R.anim.slide_right_out);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
     @Override
