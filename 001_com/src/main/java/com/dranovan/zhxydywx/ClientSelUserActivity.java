@@ -229,16 +229,16 @@ public class ClientSelUserActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key event reaches the default handling, and back does
-		// not simply finish the activity.
+		// Back does not simply finish the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (toswap.equals("1")) {
 				gotoMain1();
 			} else {
 				goToLogin();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void gotoMain1() {
