@@ -423,14 +423,13 @@ public class SetAccountMargeActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so all key presses are consumed here. Back runs gotoBack
-		// instead of the default finish.
+		// Back runs gotoBack instead of the default finish.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			gotoBack();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void gotoBack() {
