@@ -134,14 +134,13 @@ public class ModipwActivity extends Activity {
 	//实体返回键
 	@Override
 	public boolean onKeyDown(int KeyCode,KeyEvent event){
-		// Returns true for every key, so only Back has an effect and no key reaches the default
-		// handling.
 		if(KeyCode==KeyEvent.KEYCODE_BACK)
 		{
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(KeyCode, event);
 	}
 	
 	@Override
