@@ -121,11 +121,12 @@ public class SkinSetActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+		// Back leaves through gotoBack.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			gotoBack();
+			return true;
 		}
-		// Every key is consumed, and back leaves through gotoBack.
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
