@@ -100,11 +100,12 @@ public class SetMainActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back is routed through gotoBack so the slide animation plays.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			gotoBack();
+			return true;
 		}
-		// Every key is consumed, and Back is routed through gotoBack so the slide animation plays.
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
