@@ -77,12 +77,12 @@ public class SetSafePrivacyActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+		// Back is routed through gotoBack for the slide-out animation.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			gotoBack();
+			return true;
 		}
-		// Returns true for every key, so no key reaches the default handling. Back is routed
-		// through gotoBack for the slide-out animation.
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
