@@ -37,12 +37,12 @@ public class AcknowledgeActivity extends Activity {
 	// 实体返回键
 	@Override
 	public boolean onKeyDown(int KeyCode, KeyEvent event) {
-		// Every key is consumed. Back closes the page without the slide animation used by the
-		// other screens.
+		// Back closes the page without the slide animation used by the other screens.
 		if (KeyCode == KeyEvent.KEYCODE_BACK) {
 			cancel();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(KeyCode, event);
 	}
 	
 	// 关闭活动
