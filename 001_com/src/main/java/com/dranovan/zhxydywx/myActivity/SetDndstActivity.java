@@ -210,9 +210,9 @@ public class SetDndstActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			finish();
+			return true;
 		}
-		// Every key is consumed, not only Back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
