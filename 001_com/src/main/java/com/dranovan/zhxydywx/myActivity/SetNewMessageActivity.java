@@ -38,10 +38,9 @@ public class SetNewMessageActivity extends Activity {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			//按下返回建
 			gotoBack();
+			return true;
 		}
-		// Every key is consumed. Only back closes the screen, and other keys get no default
-		// handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void gotoBack(){
