@@ -239,12 +239,12 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	// 实体返回键
 	@Override
 	public boolean onKeyDown(int KeyCode, KeyEvent event) {
-		// Returns true for every key, so no key reaches the default handling. Back goes through
-		// gotoBack to get the slide-out animation.
+		// Back goes through gotoBack to get the slide-out animation.
 		if (KeyCode == KeyEvent.KEYCODE_BACK) {
 			gotoBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(KeyCode, event);
 	}
 
 	// 关闭活动
