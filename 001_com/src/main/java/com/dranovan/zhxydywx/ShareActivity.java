@@ -374,10 +374,11 @@ public class ShareActivity extends Activity{
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			cancel();
+			return true;
 		}
 				
 
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 
 	
