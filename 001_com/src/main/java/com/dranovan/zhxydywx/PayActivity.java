@@ -429,12 +429,12 @@ public class PayActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key event reaches the default Activity handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 重写返回键方法
 			gotoBack();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
