@@ -324,8 +324,9 @@ public class ClientContactAddInfoActivity extends Activity {
 			this.overridePendingTransition(R.anim.slide_left_in,
 					R.anim.slide_right_out);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
