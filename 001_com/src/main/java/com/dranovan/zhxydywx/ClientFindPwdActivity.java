@@ -296,16 +296,15 @@ Handler handlerOP = new Handler() {
 };
 
 /**
- * Returns true for every key, so all key events are consumed here. Back closes the screen through
- * goToLogin.
+ * Back closes the screen through goToLogin.
  */
 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	switch (keyCode) {
 	case KeyEvent.KEYCODE_BACK:
 		goToLogin();
-		break;
+		return true;
 	}
-	return true;
+	return super.onKeyDown(keyCode, event);
 }
 private void goToLogin(){
 	overridePendingTransition(R.anim.slide_left_in,R.anim.slide_right_out);
