@@ -140,10 +140,9 @@ public class MyInfoModifActivity extends Activity{
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				gotoBack();
+				return true;
 			}
-			// Returns true for every key, so none reaches default handling. Only Back does
-			// anything.
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 		
 		private void gotoBack(){
