@@ -271,6 +271,8 @@ public class MessageJobsTest {
 		assertTrue(senders instanceof ClientMessage_AppListActivity);
 		String shown = AppRun.screenText(senders);
 		assertTrue(shown, shown.contains("甲老师") && shown.contains("乙老师"));
+		// the list's footer row is tapped too: it opens nothing
+		tapRow((AbsListView) senders.findViewById(android.R.id.list), "查看更多", false);
 		tapRow((AbsListView) senders.findViewById(android.R.id.list), "甲老师", false);
 		Activity show = AppRun.next(senders);
 		assertTrue(show instanceof ClientNotify_ShowActivity);
