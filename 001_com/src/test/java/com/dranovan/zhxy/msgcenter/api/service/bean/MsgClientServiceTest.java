@@ -129,6 +129,9 @@ public class MsgClientServiceTest {
 		String member = "message:time:key:" + at.substring(0, 8) + "/c2:notice:42";
 		assertEquals(DcDateUtils.toDate(at, "yyyyMMddHHmmss").getTime(), redis.zset.get(member), 0.1);
 		assertTrue(redis.hash.containsKey("message:time:data/c2:notice:42"));
+		image.setOriginMsgId("43");
+		assertEquals("0", client.reportImageMsg(url, sign, image).getCode());
+		assertTrue(redis.zset.keySet().toString(), redis.zset.containsKey("message:time:key:" + at.substring(0, 8) + "/c2:notice:43"));
 		assertEquals(1, redis.list.size());
 
 		TextMsgReqDomain blank = new TextMsgReqDomain();
