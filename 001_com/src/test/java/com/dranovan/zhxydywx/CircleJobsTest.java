@@ -47,6 +47,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -279,18 +282,38 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void b39_b33_personsCirclePageThenPostDetail() {
-		Activity feed = openCircle("parent1");
-		inRow(feed, "明天上午春游", R.id.item_friendcircle_main_head).performClick();
-		Activity person = AppRun.next(feed);
-		assertTrue(person instanceof SsqPeopleMainActivity);
-		waitText(person, "明天上午春游");
-		assertFalse(AppRun.screenText(person).contains("孩子的手工作品"));
-		// B33: the post's row opens its detail page with the comments
-		Activity detail = postDetail(person, "明天上午春游");
-		assertTrue(detail instanceof SsqPeopleMsgInfoActivity);
-		waitText(detail, "收到，谢谢老师！");
-		assertTrue(AppRun.screenText(detail).contains("明天上午春游"));
+	public void b39_b33_personsCirclePageThenPostDetail() throws Exception {
+		// the post was written a year ago today: its date header shows the day, not 今天
+		Calendar ago = Calendar.getInstance();
+		ago.add(Calendar.YEAR, -1);
+		Map<String, Object> post = post(1);
+		Object was = post.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(ago.getTime()));
+		try {
+			Activity feed = openCircle("parent1");
+			inRow(feed, "明天上午春游", R.id.item_friendcircle_main_head).performClick();
+			Activity person = AppRun.next(feed);
+			assertTrue(person instanceof SsqPeopleMainActivity);
+			waitText(person, "明天上午春游");
+			assertFalse(AppRun.screenText(person).contains("孩子的手工作品"));
+			View day = MessageJobsTest.rowView(person.getWindow().getDecorView(), "明天上午春游", R.id.item_friendcircle_people_main_tv_date);
+			assertEquals(String.format("%02d", ago.get(Calendar.DAY_OF_MONTH)), ((TextView) day).getText().toString());
+			// B33: the post's row opens its detail page with the comments
+			Activity detail = postDetail(person, "明天上午春游");
+			assertTrue(detail instanceof SsqPeopleMsgInfoActivity);
+			waitText(detail, "收到，谢谢老师！");
+			assertTrue(AppRun.screenText(detail).contains("明天上午春游"));
+		} finally {
+			post.put("createTime", was);
+		}
+	}
+
+	/** The backend's own record of the post with the id (it lives outside the sandbox). */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> post(long id) throws Exception {
+		Class<?> c = ClassLoader.getSystemClassLoader().loadClass("stubs.backend.Store");
+		java.lang.reflect.Method find = c.getDeclaredMethod("find", String.class, Object.class);
+		find.setAccessible(true);
+		return (Map<String, Object>) find.invoke(c.getMethod("get").invoke(null), "posts", id);
 	}
 
 	@Test
