@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -153,6 +155,10 @@ public class GroupJobsTest extends ChatRun {
 		hi.setBody("大家好");
 		room.sendMessage(hi);
 		waitShown(group, "大家好");
+		// the member's head picture (the backend's 2003.png is #CC6633) replaces the placeholder
+		final ImageView head = (ImageView) MessageJobsTest.rowView(group.getWindow().getDecorView(), "大家好", R.id.imgFriendHead);
+		AppRun.waitFor("the member's head", 20, () -> head.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(1, 1) == 0xFFCC6633);
 		((EditText) group.findViewById(R.id.input_sms)).setText("欢迎各位家长");
 		group.findViewById(R.id.send_sms).performClick();
 		Message m = (Message) next("group message", "欢迎各位家长");
