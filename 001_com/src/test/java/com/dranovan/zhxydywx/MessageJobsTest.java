@@ -249,14 +249,15 @@ public class MessageJobsTest {
 	@Test
 	public void m02_deleteConversation() {
 		notice(2004, "M02通知", 32, "教务处", "M02要删的通知");
+		notice(2004, "M02通知", 31, null, "M02无署名的通知");
 		Activity main = messages("M02通知");
 		tapRow(list(main), "M02通知", true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_app_menu).performClick();
 		AppRun.idle();
 		assertFalse(AppRun.screenText(main).contains("M02通知"));
-		waitServer("the notice deleted at the message centre", new Callable<Boolean>() {
+		waitServer("both notices deleted at the message centre", new Callable<Boolean>() {
 			public Boolean call() {
-				return serverNotice("M02要删的通知") == null;
+				return serverNotice("M02要删的通知") == null && serverNotice("M02无署名的通知") == null;
 			}
 		});
 	}
