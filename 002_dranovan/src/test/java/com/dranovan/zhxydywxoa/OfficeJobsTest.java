@@ -456,6 +456,35 @@ public class OfficeJobsTest {
 	}
 
 	@Test
+	public void j10OpensTheTappedPhotoOfTheUpload() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "我的相册", "album/select");
+		Oa.follow(p, "js://uploadphotos/0");
+		Activity s = Oa.next(p);
+		java.util.ArrayList<String> pics = new java.util.ArrayList<String>();
+		for (String n : new String[] { "p1.png", "p2.png" }) {
+			java.io.File f = new java.io.File(p.getExternalFilesDir(null), n);
+			FileOutputStream o = new FileOutputStream(f);
+			o.write(Oa.picture());
+			o.close();
+			pics.add(f.getPath());
+		}
+		android.widget.GridView grid = (android.widget.GridView) s.findViewById(R.id.gv_photos);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ibtn_photo).performClick();
+		shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("choiseimgs", pics));
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_photo).performClick();
+		Activity v = Oa.next(s);
+		assertEquals("2/2", ((TextView) v.findViewById(R.id.tv_title)).getText().toString());
+		// the pages' loads end here, not in the next test
+		final android.view.ViewGroup pager = (android.view.ViewGroup) v.findViewById(R.id.iv_pager);
+		AppRun.waitFor("the photos loaded", 10, () -> {
+			for (int k = 0; k < pager.getChildCount(); k++) {
+				if (pager.getChildAt(k).findViewById(R.id.pbar_photo).getVisibility() == View.VISIBLE) return false;
+			}
+			return true;
+		});
+	}
+
+	@Test
 	public void j01HandOffSignsInWithTheIdentityApp1Passes() throws Exception {
 		ClientPage p = Oa.open("admin1", "6", 2007, "通知公告", "oaNoticeReceiver/select");
 		com.dranovan.zhxydywxoa.consts.DcAndroidContext c = (com.dranovan.zhxydywxoa.consts.DcAndroidContext) p.getApplication();
