@@ -333,6 +333,21 @@ public class OfficeJobsTest {
 	}
 
 	@Test
+	public void j11KeepsThePhotoWhenTheRecorderIsClosedUnused() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "布置作业", "assignment/doGetAssignmentList");
+		Oa.follow(p, "js://showfootbutton/1/" + enc("发作业") + "/" + enc("android.sendhomework") + "/0");
+		tapFooter(p, 0);
+		ClientPage_Fszy f = (ClientPage_Fszy) Oa.next(p);
+		photo(f);
+		f.findViewById(R.id.iv_photo).performClick();
+		java.io.File shot = new java.io.File(shadowOf(f).getNextStartedActivity().getStringExtra("imgpath"));
+		f.findViewById(R.id.btnAddAttachment).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+		assertTrue(shot.getPath(), shot.exists());
+	}
+
+	@Test
 	public void j12WritesAReview() throws Exception {
 		ClientPage p = Oa.open("teacher1", "1", 2001, "我的评语", "oaComment/select");
 		assertTrue(Oa.page(p).contains(enc("android.sendcomment")));
