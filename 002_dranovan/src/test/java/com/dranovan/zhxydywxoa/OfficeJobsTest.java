@@ -111,6 +111,27 @@ public class OfficeJobsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void j15KeepsTheListsItHasWhenTheServerRefusesThem() throws Exception {
+		ClientPage p = Oa.open("teacher1", "1", 2001, "我的报修", "oaEquipmentRepair/allSelect");
+		Oa.js(p, "sendBaoXiu");
+		ClientPage_Wybx f = (ClientPage_Wybx) Oa.next(p);
+		final Spinner dept = (Spinner) f.findViewById(R.id.spinnerBxbm), dev = (Spinner) f.findViewById(R.id.spinnerSbmc2);
+		AppRun.waitFor("the lists", 10, () -> dept.getCount() > 0 && dev.getCount() > 0);
+		f.findViewById(R.id.btn_back).performClick();
+		// the session runs out on the server a moment later (the lists are stamped to the second)
+		Thread.sleep(1100);
+		Object st = ClassLoader.getSystemClassLoader().loadClass("stubs.backend.Store").getMethod("get").invoke(null);
+		java.lang.reflect.Field tokens = st.getClass().getDeclaredField("tokens");
+		tokens.setAccessible(true);
+		((java.util.Map<String, long[]>) tokens.get(st)).get(p.strAccessToken)[1] = 0;
+		Oa.js(p, "sendBaoXiu");
+		f = (ClientPage_Wybx) Oa.next(p);
+		final Spinner dept2 = (Spinner) f.findViewById(R.id.spinnerBxbm), dev2 = (Spinner) f.findViewById(R.id.spinnerSbmc2);
+		AppRun.waitFor("the lists kept", 10, () -> dept2.getCount() > 0 && dev2.getCount() > 0);
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j17SubmitsAnOtherApplication() throws Exception {
 		ClientPage p = Oa.open("teacher1", "1", 2001, "其他申请", "oaOtherApplication/select");
