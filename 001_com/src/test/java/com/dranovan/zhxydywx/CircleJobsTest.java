@@ -316,6 +316,60 @@ public class CircleJobsTest {
 		return (Map<String, Object>) find.invoke(c.getMethod("get").invoke(null), "posts", id);
 	}
 
+	/** B33: a post with eleven likes: the detail page's 全部 lists every liker, and a liker's name opens that person's page. */
+	@Test
+	public void b33_allLikersThenALikersPage() throws Exception {
+		AppRun.backend();
+		Object st = SettingsJobsTest.store();
+		java.util.List<Object> added = new java.util.ArrayList<Object>();
+		for (long u : new long[] {2002, 2003, 2004, 2005, 2006, 2007, 2008, 2009, 2010, 2011}) {
+			java.util.Map<String, Object> l = new java.util.HashMap<String, Object>();
+			l.put("sendId", 2L);
+			l.put("userId", u);
+			l.put("createTime", "2026-12-11 20:00:00");
+			added.add(st.getClass().getMethod("add", String.class, java.util.Map.class).invoke(st, "likes", l));
+		}
+		try {
+			Activity feed = openCircle("parent1");
+			assertTrue(clickLink(inRow(feed, "孩子的手工作品", R.id.item_friendcircle_main_zanlayout), "等11人觉得赞"));
+			final Activity detail = AppRun.next(feed);
+			assertTrue(detail instanceof SsqPeopleMsgInfoActivity);
+			detail.findViewById(R.id.item_friendcircle_main_allzan).performClick();
+			waitFor("every liker listed", new Callable<Boolean>() {
+				public Boolean call() {
+					return !detail.findViewById(R.id.item_friendcircle_main_allzan).isShown();
+				}
+			});
+			assertTrue(clickLink(detail.findViewById(R.id.item_friendcircle_main_zaninfo), "王芳"));
+			Activity person = AppRun.next(detail);
+			assertTrue(person instanceof SsqPeopleMainActivity);
+			assertEquals(2001, person.getIntent().getIntExtra("user", -1));
+		} finally {
+			java.lang.reflect.Method records = st.getClass().getDeclaredMethod("records", String.class);
+			records.setAccessible(true);
+			synchronized (st) {
+				((java.util.List<?>) records.invoke(st, "likes")).removeAll(added);
+			}
+		}
+	}
+
+	/** Taps the first link showing the text in the text views under v; false if there is none. */
+	static boolean clickLink(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
+			android.text.Spanned s = (android.text.Spanned) ((TextView) v).getText();
+			for (android.text.style.ClickableSpan c : s.getSpans(0, s.length(), android.text.style.ClickableSpan.class)) {
+				if (s.subSequence(s.getSpanStart(c), s.getSpanEnd(c)).toString().contains(text)) {
+					c.onClick(v);
+					return true;
+				}
+			}
+		}
+		for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+			if (clickLink(((ViewGroup) v).getChildAt(k), text)) return true;
+		}
+		return false;
+	}
+
 	@Test
 	public void b40_changeCover() {
 		Activity feed = openCircle("parent1");
