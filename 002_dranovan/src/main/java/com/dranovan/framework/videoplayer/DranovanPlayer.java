@@ -238,11 +238,10 @@ public class DranovanPlayer {
 			this.container.removeAllViews();
 		}
 		this.view = new DranovanPlayer$MyView(this, activity);
-		// -2 is WRAP_CONTENT; rule 10 aligns to the parent top and rule 14 with -1 (TRUE) centres
-		// horizontally.
-		this.viewLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		this.viewLayoutParams.addRule(10);
-		this.viewLayoutParams.addRule(14, -1);
+		this.viewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		this.viewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		this.viewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		this.container.addView(this.view, this.viewLayoutParams);
 	}
 
