@@ -1,15 +1,19 @@
 package com.dranovan.framework.videoplayer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.RelativeLayout;
 
 import com.dranovan.zhxydywx.base.LOG;
 
+import java.nio.ByteBuffer;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -47,7 +51,7 @@ public class DranovanPlayer {
 	byte[] pictureBuffer = new byte[1024];
 	private Thread pictureThread;
 	gtplayer nativePlayer;
-	private DranovanPlayer$MyView view;
+	private MyView view;
 	private String deviceId;
 	private String userName;
 	private String password;
@@ -237,7 +241,7 @@ public class DranovanPlayer {
 		if (this.container != null) {
 			this.container.removeAllViews();
 		}
-		this.view = new DranovanPlayer$MyView(this, activity);
+		this.view = new MyView(this, activity);
 		this.viewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		this.viewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -307,4 +311,54 @@ public class DranovanPlayer {
 		}
 	}
 
+	/**
+	 * Draws the player's frames: each pass takes the oldest queued frame (four bytes per pixel, RGBA),
+	 * turns it by the player's rotation and scales it from sourceRect into destRect, and draws again
+	 * 40 ms later for as long as the view is shown.
+	 */
+	static class MyView extends View {
+		private DranovanPlayer player;
+
+		MyView(DranovanPlayer player, Context context) {
+			super(context);
+			this.player = player;
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			if (player.layoutMode.equals("_height,_width,_y,_x")) {
+				setMeasuredDimension(player.videoHeight, player.videoWidth);
+			} else {
+				setMeasuredDimension(player.videoWidth, player.videoHeight);
+			}
+		}
+
+		@Override
+		protected void onDraw(Canvas canvas) {
+			super.onDraw(canvas);
+			Object frame = null;
+			try {
+				frame = player.frameQueue.poll();
+			} catch (Exception e) {
+			}
+			int width = player.frameWidth;
+			int height = player.frameHeight;
+			if (frame instanceof byte[] && ((byte[]) frame).length >= width * height * 4) {
+				if (player.bitmap == null || player.bitmap.getWidth() != width || player.bitmap.getHeight() != height) {
+					player.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+				}
+				player.bitmap.copyPixelsFromBuffer(ByteBuffer.wrap((byte[]) frame, 0, width * height * 4));
+				player.playchecktime = System.currentTimeMillis();
+			}
+			if (player.bitmap != null && player.sourceRect != null && player.destRect != null) {
+				Bitmap turned = Bitmap.createBitmap(player.bitmap, 0, 0, player.bitmap.getWidth(), player.bitmap.getHeight(),
+						player.rotationMatrix, false);
+				canvas.drawBitmap(turned, player.sourceRect, player.destRect, null);
+				if (turned != player.bitmap) {
+					turned.recycle();
+				}
+			}
+			postInvalidateDelayed(40);
+		}
+	}
 }
