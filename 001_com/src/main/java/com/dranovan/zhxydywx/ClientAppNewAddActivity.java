@@ -220,7 +220,7 @@ public class ClientAppNewAddActivity extends Activity {
 			
 		   if(apptype2domian == null){
 			   // Duration 0 is Toast.LENGTH_SHORT.
-			   Toast.makeText(ClientAppNewAddActivity.this, "设置失败，请稍后重试！", 0).show();
+			   Toast.makeText(ClientAppNewAddActivity.this, "设置失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 		   }else{
 			   String id = apptype2domian.getId();
 		      

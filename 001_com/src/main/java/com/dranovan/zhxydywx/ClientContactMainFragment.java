@@ -446,7 +446,7 @@ public class ClientContactMainFragment extends Fragment{
 					if (userid.equals("A")) {
 						if ("-2".equals(userType)) {
 							// Users of type "-2" get a toast instead of opening SsqMainActivity.
-							Toast.makeText(getActivity(), "加入所在学校，才可以浏览更多精彩哦!", 0).show();
+							Toast.makeText(getActivity(), "加入所在学校，才可以浏览更多精彩哦!", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent in = new Intent(getActivity(),
 									SsqMainActivity.class);

@@ -102,7 +102,7 @@ public class ClientMyModisignActivity extends Activity {
 				if (TextUtils.isEmpty(txtValue.getText().toString())) {
 					Toast
 							.makeText(ClientMyModisignActivity.this,
-									"请输入您的签名!", 0).show();
+									"请输入您的签名!", Toast.LENGTH_SHORT).show();
 				} else {
 					// The dialog is dismissed only in handlerSaveInfo, after the worker thread
 					// reports.

@@ -128,10 +128,10 @@ public class ClientNotify_ShowActivity  extends Activity  implements OnPullListe
 				onRefrshComplete();
 				if(result==0){
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mcontext,"加载失败，请稍后重试!",  0).show();
+					Toast.makeText(mcontext,"加载失败，请稍后重试!",  Toast.LENGTH_SHORT).show();
 				}
 				if(result==2){
-					Toast.makeText(mcontext,"已加载全部消息！",  0).show();
+					Toast.makeText(mcontext,"已加载全部消息！",  Toast.LENGTH_SHORT).show();
 				}
 				if(result==3){
 					// Code 3 closes the screen only if the list is still empty when the message
@@ -299,7 +299,7 @@ public class ClientNotify_ShowActivity  extends Activity  implements OnPullListe
 						}
 					}
 					if(mlistDel.size()==0){
-						Toast.makeText(ClientNotify_ShowActivity.this,"请至少选中一条消息进行删除！", 0).show();
+						Toast.makeText(ClientNotify_ShowActivity.this,"请至少选中一条消息进行删除！", Toast.LENGTH_SHORT).show();
 					}else{
 						strModifStatus = "0";
 						rtly_top_check.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class ClientNotify_ShowActivity  extends Activity  implements OnPullListe
 							}
 						};
 						thread.start();
-						Toast.makeText(ClientNotify_ShowActivity.this,"删除成功！", 0).show();
+						Toast.makeText(ClientNotify_ShowActivity.this,"删除成功！", Toast.LENGTH_SHORT).show();
 						// If the delete emptied the screen, try to load an older page. Type 2
 						// makes the loader report code 3 when nothing is left, which closes the
 						// activity.
@@ -332,7 +332,7 @@ public class ClientNotify_ShowActivity  extends Activity  implements OnPullListe
 						}
 					}
 				} catch (Exception e1) {
-					Toast.makeText(ClientNotify_ShowActivity.this,"删除失败，请稍后重试！", 0).show();
+					Toast.makeText(ClientNotify_ShowActivity.this,"删除失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 		}
@@ -762,7 +762,7 @@ public class ClientNotify_ShowActivity  extends Activity  implements OnPullListe
 			};
 			thread.start();
 		} catch (Exception e1) {
-			Toast.makeText(this, "删除失败，请稍后重试！", 0).show();
+			Toast.makeText(this, "删除失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -777,7 +777,7 @@ public class ClientNotify_ShowActivity  extends Activity  implements OnPullListe
 			Message_CollectBll msgcollbll = new Message_CollectBll(this);
 			int count  = msgcollbll.getCountByMsgID(Long.toString(msgid));
 			if(count>0){
-				Toast.makeText(this, "已收藏过，不可以再次收藏", 0).show();
+				Toast.makeText(this, "已收藏过，不可以再次收藏", Toast.LENGTH_SHORT).show();
 				isadd = false;
 			}
 			if(isadd){
@@ -804,11 +804,11 @@ public class ClientNotify_ShowActivity  extends Activity  implements OnPullListe
 					colldomain.setSendername(msgdomain.getSenderName());
 					colldomain.setType(msgdomain.getSendType());
 					msgcollbll.addData(colldomain);
-					Toast.makeText(this, "已收藏", 0).show();
+					Toast.makeText(this, "已收藏", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Exception e1) {
-			Toast.makeText(this, "收藏失败，请稍后重试！", 0).show();
+			Toast.makeText(this, "收藏失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -987,7 +987,7 @@ public class ClientNotify_ShowActivity  extends Activity  implements OnPullListe
 					public void onClick(View v) {
 						ClipboardManager copy = (ClipboardManager)ClientNotify_ShowActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
 				        copy.setText(msg);
-				        Toast.makeText(ClientNotify_ShowActivity.this, "已复制", 0).show();
+				        Toast.makeText(ClientNotify_ShowActivity.this, "已复制", Toast.LENGTH_SHORT).show();
 				        dismiss();
 					}
 				});
@@ -1021,10 +1021,10 @@ public class ClientNotify_ShowActivity  extends Activity  implements OnPullListe
 					public void onClick(View v) {
 						if(ClientNotify_ShowActivity.this.savepic(id))
 						{
-							Toast.makeText(ClientNotify_ShowActivity.this, "保存至相册下", 0).show();
+							Toast.makeText(ClientNotify_ShowActivity.this, "保存至相册下", Toast.LENGTH_SHORT).show();
 						}else
 						{
-							Toast.makeText(ClientNotify_ShowActivity.this, "保存失败", 0).show();
+							Toast.makeText(ClientNotify_ShowActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 						}
 						dismiss();
 					}

@@ -88,7 +88,7 @@ public class ClientPage extends BasePage {
 			// closes; otherwise the token is refreshed, the code is stored as lasturl and
 			// webloadurl is loaded again.
 			if (msg.arg1 == 0) {
-				Toast.makeText(ClientPage.this, "会话超时，已重新登录。", 0).show();
+				Toast.makeText(ClientPage.this, "会话超时，已重新登录。", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			if (msg.arg1 == 1) {

@@ -274,9 +274,9 @@ public class ClientPage_Fspy extends Activity {
 	// 保存评语信息
 	private void saveInfo() {
 		if (TextUtils.isEmpty(txtContent.getText().toString())) {
-			Toast.makeText(this, "请输入评语内容！", 0).show();
+			Toast.makeText(this, "请输入评语内容！", Toast.LENGTH_SHORT).show();
 		} else if (txtContent.getText().toString().length() > 500) {
-			Toast.makeText(this, "评语的长度应为0到500之间！", 0).show();
+			Toast.makeText(this, "评语的长度应为0到500之间！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (spinnerRecvType.getCount() < 1) {
 				Toast.makeText(this, "请选择接收者类型！", Toast.LENGTH_SHORT).show();
@@ -291,7 +291,7 @@ public class ClientPage_Fspy extends Activity {
 					model.setId(reviewDomainID);
 				} else {
 					if (listRecver.size() == 0) {
-						Toast.makeText(this, "请选择收件人！", 0).show();
+						Toast.makeText(this, "请选择收件人！", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					model.setRecipientIds(getPersonIDs(listRecver));

@@ -291,12 +291,12 @@ public class ClientGroupCreateActivity extends Activity implements View.OnClickL
                 // At least one contact and a non-empty name are required. A name of only spaces
                 // passes.
                 if (choise.size() < 1) {
-                    Toast.makeText(this, "请选择至少一个好友！", 0).show();
+                    Toast.makeText(this, "请选择至少一个好友！", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 String groupname = et.getText().toString();
                 if (groupname.equals("")) {
-                    Toast.makeText(this, "请输入群组名称！", 0).show();
+                    Toast.makeText(this, "请输入群组名称！", Toast.LENGTH_SHORT).show();
                     break;
                 }
 
