@@ -168,12 +168,12 @@ public class ClientPage extends BasePage {
 				// if more than 100 pixels, its probably a keyboard...
 				if (height > 100) {
 					if (intShowFoot != -1) {
-						llyt_foot.setVisibility(8);
+						llyt_foot.setVisibility(View.GONE);
 						intShowFoot = 0;
 					}
 				} else {
 					if (intShowFoot != -1) {
-						llyt_foot.setVisibility(0);
+						llyt_foot.setVisibility(View.VISIBLE);
 						intShowFoot = 1;
 					}
 				}

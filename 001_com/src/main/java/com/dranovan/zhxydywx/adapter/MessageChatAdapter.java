@@ -121,10 +121,10 @@ public class MessageChatAdapter<T> extends BaseAdapter {
 		//赋值获取时间内容
 		item_txtTime.setText(map.get("ItemMsgDateTime").toString());
 		LinearLayout item_layout_Time=viewCache.getItem_layout_Time();
-		item_layout_Time.setVisibility(8);
+		item_layout_Time.setVisibility(View.GONE);
 		if(map.get("isShow").toString().equals("1"))
 		{
-			item_layout_Time.setVisibility(0);
+			item_layout_Time.setVisibility(View.VISIBLE);
 		}
 		LinearLayout chart_from_container=viewCache.getChart_from_container();//朋友与自己头像区分
 		LinearLayout chart_container_my=viewCache.getChart_container_my();//朋友与自己头像区分
