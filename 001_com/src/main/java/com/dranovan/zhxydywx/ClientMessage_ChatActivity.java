@@ -1471,7 +1471,7 @@ public class ClientMessage_ChatActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBackMain();
 			handled = true;
 		}
