@@ -26,7 +26,7 @@ public class SpringSecurityUtils {
 	public static IDcUser getUser() {
 		IDcUser user = getThreadLocalUser();
 		if (user != null) {
-			return (IDcUser) user;
+			return user;
 		} else {
 			SecurityContext context = SecurityContextHolder.getContext();
 			if (context == null) {

@@ -259,7 +259,7 @@ public class OperateLogEntityInterceptor extends InsertDataInterceptor {
 					.getAnnotation(OperateLogAnnotation.class);
 			Field[] fields = clazz.getDeclaredFields();
 			for (Field field : fields) {
-				OperateLogAnnotation businessLog = (OperateLogAnnotation) field
+				OperateLogAnnotation businessLog = field
 						.getAnnotation(OperateLogAnnotation.class);
 				LogType[] logTypes;
 				if (businessLog != null) {

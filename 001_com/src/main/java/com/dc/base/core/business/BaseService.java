@@ -407,7 +407,7 @@ public abstract class BaseService implements IBaseService {
 			Map<String,Object> params = new HashMap<String, Object>();
 			T domain;
 			for (Iterator iterator = src.iterator(); iterator.hasNext();) {
-				Object entity = (Object) iterator.next();
+				Object entity = iterator.next();
 				try {
 					// clz needs a no-arg constructor; one failed row aborts the whole conversion.
 					domain = clz.newInstance();
