@@ -89,7 +89,7 @@ public class ClientMainAddSetActivity extends Activity implements
 			}
 			if (bundelBrower.containsKey("type")) {
 				try {
-					type =(int) bundelBrower.getInt("type");
+					type = bundelBrower.getInt("type");
 				} catch (Exception ex) {
 				}
 			}

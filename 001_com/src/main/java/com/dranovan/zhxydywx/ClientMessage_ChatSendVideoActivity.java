@@ -213,7 +213,7 @@ public class ClientMessage_ChatSendVideoActivity extends Activity {
 		// Sizing happens once, the first time the view has a width. For example, width 720 gives
 		// 720 / 1.3333 = 540 px high.
 		if (mheight == 0) {
-			View iv1 = (View) this.findViewById(R.id.movieRecorderView);
+			View iv1 = this.findViewById(R.id.movieRecorderView);
 				int mwidth = iv1.getWidth();
 				if (mwidth > 0) {
 					// 按 4:3 比例设置录像区域高度

@@ -2440,7 +2440,7 @@ public class ClientMessage_GroupChatActivity extends Activity implements OnClick
 	
 
 	public Context getcontext() {
-		return (Context) getApplicationContext();
+		return getApplicationContext();
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class HuodongActivity extends Activity implements OnPullListener{
 				int position_new=Integer.parseInt(v.getTag().toString());
 				if (position_new<mList.size() && position_new>=0)
 				{
-					String ItemID1=((HashMap<String, Object>)mList.get(position_new)).get("ItemID").toString();	
+					String ItemID1=mList.get(position_new).get("ItemID").toString();	
 					MessageBll msgbll=new MessageBll(HuodongActivity.this);
 					String strMsgLinkUrl=msgbll.getMsgLinkUrl(ItemID1);
 					// Only rows whose message has a non-empty link open anything.

@@ -89,7 +89,7 @@ public class MainAppAddGridViewAdapter extends BaseAdapter {
 			cache = (ViewCache)view.getTag();
 		}
 		
-		ImageView iv = (ImageView) cache.getImageView();
+		ImageView iv = cache.getImageView();
 		TextView tv = cache.getTextView();
 		RelativeLayout btn = cache.getRelativeLayout();
 		ImageView iv_set=cache.getImageView_Set();

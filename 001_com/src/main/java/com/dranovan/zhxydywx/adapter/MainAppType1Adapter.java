@@ -89,24 +89,24 @@ public class MainAppType1Adapter<T> extends BaseAdapter {
 		// otherwise keep the previous highlight.
 		if ( seclection == position)
 		{
-            Resources resource=(Resources)context.getResources(); 
+            Resources resource=context.getResources(); 
             // getDefaultColor takes the color for the default state only.
-            ColorStateList csl=(ColorStateList)resource.getColorStateList(R.color.main_top_focus_bg); 
+            ColorStateList csl=resource.getColorStateList(R.color.main_top_focus_bg); 
             if (csl!=null) { 
                 linearLayoutAppType1_1.setBackgroundColor(csl.getDefaultColor()); 
             } 
-            csl=(ColorStateList)resource.getColorStateList(R.color.solid_white); 
+            csl=resource.getColorStateList(R.color.solid_white); 
             if (csl!=null) { 
             	linearLayoutAppType1_2.setBackgroundColor(csl.getDefaultColor()); 
             } 
            
-    		csl=(ColorStateList)resource.getColorStateList(R.color.main_app_text); 
+    		csl=resource.getColorStateList(R.color.main_app_text); 
             if (csl!=null) { 
             	appTypeText.setTextColor(csl.getDefaultColor()); 
             } 
 		} else {
-			Resources resource=(Resources)context.getResources(); 
-            ColorStateList csl=(ColorStateList)resource.getColorStateList(R.color.main_app_type1_bg); 
+			Resources resource=context.getResources(); 
+            ColorStateList csl=resource.getColorStateList(R.color.main_app_type1_bg); 
             // Unselected rows give both layouts the same background, so only the selected row
             // shows two shades.
             if (csl!=null) { 
@@ -114,7 +114,7 @@ public class MainAppType1Adapter<T> extends BaseAdapter {
             	linearLayoutAppType1_2.setBackgroundColor(csl.getDefaultColor()); 
             } 
 
-    		csl=(ColorStateList)resource.getColorStateList(R.color.main_text); 
+    		csl=resource.getColorStateList(R.color.main_text); 
             if (csl!=null) { 
             	appTypeText.setTextColor(csl.getDefaultColor()); 
             } 

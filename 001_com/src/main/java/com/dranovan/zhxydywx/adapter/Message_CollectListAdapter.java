@@ -116,7 +116,7 @@ public class Message_CollectListAdapter extends BaseAdapter {
 			ho = (item) convertView.getTag();
 		}
 		
-		Message_CollectDomain mcd = (Message_CollectDomain) mdate.get(position);
+		Message_CollectDomain mcd = mdate.get(position);
 		ho.itemMsgName_Text.setText(mcd.getSendername());
 		// Takes the text between the first '-' and the first space. For example, "YYYY-MM-DD
 		// hh:mm" gives "MM-DD". A value with no space throws StringIndexOutOfBoundsException.

@@ -69,7 +69,7 @@ public class ClientGroupChatSetActivity extends Activity {
                 public void onClick(View v) {
                     int position_new = Integer.parseInt(v.getTag().toString());
 
-                    UserGroupDomain groupdomain = (UserGroupDomain) items.get(position_new);
+                    UserGroupDomain groupdomain = items.get(position_new);
                     String setinfo = "0";// 0接受信息，1屏蔽信息
                     // Any value other than "0" flips back to "0", so the toggle always ends in one
                     // of the two known states.

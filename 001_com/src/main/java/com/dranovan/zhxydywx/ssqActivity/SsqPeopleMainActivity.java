@@ -87,7 +87,7 @@ public class SsqPeopleMainActivity extends Activity {
 		public void handleMessage(Message msg) {
 			isLoading = false;
 			if (msg.what == 1) {
-				String backurl = (String) msg.getData().getString("backurl");
+				String backurl = msg.getData().getString("backurl");
 				if (backurl != null && !backurl.equals("")) {
 					adapter.setbackurl(backurl);
 				}
