@@ -373,9 +373,9 @@ public class LoginBll {
 					identityId_info = identitylist.get(0).getId();
 				}
 				if (identitylist.size() == 2) {
-					ClientIdentityDomain identityModel1 = (ClientIdentityDomain) identitylist
+					ClientIdentityDomain identityModel1 = identitylist
 							.get(0);
-					ClientIdentityDomain identityModel2 = (ClientIdentityDomain) identitylist
+					ClientIdentityDomain identityModel2 = identitylist
 							.get(1);
 					// 如果包含页面管理员就直接进入他本身的角色
 					boolean ishave = false;

@@ -63,13 +63,13 @@ public class SSQ_MessageBll
 				{
 					if (pagenum == -1)
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal
+						result = mgrHttpDal
 								.getssq_messageInfo(userid, access_token, "",
 										"", "");
 					}
 					else
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal
+						result = mgrHttpDal
 								.getssq_messageInfo(userid, access_token, "",
 										"", String.valueOf(pagenum));
 					}
@@ -78,13 +78,13 @@ public class SSQ_MessageBll
 				{
 					if (pagenum == -1)
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal
+						result = mgrHttpDal
 								.getssq_messageInfo(userid, access_token, "",
 										String.valueOf(maxmsgid), "");
 					}
 					else
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal
+						result = mgrHttpDal
 								.getssq_messageInfo(userid, access_token, "",
 										String.valueOf(maxmsgid),
 										String.valueOf(pagenum));
@@ -97,13 +97,13 @@ public class SSQ_MessageBll
 				{
 					if (pagenum == -1)
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal
+						result = mgrHttpDal
 								.getssq_messageInfo(userid, access_token,
 										String.valueOf(classcode), "", "");
 					}
 					else
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal
+						result = mgrHttpDal
 								.getssq_messageInfo(userid, access_token,
 										String.valueOf(classcode), "",
 										String.valueOf(pagenum));
@@ -113,14 +113,14 @@ public class SSQ_MessageBll
 				{
 					if (pagenum == -1)
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal
+						result = mgrHttpDal
 								.getssq_messageInfo(userid, access_token,
 										String.valueOf(classcode),
 										String.valueOf(maxmsgid), "");
 					}
 					else
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal
+						result = mgrHttpDal
 								.getssq_messageInfo(userid, access_token,
 										String.valueOf(classcode),
 										String.valueOf(maxmsgid),
@@ -253,12 +253,12 @@ public class SSQ_MessageBll
 				{
 					if (pagenum == -1)
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal.getpeoplessq_messageInfo(
+						result = mgrHttpDal.getpeoplessq_messageInfo(
 								userid, access_token, user + "", "", "", "");
 					}
 					else
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal.getpeoplessq_messageInfo(
+						result = mgrHttpDal.getpeoplessq_messageInfo(
 								userid, access_token, user + "", "", "",
 								String.valueOf(pagenum));
 					}
@@ -267,13 +267,13 @@ public class SSQ_MessageBll
 				{
 					if (pagenum == -1)
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal.getpeoplessq_messageInfo(
+						result = mgrHttpDal.getpeoplessq_messageInfo(
 								userid, access_token, user + "", "",
 								String.valueOf(maxmsgid), "");
 					}
 					else
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal.getpeoplessq_messageInfo(
+						result = mgrHttpDal.getpeoplessq_messageInfo(
 								userid, access_token, user + "", "",
 								String.valueOf(maxmsgid), String.valueOf(pagenum));
 					}
@@ -285,13 +285,13 @@ public class SSQ_MessageBll
 				{
 					if (pagenum == -1)
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal.getpeoplessq_messageInfo(
+						result = mgrHttpDal.getpeoplessq_messageInfo(
 								userid, access_token, user + "",
 								String.valueOf(classcode), "", "");
 					}
 					else
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal.getpeoplessq_messageInfo(
+						result = mgrHttpDal.getpeoplessq_messageInfo(
 								userid, access_token, user + "",
 								String.valueOf(classcode), "",
 								String.valueOf(pagenum));
@@ -301,14 +301,14 @@ public class SSQ_MessageBll
 				{
 					if (pagenum == -1)
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal.getpeoplessq_messageInfo(
+						result = mgrHttpDal.getpeoplessq_messageInfo(
 								userid, access_token, user + "",
 								String.valueOf(classcode),
 								String.valueOf(maxmsgid), "");
 					}
 					else
 					{
-						result = (ArrayList<SSQ_MessageDomain>) mgrHttpDal.getpeoplessq_messageInfo(
+						result = mgrHttpDal.getpeoplessq_messageInfo(
 								userid, access_token, user + "",
 								String.valueOf(classcode),
 								String.valueOf(maxmsgid),

@@ -42,7 +42,7 @@ public class SSQ_Message_PlBll
 					.toString();
 
 			SSQ_Message_PlHttpDal mgrHttpDal = new SSQ_Message_PlHttpDal();
-			result = (ArrayList<SSQ_Message_PlDomain>) mgrHttpDal
+			result = mgrHttpDal
 					.getssq_message_plInfo(userid, access_token, ssqmsgid);
 			SSQ_Message_PldbDal dbdal = new SSQ_Message_PldbDal(myactivity);
 			dbdal.addplData(result);
@@ -83,7 +83,7 @@ public class SSQ_Message_PlBll
 					.toString();
 
 			SSQ_Message_PlHttpDal mgrHttpDal = new SSQ_Message_PlHttpDal();
-			result = (ArrayList<SSQ_Message_PlDomain>) mgrHttpDal
+			result = mgrHttpDal
 					.getssq_message_plInfo(userid, pageindex, pagesize,
 							access_token, ssqmsgid);
 			SSQ_Message_PldbDal dbdal = new SSQ_Message_PldbDal(myactivity);

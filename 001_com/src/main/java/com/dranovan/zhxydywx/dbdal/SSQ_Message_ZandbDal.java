@@ -35,7 +35,7 @@ public class SSQ_Message_ZandbDal {
 		try {
 			// A missing identityId makes toString() throw. The empty catch then keeps the default
 			// "0".
-			this.myuserid = ((Object) myContext.getParam("identityId"))
+			this.myuserid = myContext.getParam("identityId")
 					.toString();
 		} catch (Exception ex) {
 
