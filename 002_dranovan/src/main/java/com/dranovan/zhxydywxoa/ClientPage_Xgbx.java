@@ -413,12 +413,12 @@ public class ClientPage_Xgbx extends BasePhotoPickerActivity implements
 
 				} else {
 					String bxbmid = wybxbll
-							.GetDeptIdByName(String.valueOf((Object) spinnerBxbm.getSelectedItem()));
+							.GetDeptIdByName(String.valueOf(spinnerBxbm.getSelectedItem()));
 					if (bxbmid.equals("0")) {
 						Toast.makeText(ClientPage_Xgbx.this, "请选择报修部门！", Toast.LENGTH_SHORT).show();
 					} else {
 						String sbmcid2 = sbmcbll.GetIdByName2(
-								String.valueOf((Object) spinnerSbmc2.getSelectedItem()),sbmcid);
+								String.valueOf(spinnerSbmc2.getSelectedItem()),sbmcid);
 						if (sbmcid2.equals("0")) {
 							Toast.makeText(ClientPage_Xgbx.this, "请重新选择设备名称！", Toast.LENGTH_SHORT).show();
 						} else {
@@ -649,7 +649,7 @@ public class ClientPage_Xgbx extends BasePhotoPickerActivity implements
 				FormFile file = null;
 				 sret = SocketHttpRequester.postFile(posturl, params, file);	
 			}else{
-				FormFile file=new FormFile(imageFile.getName(), (byte[])imgdata,"file", "application/octet-stream");
+				FormFile file=new FormFile(imageFile.getName(), imgdata,"file", "application/octet-stream");
 				 sret = SocketHttpRequester.postFile(posturl, params, file);	
 			}	
 			if (!TextUtils.isEmpty(sret)) {

@@ -58,7 +58,7 @@ public class ClientPage_Yjcg extends Activity {
 		DcAndroidContext AppContext = (DcAndroidContext) getApplicationContext();
 		this.access_token = AppContext.getParam("access_token").toString();
 		this.userType = (String) AppContext.getParam("type");
-		this.id = (String) getIntent().getExtras().getString("id");
+		this.id = getIntent().getExtras().getString("id");
 
 		ImageButton btn_back = (ImageButton) this.findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new android.view.View.OnClickListener() {

@@ -273,7 +273,7 @@ public class SelectPerson1Adapter<T> extends BaseAdapter {
 									strUserID, personList.get(i).get("ItemID")
 											.toString(), "-1");
 							if (selcount == allcount) {
-								HashMap<String, Object> maptype2 = (HashMap<String, Object>) personList
+								HashMap<String, Object> maptype2 = personList
 										.get(i);
 								maptype2.put("ItemSel", "1");
 								personList.set(i, maptype2);

@@ -32,9 +32,9 @@ public class SelectPersonTypeAdapter<T> extends BaseAdapter {
 		
 		// Both color lists are read once, and only their default colors are used, so the
 		// state-dependent colors never apply.
-		Resources resource = (Resources) context.getResources();
-		csl1 = (ColorStateList) resource.getColorStateList(R.color.main_selperson_text1);
-		csl2 = (ColorStateList) resource.getColorStateList(R.color.main_selperson_text2);
+		Resources resource = context.getResources();
+		csl1 = resource.getColorStateList(R.color.main_selperson_text1);
+		csl2 = resource.getColorStateList(R.color.main_selperson_text2);
 	}
 
 	public void setData(ArrayList<T> mData) {

@@ -100,7 +100,7 @@ public class TopLeftOperationAdatper extends BaseAdapter {
 		} else {
 			viewCache = (ViewCache) v.getTag();
 		}
-		final HashMap<String, Object> item = (HashMap<String, Object>) mList.get(position);
+		final HashMap<String, Object> item = mList.get(position);
 		final RelativeLayout layout = viewCache.getRelativeLayout();
 		final ImageView iv=viewCache.getImageView();
 		final TextView tv=viewCache.getTextView();
