@@ -41,7 +41,7 @@ public class FindPwdBll
 			JSONObject object = new JSONObject(result);
 			if (!object.isNull("resultCode") && !object.isNull("msg") && object.getString("resultCode").equals("200"))
 			{
-				return (String) object.getString("msg");
+				return object.getString("msg");
 			}
 		}
 		catch (Exception e)
@@ -69,7 +69,7 @@ public class FindPwdBll
 			JSONObject object = new JSONObject(result);
 			if (!object.isNull("resultCode"))
 			{
-				return (String) object.getString("resultCode");
+				return object.getString("resultCode");
 			}
 		}
 		catch (Exception e)

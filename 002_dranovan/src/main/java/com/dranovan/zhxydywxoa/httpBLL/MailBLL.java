@@ -105,40 +105,40 @@ public class MailBLL
 
 				if (!object.getString("recipientIds").equals("null"))
 				{
-					maildomain.setRecipientIds((String) object.getString("recipientIds"));
+					maildomain.setRecipientIds(object.getString("recipientIds"));
 				}
 				if (!object.getString("recipientName").equals("null"))
 				{
-					maildomain.setRecipientName((String) object.getString("recipientName"));
+					maildomain.setRecipientName(object.getString("recipientName"));
 				}
 				if (!object.getString("bccIds").equals("null"))
 				{
-					maildomain.setBccIds((String) object.getString("bccIds"));
+					maildomain.setBccIds(object.getString("bccIds"));
 				}
 				if (!object.getString("bccNames").equals("null"))
 				{
-					maildomain.setBccNames((String) object.getString("bccNames"));
+					maildomain.setBccNames(object.getString("bccNames"));
 				}
 				if (!object.getString("ccIds").equals("null"))
 				{
-					maildomain.setCcIds((String) object.getString("ccIds"));
+					maildomain.setCcIds(object.getString("ccIds"));
 				}
 				if (!object.getString("ccNames").equals("null"))
 				{
-					maildomain.setCcNames((String) object.getString("ccNames"));
+					maildomain.setCcNames(object.getString("ccNames"));
 				}
 
 				if (!object.getString("title").equals("null"))
 				{
-					maildomain.setTitle((String) object.getString("title"));
+					maildomain.setTitle(object.getString("title"));
 				}
 
 				if (!object.getString("content").equals("null"))
 				{
-					maildomain.setContent((String) object.getString("content"));
+					maildomain.setContent(object.getString("content"));
 				}
-				maildomain.setSmsFlag((String) object.getString("smsFlag"));
-				maildomain.setId((String) object.getString("id"));
+				maildomain.setSmsFlag(object.getString("smsFlag"));
+				maildomain.setId(object.getString("id"));
 
 				if (!object.getString("oaEmailAttsDomains").equals("null"))
 				{
@@ -149,11 +149,11 @@ public class MailBLL
 
 						if (!objectatt.getString("name").equals("null"))
 						{
-							maildomain.setFileName((String) objectatt.getString("name"));
+							maildomain.setFileName(objectatt.getString("name"));
 						}
 						if (!objectatt.getString("path").equals("null"))
 						{
-							maildomain.setFilePath((String) objectatt.getString("path"));
+							maildomain.setFilePath(objectatt.getString("path"));
 						}
 					}
 				}
@@ -187,40 +187,40 @@ public class MailBLL
 			
 			if (!object.getString("recipientIds").equals("null"))
 			{
-				maildomain.setRecipientIds((String) object.getString("recipientIds"));
+				maildomain.setRecipientIds(object.getString("recipientIds"));
 			}
 			if (!object.getString("recipientName").equals("null"))
 			{
-				maildomain.setRecipientName((String) object.getString("recipientName"));
+				maildomain.setRecipientName(object.getString("recipientName"));
 			}
 			if (!object.getString("bccIds").equals("null"))
 			{
-				maildomain.setBccIds((String) object.getString("bccIds"));
+				maildomain.setBccIds(object.getString("bccIds"));
 			}
 			if (!object.getString("bccNames").equals("null"))
 			{
-				maildomain.setBccNames((String) object.getString("bccNames"));
+				maildomain.setBccNames(object.getString("bccNames"));
 			}
 			if (!object.getString("ccIds").equals("null"))
 			{
-				maildomain.setCcIds((String) object.getString("ccIds"));
+				maildomain.setCcIds(object.getString("ccIds"));
 			}
 			if (!object.getString("ccNames").equals("null"))
 			{
-				maildomain.setCcNames((String) object.getString("ccNames"));
+				maildomain.setCcNames(object.getString("ccNames"));
 			}
 
 			if (!object.getString("title").equals("null"))
 			{
-				maildomain.setTitle((String) object.getString("title"));
+				maildomain.setTitle(object.getString("title"));
 			}
 
 			if (!object.getString("content").equals("null"))
 			{
-				maildomain.setContent((String) object.getString("content"));
+				maildomain.setContent(object.getString("content"));
 			}
-			maildomain.setSmsFlag((String) object.getString("smsFlag"));
-			maildomain.setId((String) object.getString("id"));
+			maildomain.setSmsFlag(object.getString("smsFlag"));
+			maildomain.setId(object.getString("id"));
 
 			if (!object.getString("oaEmailAttsDomains").equals("null"))
 			{
@@ -231,11 +231,11 @@ public class MailBLL
 
 					if (!objectatt.getString("name").equals("null"))
 					{
-						maildomain.setFileName((String) objectatt.getString("name"));
+						maildomain.setFileName(objectatt.getString("name"));
 					}
 					if (!objectatt.getString("path").equals("null"))
 					{
-						maildomain.setFilePath((String) objectatt.getString("path"));
+						maildomain.setFilePath(objectatt.getString("path"));
 					}
 				}
 			}

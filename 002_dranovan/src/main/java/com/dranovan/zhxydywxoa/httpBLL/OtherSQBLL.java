@@ -28,7 +28,7 @@ public class OtherSQBLL {
 		if (!object.isNull("resultCode")
 			&& object.getString("resultCode").equals("200")) {
 		    if (!object.isNull("msg")) {
-			return (String) object.getString("msg");
+			return object.getString("msg");
 		    }
 		}
 	    }

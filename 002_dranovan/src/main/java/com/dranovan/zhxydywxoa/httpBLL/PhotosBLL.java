@@ -61,12 +61,12 @@ public class PhotosBLL {
 			}
 
 			if (orgCode.equals(strCode)) {
-				response = (String) (SocketHttpRequester
+				response = (SocketHttpRequester
 						.postFile(
 								"http://www.campus-oa.example/zhxy-oa-mobile/client/psPersonPhoto/save?access_token="
 										+ access_token, params, files)).trim();
 			} else {
-				response = (String) (SocketHttpRequester
+				response = (SocketHttpRequester
 						.postFile(
 								"http://www.campus-oa.example/zhxy-oa-mobile/client/oaClassPhoto/save?access_token="
 										+ access_token, params, files)).trim();
