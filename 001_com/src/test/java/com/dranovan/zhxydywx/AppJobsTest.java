@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Apps tab jobs (P01-P03), from the app's start through its screens against the stub backend. */
+/** Apps tab jobs, from the app's start through its screens against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class AppJobsTest {

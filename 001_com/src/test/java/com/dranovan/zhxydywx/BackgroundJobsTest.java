@@ -41,7 +41,7 @@ import com.dranovan.zhxydywx.service.BackRunService;
 import com.dranovan.zhxydywx.service.IMChatService;
 import com.dranovan.zhxydywx.service.PushService;
 
-/** Jobs A06 (told of a login elsewhere), A07 (the background services a login starts), A08 (a notification for an unread notice);
+/** The user told of a login elsewhere, the background services a login starts, a notification for an unread notice;
  * the renewal of an expired token. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** One-to-one chat (C01-C07) between the app's user parent1 (2003) and teacher2 (2010) on a plain smack connection. */
+/** One-to-one chat between the app's user parent1 (2003) and teacher2 (2010) on a plain smack connection. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends ChatRun {
 	Activity main;
@@ -212,7 +212,7 @@ public class ChatJobsTest extends ChatRun {
 		assertEquals("#!AMR\n-reply-", play(conv, "2''"));
 	}
 
-	/** The chat server goes down and comes back (A07, A08, C06): the chat goes on both ways, what failed meanwhile goes after 重发. */
+	/** The chat server goes down and comes back: the chat goes on both ways, what failed meanwhile goes after 重发. */
 	@Test
 	public void c06_chatGoesOnAfterTheServerComesBack() throws Exception {
 		Activity conv = chatWith("网络不太好");

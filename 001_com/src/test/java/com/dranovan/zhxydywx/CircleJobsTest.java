@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Class circle jobs (B24-B41), driven from the app's start through its screens against the stub backend. */
+/** Class circle jobs, driven from the app's start through its screens against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class CircleJobsTest {
@@ -297,7 +297,7 @@ public class CircleJobsTest {
 			assertFalse(AppRun.screenText(person).contains("孩子的手工作品"));
 			View day = MessageJobsTest.rowView(person.getWindow().getDecorView(), "明天上午春游", R.id.item_friendcircle_people_main_tv_date);
 			assertEquals(String.format("%02d", ago.get(Calendar.DAY_OF_MONTH)), ((TextView) day).getText().toString());
-			// B33: the post's row opens its detail page with the comments
+			// The post's row opens its detail page with the comments
 			Activity detail = postDetail(person, "明天上午春游");
 			assertTrue(detail instanceof SsqPeopleMsgInfoActivity);
 			waitText(detail, "收到，谢谢老师！");
@@ -316,7 +316,7 @@ public class CircleJobsTest {
 		return (Map<String, Object>) find.invoke(c.getMethod("get").invoke(null), "posts", id);
 	}
 
-	/** B33: a post with eleven likes: the detail page's 全部 lists every liker, and a liker's name opens that person's page. */
+	/** A post with eleven likes: the detail page's 全部 lists every liker, and a liker's name opens that person's page. */
 	@Test
 	public void b33_allLikersThenALikersPage() throws Exception {
 		AppRun.backend();
@@ -524,14 +524,14 @@ public class CircleJobsTest {
 		Activity feed = AppRun.waitNext(fx, 15);
 		waitText(feed, "值得一看");
 
-		// B36: the link opens in the in-app browser
+		// The link opens in the in-app browser
 		inRow(feed, "值得一看", R.id.item_friendcircle_main_weblayout).performClick();
 		Activity web = AppRun.next(feed);
 		assertTrue(web instanceof SsqWebPageActivity);
 		WebView wv = (WebView) web.findViewById(R.id.web_brower);
 		assertTrue(shadowOf(wv).getLastLoadedUrl(), shadowOf(wv).getLastLoadedUrl().startsWith("http://www.edu.example/article/12"));
 
-		// X02: the page menu copies the link, then re-shares it into the circle (B37 from a post)
+		// The page menu copies the link, then re-shares it into the circle (as from a post)
 		web.findViewById(R.id.friendcircle_webmore).performClick();
 		Activity menu = AppRun.next(web);
 		assertTrue(menu instanceof ClientMainAddSetActivity);

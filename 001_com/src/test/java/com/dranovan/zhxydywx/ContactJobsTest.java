@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.dranovan.zhxydywx.adapter.bean.Contact;
 
 /**
- * Jobs of the contacts tab (K01-K05) and sharing into the app (E01): each from the launcher, logged in through the
+ * Jobs of the contacts tab and sharing into the app: each from the launcher, logged in through the
  * login screen, against the stub backend (seed: parent2 2004 is a parent in teacher1's class 2001 and teacher2's
  * 2010; teacher2 lets anyone add him, teacher3 2011 refuses everyone; parent2 has asked teacher1 to be friends).
  */

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Group chats (G01-G02, B17-B23): the app's user teacher2 (2010), the other member parent1 (2003) on a plain smack connection. */
+/** Group chats: the app's user teacher2 (2010), the other member parent1 (2003) on a plain smack connection. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest extends ChatRun {
 	final BlockingQueue<Packet> all = new LinkedBlockingQueue<Packet>();
@@ -274,7 +274,7 @@ public class GroupJobsTest extends ChatRun {
 		assertEquals(Message.Type.groupchat, m.getType());
 	}
 
-	/** B23: the browser no screen starts (started here as the platform would); demo data, as the code builds it. */
+	/** The browser no screen starts (started here as the platform would); demo data, as the code builds it. */
 	@Test
 	public void b23_departmentAndClassBrowser() {
 		Activity main = login("teacher2");

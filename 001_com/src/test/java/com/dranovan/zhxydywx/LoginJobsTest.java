@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.dranovan.zhxydywx.adapter.WelcomeGuideGallery;
 
-/** Jobs A01-A05: guide pages, auto login, login, identity choice, find password; the login screen's checks. */
+/** Guide pages, auto login, login, identity choice, find password; the login screen's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	@Before

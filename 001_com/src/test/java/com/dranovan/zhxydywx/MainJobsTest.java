@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs X01 (the main screen's "+" menu) and E02 (paying an order: the Alipay stand-in answers unpaid). */
+/** The main screen's "+" menu and paying an order (the Alipay stand-in answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 	@Before

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs of the messages tab (M01-M06) and favourites (F01): each from the launcher,
+ * Jobs of the messages tab and favourites: each from the launcher,
  * logged in through the login screen, against the stub backend. Notices are put into the stub's message centre
  * first, for parent2 (identity 2004), each job under its own business type.
  */

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The "me" tab and the profile (U01-U04, B15, B16), reached from the launcher and the login screen. */
+/** The "me" tab and the profile, reached from the launcher and the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

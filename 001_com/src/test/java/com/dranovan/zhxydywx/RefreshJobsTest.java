@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The messages tab's pull-to-refresh (M01): a notice the message centre got since is shown after the user's pull. */
+/** The messages tab's pull-to-refresh: a notice the message centre got since is shown after the user's pull. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshJobsTest {
 

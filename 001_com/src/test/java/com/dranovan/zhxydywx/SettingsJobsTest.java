@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings jobs (B01-B14): from the launcher, the login screen and the "me" tab's settings row, against the stub backend. */
+/** Settings jobs: from the launcher, the login screen and the "me" tab's settings row, against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -161,7 +161,7 @@ public class SettingsJobsTest {
 		return code;
 	}
 
-	// ------------------------------------------------------------ B01-B03
+	// ------------------------------------------------------------ cache, log out, switch account
 
 	@Test
 	public void clearCacheEmptiesTheCacheDirectories() throws Exception {
@@ -211,7 +211,7 @@ public class SettingsJobsTest {
 		assertEquals("", text(login, R.id.password));
 	}
 
-	// ------------------------------------------------------------ B04-B05 account management
+	// ------------------------------------------------------------ account management
 
 	@Test
 	public void switchIdentityLogsInAsTheOtherRole() {
@@ -283,7 +283,7 @@ public class SettingsJobsTest {
 		};
 	}
 
-	// ------------------------------------------------------------ B06-B09 safety and privacy
+	// ------------------------------------------------------------ safety and privacy
 
 	@Test
 	public void changePassword() {
@@ -407,7 +407,7 @@ public class SettingsJobsTest {
 		}
 	}
 
-	// ------------------------------------------------------------ B10-B12 local settings
+	// ------------------------------------------------------------ local settings
 
 	@Test
 	public void doNotDisturbHours() {
@@ -468,7 +468,7 @@ public class SettingsJobsTest {
 		assertTrue(main.isDestroyed());
 	}
 
-	// ------------------------------------------------------------ B13-B14 about
+	// ------------------------------------------------------------ about
 
 	@Test
 	public void aboutShowsNewVersionAndDownloadsIt() {

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
-/** Jobs C1, C2, C4: method results cached and evicted, background runs, properties injected into fields. */
+/** Method results cached and evicted, background runs, properties injected into fields. */
 public class AopJobsTest {
 
 	public interface School {

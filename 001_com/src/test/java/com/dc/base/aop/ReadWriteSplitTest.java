@@ -17,7 +17,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.transaction.annotation.Transactional;
 
-/** Job A12: service calls routed to the replica or the master by their @Transactional. */
+/** Service calls routed to the replica or the master by their @Transactional. */
 public class ReadWriteSplitTest {
 
 	public interface Repo {

@@ -18,7 +18,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
 import org.subethamail.wiser.Wiser;
 
-/** Jobs D1, D4, D5: code book lookups, Freemarker rendering and templated mail to a real SMTP server. */
+/** Code book lookups, Freemarker rendering and templated mail to a real SMTP server. */
 public class UiJobsTest {
 
 	public static class Codes implements ICodeBookProvider {

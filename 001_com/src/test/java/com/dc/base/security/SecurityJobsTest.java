@@ -31,7 +31,7 @@ import org.springframework.security.authentication.event.AuthenticationSuccessEv
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.context.SecurityContextHolder;
 
-/** Jobs B1-B3, B5 and C3: current user, permission voter, login history, session registry over the key/value cache. */
+/** Current user, permission voter, login history, session registry over the key/value cache. */
 public class SecurityJobsTest {
 
 	/** An in-memory ICacheService handed to the cache manager. */

@@ -31,7 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs E1-E8, E10: Excel, zip, files, id numbers, bean reflection, SAX, HTTP calls, messages. */
+/** Excel, zip, files, id numbers, bean reflection, SAX, HTTP calls, messages. */
 public class UtilJobsTest {
 
 	public static class Row {
@@ -187,7 +187,7 @@ public class UtilJobsTest {
 		assertEquals("Excute AfterCallAble error!", new ApplicationException("Excute AfterCallAble error!").getMessage());
 	}
 
-	/** C5: values are held per thread; freeContext drops the subsystem code and nothing else. */
+	/** Values are held per thread; freeContext drops the subsystem code and nothing else. */
 	@Test
 	public void threadContextKeepsValuesPerThread() throws Exception {
 		ProjectContext.setSubsystemCode("oa");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Android base jobs G1-G3 as app 1 joins them: its Application, its activity stack, its update check and download. */
+/** Android base jobs as app 1 joins them: its Application, its activity stack, its update check and download. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseJobsTest {
 
@@ -56,7 +56,7 @@ public class BaseJobsTest {
 		return main;
 	}
 
-	/** G1: the app runs as DcAndroidContext, set up at start; login keeps its state in the app params that the screens read. */
+	/** The app runs as DcAndroidContext, set up at start; login keeps its state in the app params that the screens read. */
 	@Test
 	public void appContextHoldsLoginState() {
 		Activity main = login();
@@ -72,7 +72,7 @@ public class BaseJobsTest {
 		assertTrue(AppRun.screenText(main).contains((String) app.getParam("name")));
 	}
 
-	/** G2: the screens the user opened are on the stack; "switch account" finishes them all and opens the login screen. */
+	/** The screens the user opened are on the stack; "switch account" finishes them all and opens the login screen. */
 	@Test
 	public void switchAccountFinishesTheOpenScreens() {
 		Activity main = login();
@@ -91,7 +91,7 @@ public class BaseJobsTest {
 		assertEquals(ClientLoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** G3: on start the app finds a newer version on the server; "update" downloads the APK and offers to install it. */
+	/** On start the app finds a newer version on the server; "update" downloads the APK and offers to install it. */
 	@Test
 	public void updateDownloadsTheNewApk() throws Exception {
 		AppRun.backend();

@@ -14,7 +14,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
-/** Job A11: inserts and updates of logged fields leave operate-log rows with field details. */
+/** Inserts and updates of logged fields leave operate-log rows with field details. */
 public class OperateLogTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionCallback;
 import org.springframework.transaction.support.TransactionTemplate;
 
-/** Jobs A1-A3, A5, A6, A10: BaseDao, JsictHibernateDaoSupport and BaseService on Hibernate 3 + H2 in a Spring context. */
+/** BaseDao, JsictHibernateDaoSupport and BaseService on Hibernate 3 + H2 in a Spring context. */
 public class DaoJobsTest {
 
 	public static class PersonDao extends BaseDao<Person> {

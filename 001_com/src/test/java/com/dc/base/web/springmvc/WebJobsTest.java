@@ -29,7 +29,7 @@ import org.springframework.web.client.RestTemplate;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
-/** Jobs A7-A9: REST error mapping, request search filters and list paging in Spring MVC. */
+/** REST error mapping, request search filters and list paging in Spring MVC. */
 public class WebJobsTest {
 
 	/** A servlet request holding parameters and attributes. */

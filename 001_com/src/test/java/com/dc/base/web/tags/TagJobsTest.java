@@ -22,7 +22,7 @@ import org.springframework.mock.web.MockServletContext;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 
-/** Jobs B4, D2, D3: the permission tag, code/item select tags and search filter inputs in a JSP page. */
+/** The permission tag, code/item select tags and search filter inputs in a JSP page. */
 public class TagJobsTest {
 
 	private final MockHttpServletRequest request = new MockHttpServletRequest();

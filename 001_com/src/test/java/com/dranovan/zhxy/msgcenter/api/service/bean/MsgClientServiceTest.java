@@ -37,7 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
-/** Jobs F0-F7: the message-center client against a local HTTP server and a Redis stand-in handed in by Spring. */
+/** The message-center client against a local HTTP server and a Redis stand-in handed in by Spring. */
 public class MsgClientServiceTest {
 
 	/** Keeps what the client writes to Redis. */
