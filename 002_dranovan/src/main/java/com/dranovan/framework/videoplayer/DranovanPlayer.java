@@ -255,7 +255,6 @@ public class DranovanPlayer {
 
 	public void Stop() {
 		this.playing = false;
-		this.playing = false;
 		// The polling thread exits when its sleep is interrupted; the native player is then
 		// stopped and released, and Play() runs init() again.
 		if ((this.pictureThread != null) && (!this.pictureThread.isInterrupted())) {
