@@ -214,11 +214,10 @@ public class ClientMessage_ChatSendLocationActivity extends Activity implements
 			finish();
 			break;
 		case R.id.sendlocation_submit:
+			ToastUtil.toastShort(context, "请稍候");
 			if (centerlocation == null || adapter == null) {
-				ToastUtil.toastShort(context, "请稍候");
 				break;
 			}
-			ToastUtil.toastShort(context, "请稍候");
 			map.clear();
 			//添加中心点的图片，到那时获取截屏图片的时候就不用去掉那张图片了
 			BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.location_he);
