@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -117,7 +118,8 @@ public class SsqWebPageActivity extends Activity{
 			WebSettings webSettings = web_brower.getSettings();
 			webSettings.setAllowFileAccess(true);
 			webSettings.setJavaScriptEnabled(true);
-			web_brower.addJavascriptInterface(this, "android.zhxy");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) // 之前的系统会把本页的全部公开方法交给网页
+				web_brower.addJavascriptInterface(this, "android.zhxy");
 			web_brower.setWebViewClient(new WebViewClient() {
 				
 				
