@@ -301,8 +301,7 @@ public class SbmcBLL {
 			while (cursor.moveToNext()) {
 				SbmcInfo info = new SbmcInfo();
 				info.setName(cursor.getString(cursor.getColumnIndex("name")));
-				info.setId(String.valueOf(cursor.getInt(cursor
-						.getColumnIndex("id"))));
+				info.setId(cursor.getString(cursor.getColumnIndex("id")));
 				info.setType(cursor.getString(cursor.getColumnIndex("type")));
 				info.setTypeid(cursor
 						.getString(cursor.getColumnIndex("typeid")));
