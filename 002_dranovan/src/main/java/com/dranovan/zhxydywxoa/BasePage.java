@@ -91,13 +91,13 @@ public class BasePage extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 判断是否是视频文件，如果是则用自带的播放器播放
                 boolean isflag = false;
-                if (url.indexOf(".3gp") != -1) {
+                if (url.indexOf(".3gp") != -1 && url.toLowerCase().indexOf("download:") == -1) {
                     Intent localIntent = new Intent("android.intent.action.VIEW");
                     Uri localUri = Uri.parse(url);
                     localIntent.setDataAndType(localUri, "video/3gp");
                     startActivity(localIntent);
                     isflag = true;
-                } else if (url.indexOf(".mp4") != -1) {
+                } else if (url.indexOf(".mp4") != -1 && url.toLowerCase().indexOf("download:") == -1) {
                     Intent localIntent = new Intent("android.intent.action.VIEW");
                     Uri localUri = Uri.parse(url);
                     localIntent.setDataAndType(localUri, "video/mp4");
