@@ -153,22 +153,25 @@ public class OfficeJobsTest {
 	@Test
 	public void j16EditsARepairFromTheList() throws Exception {
 		AppRun.backend();
-		Oa.http(Oa.OA + "oaEquipmentRepair/save", "access_token=" + Oa.token("teacher2") + "&reportDepart=D2&reportType=1&reportDeviceId=503"
-				+ "&reportMobile=13800000004&reportTitle=" + enc("空调不制冷") + "&reportContent=" + enc("会议室"));
+		// the device is of the second equipment type, so the form has to select that type for it
+		Oa.http(Oa.OA + "oaEquipmentRepair/save", "access_token=" + Oa.token("teacher2") + "&reportDepart=D2&reportType=0&reportDeviceId=502"
+				+ "&reportMobile=13800000004&reportTitle=" + enc("投影仪不亮") + "&reportContent=" + enc("一(1)班"));
 		ClientPage p = Oa.open("teacher2", "1", 2010, "我的报修", "oaEquipmentRepair/allSelect");
 		String html = Oa.page(p);
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("空调不制冷.*?android\\.goToBxEdit\\('(\\d+)'\\)").matcher(html);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("投影仪不亮.*?android\\.goToBxEdit\\('(\\d+)'\\)").matcher(html);
 		assertTrue(html, m.find());
 		Oa.js(p, "goToBxEdit", m.group(1));
 		final ClientPage_Xgbx f = (ClientPage_Xgbx) Oa.next(p);
 		final EditText title = (EditText) f.findViewById(R.id.bxzt_edit);
 		AppRun.waitFor("the repair", 10, () -> title.getText().length() > 0);
-		assertEquals("空调不制冷", title.getText().toString());
-		title.setText("空调漏水");
+		assertEquals("投影仪不亮", title.getText().toString());
+		title.setText("投影仪闪烁");
 		f.findViewById(R.id.btn_Submit).performClick();
 		confirmed("报修修改成功！");
 		html = back(p);
-		assertTrue(html.contains("空调漏水") && !html.contains("空调不制冷"));
+		assertTrue(html.contains("投影仪闪烁") && !html.contains("投影仪不亮"));
+		String saved = Oa.http(Oa.OA + "oaEquipmentRepair/get/" + m.group(1) + "?access_token=" + Oa.token("teacher2"), null);
+		assertTrue(saved, saved.contains("\"reportDeviceId\":\"502\""));
 	}
 
 	@Test
@@ -406,9 +409,15 @@ public class OfficeJobsTest {
 	public void j14RepliesToAMail() throws Exception {
 		AppRun.backend();
 		String t2 = Oa.token("teacher2");
-		Oa.http(Oa.OA + "oaEmail/doSend", "access_token=" + t2 + "&recipientIds=2001&title=" + enc("借书") + "&content=" + enc("有空吗") + "&smsFlag=0");
+		Oa.upload(Oa.OA + "oaEmail/doSend?access_token=" + t2, "clip.mp4", new byte[] {0, 0, 0, 24}, "recipientIds", "2001", "title", "借书", "content", "有空吗", "smsFlag", "0");
 		ClientPage p = Oa.open("teacher1", "1", 2001, "我的邮箱", "oaEmailOwner/inbox");
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("借书.*?android\\.goToMailReply\\('(\\d+)','reply'\\)").matcher(Oa.page(p));
+		String html = Oa.page(p);
+		// a video attachment is a download as well: the browser gets its address
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("借书.*?href=\"download:([^\"]+\\.mp4)\"").matcher(html);
+		assertTrue(html, m.find());
+		Oa.follow(p, "download:" + m.group(1));
+		assertEquals(m.group(1), shadowOf(p).getNextStartedActivity().getDataString());
+		m = java.util.regex.Pattern.compile("借书.*?android\\.goToMailReply\\('(\\d+)','reply'\\)").matcher(html);
 		assertTrue(m.find());
 		Oa.js(p, "goToMailReply", m.group(1), "reply");
 		final ClientPage_Yjhf f = (ClientPage_Yjhf) Oa.next(p);
