@@ -139,7 +139,8 @@ public class EntityFilter implements Serializable {
 
 	/**
 	 * Adds the conditions, group-by and orders to the query text. An existing where clause is
-	 * extended with "and"; existing group-by or order-by parts stay at the end.
+	 * extended with "and"; existing group-by or order-by parts stay at the end, and the
+	 * filter's group-by goes before an existing order-by.
 	 */
 	public String renderQL(String baseQL) {
 		String lower = baseQL.toLowerCase();
@@ -158,7 +159,7 @@ public class EntityFilter implements Serializable {
 		}
 		ql.append(tail);
 		if (groupByClause != null && groupByClause.trim().length() > 0 && !tail.toLowerCase().contains(" group by ")) {
-			ql.append(" group by ").append(groupByClause);
+			ql.insert(ql.length() - tail.length(), " group by " + groupByClause);
 		}
 		for (int i = 0; i < orderNames.size(); i++) {
 			ql.append(i > 0 || tail.toLowerCase().contains(" order by ") ? ", " : " order by ");

@@ -31,6 +31,10 @@ public class DaoJobsTest {
 			return executeNativeSqlQuery("select name, areacode from Person order by name", info);
 		}
 
+		List<Object[]> perArea(EntityFilter ef) {
+			return executeQuery(ef, "select areacode, count(*) from Person order by areacode");
+		}
+
 		List<Person> mapped() {
 			return getListForClass("select ID, NAME, AREACODE from Person order by NAME", Person.class);
 		}
@@ -139,6 +143,13 @@ public class DaoJobsTest {
 		EntityFilter between = new EntityFilter();
 		between.addFilter("name", Op.BETWEEN, new String[] { "b", "d" });
 		assertEquals(2, (int) run(s -> dao.getTotalCount(between)));
+		// a group-by on a query that ends in an order-by goes before it
+		EntityFilter grouped = new EntityFilter();
+		grouped.addFilter("name", Op.NOT_IN, new String[] { "eve" });
+		grouped.setGroupByClause("areacode");
+		List<Object[]> areas = run(s -> dao.perArea(grouped));
+		assertEquals(4, areas.size());
+		assertEquals("320101", areas.get(0)[0]);
 	}
 
 	@Test
