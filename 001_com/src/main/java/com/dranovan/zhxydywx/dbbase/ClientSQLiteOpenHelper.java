@@ -330,7 +330,7 @@ public class ClientSQLiteOpenHelper extends SQLiteOpenHelper {
 	public void del(String TBL_NAME,int id){
 		if(db==null)
 			db=this.getWritableDatabase();
-		db.delete(TBL_NAME, "_id=?", new String[] { String.valueOf(id) });
+		db.delete(TBL_NAME, "id=?", new String[] { String.valueOf(id) });
 	}
 	/**
 	 * 获取数据列的总数

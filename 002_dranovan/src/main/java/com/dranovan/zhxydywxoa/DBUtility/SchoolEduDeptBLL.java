@@ -28,7 +28,7 @@ public class SchoolEduDeptBLL {
     }
     /********更新数据到SQLITE******/
     public void addToSqlData(String access_token,String schid,String stradddate) { 
-    	String url="http://www.edu-oa.example/zhxy-oa-mobile/client/oaCommon/getAllSchsOfEduMaster"+schid+"?access_token="+access_token;
+    	String url="http://www.edu-oa.example/zhxy-oa-mobile/client/oaCommon/getAllSchsOfEduMaster/"+schid+"?access_token="+access_token;
     	List<SchoolEduDeptInfo> pxxlist=getList(url);
     	if (pxxlist !=null) {
         	ClientSQLiteOpenHelper helper = new ClientSQLiteOpenHelper(context.getApplicationContext());
