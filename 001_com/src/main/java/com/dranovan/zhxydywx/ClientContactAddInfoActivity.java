@@ -1,6 +1,7 @@
 package com.dranovan.zhxydywx;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,13 +170,18 @@ public class ClientContactAddInfoActivity extends Activity {
 				}
 				if (bundel.containsKey("headUrl")) {
 					try {
-						// Skips an empty URL and the literal text "null". A load failure is
-						// swallowed and leaves the head image unchanged.
+						// Skips an empty URL and the literal text "null". The image is fetched in
+						// the background; a load failure leaves the head image unchanged.
 						if (!"".equals(bundel.getString("headUrl"))
 								&& !"null".equals(bundel.getString("headUrl")))
-							imgHead.setImageBitmap(asyncImageLoader
-									.loadImageFromUrl(bundel
-											.getString("headUrl")));
+							asyncImageLoader.loadDrawable(bundel.getString("headUrl"),
+									new AsyncImageLoader.ImageCallback() {
+										public void imageLoaded(Bitmap image) {
+											if (image != null) {
+												imgHead.setImageBitmap(image);
+											}
+										}
+									});
 					} catch (Exception e) {
 					}
 				}

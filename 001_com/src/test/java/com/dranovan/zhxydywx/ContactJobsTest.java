@@ -235,6 +235,62 @@ public class ContactJobsTest {
 		assertTrue(friends("2003-2010"));
 	}
 
+	/** The found person's head, from a server that answers only once the test lets it: both screens show while it loads. */
+	@Test
+	public void k04_headsLoadBehindTheShownScreens() throws Exception {
+		final java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(13, 13, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		final java.util.concurrent.CountDownLatch let = new java.util.concurrent.CountDownLatch(1);
+		final boolean[] waited = new boolean[1];
+		com.sun.net.httpserver.HttpServer heads = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		heads.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		heads.createContext("/", ex -> {
+			try {
+				waited[0] |= !let.await(10, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new java.io.IOException(e);
+			}
+			ex.sendResponseHeaders(200, png.size());
+			ex.getResponseBody().write(png.toByteArray());
+			ex.close();
+		});
+		heads.start();
+		Object chen = identity(2010L);
+		Field head = chen.getClass().getField("headImg");
+		Object was = head.get(chen);
+		try {
+			final Activity add = newFriends(contacts("parent1"));
+			head.set(chen, "http://127.0.0.1:" + heads.getAddress().getPort() + "/2010.png");
+			final Activity info = found(add, "13800000004", "陈刚");
+			let.countDown();
+			AppRun.waitFor("the head on the row and on the card", 10, new Callable<Boolean>() {
+				public Boolean call() {
+					return width(MessageJobsTest.rowView(add.findViewById(R.id.lvContacts), "陈刚", R.id.icon)) == 13
+							&& width(info.findViewById(R.id.imgHead)) == 13;
+				}
+			});
+			assertFalse("a screen waited for the head", waited[0]);
+		} finally {
+			head.set(chen, was);
+			heads.stop(0);
+		}
+	}
+
+	private static int width(View v) {
+		android.graphics.drawable.Drawable d = ((android.widget.ImageView) v).getDrawable();
+		Bitmap b = d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
+		return b == null ? 0 : b.getWidth();
+	}
+
+	/** The stub backend's identity, read under its lock. */
+	private static Object identity(Long id) throws ReflectiveOperationException {
+		Class<?> c = ClassLoader.getSystemClassLoader().loadClass("stubs.backend.Store");
+		Object st = c.getMethod("get").invoke(null);
+		synchronized (st) {
+			return ((Map<?, ?>) c.getField("identities").get(st)).get(id);
+		}
+	}
+
 	@Test
 	public void k04_refusedAndOverLongGreeting() {
 		Activity info = found(newFriends(contacts("parent2")), "13800000008", "孙丽");

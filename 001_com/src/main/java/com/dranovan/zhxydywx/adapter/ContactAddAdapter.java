@@ -1,6 +1,7 @@
 package com.dranovan.zhxydywx.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class ContactAddAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, final ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.contact_add_item, null);
@@ -184,9 +185,17 @@ public class ContactAddAdapter<T> extends BaseAdapter {
 
 			holder.head.setTag(userID);
 			if (!headUrl.equals("")) {
-				// The bitmap returned by loadImageFromUrl is set directly inside getView.
-				holder.head.setImageBitmap(asyncImageLoader
-						.loadImageFromUrl(headUrl));				
+				// A head already loaded is set at once. Otherwise the row shows none until the
+				// background download finds its head again by the userID tag.
+				holder.head.setImageBitmap(asyncImageLoader.loadDrawable(headUrl, userID,
+						new AsyncImageLoader.ImageUrlCallback() {
+							public void imageLoaded(Bitmap image, String imageUrl, String id) {
+								View head = parent.findViewWithTag(id);
+								if (head != null) {
+									((ImageView) head).setImageBitmap(image);
+								}
+							}
+						}));
 			}
 			else{
 				// Rows without a head URL show the default head.

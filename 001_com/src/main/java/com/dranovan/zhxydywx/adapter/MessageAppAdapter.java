@@ -1,6 +1,7 @@
 package com.dranovan.zhxydywx.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,10 +105,18 @@ public class MessageAppAdapter extends ArrayAdapter<MessageApp>{
 			holder.txtTime.setText(time);
 			holder.imgThumbnail.setTag(messageid);
 			
-			// The bitmap is set straight from the call's result, so the image fetch completes
-			// inside getView. A null thumbnail throws and is caught above.
+			// A thumbnail already loaded is set at once. Otherwise the background download finds
+			// the row again by the messageid tag. A null thumbnail throws and is caught above.
 			if(!thumbnail.equals("")){				
-				holder.imgThumbnail.setImageBitmap(asyncImageLoader.loadImageFromUrl(thumbnail));
+				holder.imgThumbnail.setImageBitmap(asyncImageLoader.loadDrawable(thumbnail, messageid,
+						new AsyncImageLoader.ImageUrlCallback() {
+							public void imageLoaded(Bitmap image, String imageUrl, String id) {
+								View thumb = listview.findViewWithTag(id);
+								if (thumb != null) {
+									((ImageView) thumb).setImageBitmap(image);
+								}
+							}
+						}));
 			}else{
 				holder.imgThumbnail.setImageResource(R.drawable.lt_head);
 			}
