@@ -148,6 +148,9 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 			initRecord();
 		} catch (Exception e) {
 			e.printStackTrace();
+			cancelRecord();
+			freeCameraResource();
+			return;
 		}
 		mTimeCount = 0;
 		mProgressBar.setProgress(0);
@@ -158,10 +161,18 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 				mTimeCount++;
 				mProgressBar.setProgress(mTimeCount);
 				if (mTimeCount == mRecordMaxTime) {
-					stop();
-					if (mOnRecordFinishListener != null) {
-						mOnRecordFinishListener.onRecordFinish();
-					}
+					post(new Runnable() {
+						public void run() {
+							// 在界面线程结束，不与界面上的停止、取消并发；已取消时不再结束
+							if (mTimeCount < mRecordMaxTime) {
+								return;
+							}
+							stop();
+							if (mOnRecordFinishListener != null) {
+								mOnRecordFinishListener.onRecordFinish();
+							}
+						}
+					});
 				}
 			}
 		}, 1000, 1000);
