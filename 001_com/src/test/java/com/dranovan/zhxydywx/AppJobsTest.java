@@ -74,14 +74,22 @@ public class AppJobsTest {
 
 	/**
 	 * The office app is not installed yet: the tap on a shown view offered the package that app 1 bundles to the
-	 * installer, and started nothing else. The user installs it there.
+	 * installer, and started nothing else. The user installs it there. The installer reads it through the app's
+	 * provider, from a file no other app can replace.
 	 */
 	static void installOfficeApp(Activity a) {
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme());
 		assertNull(shadowOf(a).getNextStartedActivity());
-		PackageInfo oa = a.getPackageManager().getPackageArchiveInfo(install.getData().getPath(), 0);
+		java.io.File apk = new java.io.File(a.getCacheDir(), "oa.apk");
+		try (java.io.InputStream in = a.getContentResolver().openInputStream(install.getData())) {
+			java.nio.file.Files.copy(in, apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		PackageInfo oa = a.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
 		assertEquals("com.dranovan.zhxydywxoa", oa.packageName);
 		shadowOf(a.getPackageManager()).installPackage(oa);
 	}

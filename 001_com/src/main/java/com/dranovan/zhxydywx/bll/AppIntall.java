@@ -3,7 +3,7 @@ package com.dranovan.zhxydywx.bll;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
+import android.os.Build;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,15 +21,11 @@ public class AppIntall {
 	}
 
 	/**
-	 * 把assets中的assetName复制为存储卡zhxy目录下的apkName，再打开安装界面；
+	 * 把assets中的assetName复制为本应用私有目录下的apkName（别的应用改不了），再打开安装界面；
 	 * assets中没有该文件或复制失败时抛出IOException
 	 */
 	public void intallApp(String apkName, String assetName) throws IOException {
-		File dir = new File(Environment.getExternalStorageDirectory(), "zhxy");
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		File apk = new File(dir, apkName);
+		File apk = new File(context.getFilesDir(), apkName);
 		InputStream in = context.getAssets().open(assetName);
 		try {
 			FileOutputStream out = new FileOutputStream(apk);
@@ -45,9 +41,13 @@ public class AppIntall {
 		} finally {
 			in.close();
 		}
+		// 7.0以前安装程序按路径读取，之后经ApkProvider读取
+		apk.setReadable(true, false);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? Uri.parse("content://" + context.getPackageName() + ".apk/" + apkName) : Uri.fromFile(apk),
+				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 }
