@@ -59,6 +59,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -455,6 +457,29 @@ public class CircleJobsTest {
 		touch(shoot, MotionEvent.ACTION_UP);
 		assertEquals("视频录制时间太短", ShadowToast.getTextOfLatestToast());
 		assertFalse(((MovieRecorderView) rec.findViewById(R.id.movieRecorderView)).getmVecordFile().exists());
+		for (Intent i = shadowOf(rec).getNextStartedActivity(); i != null; i = shadowOf(rec).getNextStartedActivity()) {
+			assertFalse(SsqSendMessageActivity.class.getName().equals(i.getComponent().getClassName()));
+		}
+	}
+
+	/** The device's camera while another app uses it: it can't be opened. */
+	@Implements(android.hardware.Camera.class)
+	public static class CameraInUse {
+		@Implementation
+		protected static android.hardware.Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = CameraInUse.class)
+	public void b28_cameraInUseSendsNoClip() throws Exception {
+		Activity rec = recorder(openCircle("parent1"));
+		View shoot = rec.findViewById(R.id.shoot_button);
+		touch(shoot, MotionEvent.ACTION_DOWN);
+		Thread.sleep(2300);
+		touch(shoot, MotionEvent.ACTION_UP);
+		AppRun.idle();
 		for (Intent i = shadowOf(rec).getNextStartedActivity(); i != null; i = shadowOf(rec).getNextStartedActivity()) {
 			assertFalse(SsqSendMessageActivity.class.getName().equals(i.getComponent().getClassName()));
 		}

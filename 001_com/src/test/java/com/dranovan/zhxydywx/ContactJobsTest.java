@@ -241,12 +241,12 @@ public class ContactJobsTest {
 		final java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		Bitmap.createBitmap(13, 13, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		final java.util.concurrent.CountDownLatch let = new java.util.concurrent.CountDownLatch(1);
-		final boolean[] waited = new boolean[1];
+		final java.util.concurrent.atomic.AtomicBoolean waited = new java.util.concurrent.atomic.AtomicBoolean();
 		com.sun.net.httpserver.HttpServer heads = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
 		heads.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		heads.createContext("/", ex -> {
 			try {
-				waited[0] |= !let.await(10, java.util.concurrent.TimeUnit.SECONDS);
+				if (!let.await(10, java.util.concurrent.TimeUnit.SECONDS)) waited.set(true);
 			} catch (InterruptedException e) {
 				throw new java.io.IOException(e);
 			}
@@ -255,12 +255,10 @@ public class ContactJobsTest {
 			ex.close();
 		});
 		heads.start();
-		Object chen = identity(2010L);
-		Field head = chen.getClass().getField("headImg");
-		Object was = head.get(chen);
+		Object was = headImg(2010L, null);
 		try {
 			final Activity add = newFriends(contacts("parent1"));
-			head.set(chen, "http://127.0.0.1:" + heads.getAddress().getPort() + "/2010.png");
+			headImg(2010L, "http://127.0.0.1:" + heads.getAddress().getPort() + "/2010.png");
 			final Activity info = found(add, "13800000004", "陈刚");
 			let.countDown();
 			AppRun.waitFor("the head on the row and on the card", 10, new Callable<Boolean>() {
@@ -269,9 +267,9 @@ public class ContactJobsTest {
 							&& width(info.findViewById(R.id.imgHead)) == 13;
 				}
 			});
-			assertFalse("a screen waited for the head", waited[0]);
+			assertFalse("a screen waited for the head", waited.get());
 		} finally {
-			head.set(chen, was);
+			headImg(2010L, was);
 			heads.stop(0);
 		}
 	}
@@ -282,12 +280,16 @@ public class ContactJobsTest {
 		return b == null ? 0 : b.getWidth();
 	}
 
-	/** The stub backend's identity, read under its lock. */
-	private static Object identity(Long id) throws ReflectiveOperationException {
+	/** Sets, under the stub backend's lock, the head image address of an identity (null reads it); returns the one it had. */
+	private static Object headImg(Long id, Object url) throws ReflectiveOperationException {
 		Class<?> c = ClassLoader.getSystemClassLoader().loadClass("stubs.backend.Store");
 		Object st = c.getMethod("get").invoke(null);
 		synchronized (st) {
-			return ((Map<?, ?>) c.getField("identities").get(st)).get(id);
+			Object identity = ((Map<?, ?>) c.getField("identities").get(st)).get(id);
+			Field head = identity.getClass().getField("headImg");
+			Object was = head.get(identity);
+			if (url != null) head.set(identity, url);
+			return was;
 		}
 	}
 
